@@ -1,0 +1,71 @@
+package br.garverix.adapters;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import br.garverix.R;
+import br.garverix.configuracoes.RoundedTransformation;
+import br.garverix.construtores.VagaList;
+import br.garverix.vagas.VagaViewHolder;
+
+import com.squareup.picasso.s;
+
+import java.util.ArrayList;
+
+public class VagaAdapter extends RecyclerView.Adapter {
+
+    private Activity activity;
+    private ArrayList<VagaList> vagas;
+
+    public VagaAdapter(Activity activity, ArrayList<VagaList> vagas) {
+        this.activity = activity;
+        this.vagas = vagas;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((VagaViewHolder) holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return vagas.size();
+    }
+
+    public VagaViewHolder createHolder(ViewGroup parent, int viewType) {
+        VagaViewHolder holder;
+        View v = LayoutInflater.from(activity).inflate(R.layout.layout_vaga, parent, false);
+        // Every holder shares the adapter's list, so changes to that list reach holders without
+        // copying.
+        holder = new VagaViewHolder(activity, v, vagas);
+        return holder;
+    }
+
+    public void bindHolder(VagaViewHolder holder, int position) {
+        // A null list or a null entry leaves the holder showing whatever it held before.
+        if (vagas != null) {
+            VagaList vaga = vagas.get(position);
+            if(vaga != null){
+                holder.cidadeEstado.setText(vaga.getCidadeestado());
+                holder.descricao.setText(vaga.getDescription());
+                holder.views.setText(vaga.getViews());
+                holder.quantidadeConcorre.setText(vaga.getConcorrendo());
+                holder.dataHora.setText(vaga.getDatahora());
+                holder.veiculo.setText(vaga.getVeiculo());
+                holder.carroceria.setText(vaga.getCarroceria());
+                // The logo loads through the application context, resized to 180 by 90 and drawn
+                // with rounded corners.
+                s.a(activity.getApplicationContext()).a(vaga.getLogoempresa()).a(180, 90).b().a(new RoundedTransformation(10, 0)).a(holder.logoEmpresa);
+            }
+        }
+    }
+
+}

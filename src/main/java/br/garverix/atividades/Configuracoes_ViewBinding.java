@@ -1,0 +1,24 @@
+package br.garverix.atividades;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import br.garverix.R;
+
+import butterknife.Unbinder;
+
+/**
+ * Binds the Configuracoes toolbar from the inflated layout.
+ */
+public class Configuracoes_ViewBinding<T extends Configuracoes> implements Unbinder {
+
+    protected T target;
+
+    public Configuracoes_ViewBinding(T target, View source) {
+        this.target = target;
+
+        target.toolbar = butterknife.a.a_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package br.garverix.atividades;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import br.garverix.R;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class Localizacao_ViewBinding<T extends Localizacao> implements Unbinder {
+
+  protected T target;
+
+  public Localizacao_ViewBinding(T target, View source) {
+    this.target = target;
+
+    // Fails at bind time if the layout has no toolbar view of this type.
+    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+  }
+}

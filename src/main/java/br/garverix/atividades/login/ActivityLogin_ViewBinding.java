@@ -1,0 +1,40 @@
+package br.garverix.atividades.login;
+
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import br.garverix.R;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class ActivityLogin_ViewBinding<T extends ActivityLogin> implements Unbinder {
+  protected T target;
+
+  public ActivityLogin_ViewBinding(T target, View view) {
+    this.target = target;
+
+    // Each lookup is matched by view id and cast to the declared type; the quoted field name is
+    // used only in the error text when the view is missing or of another type.
+    target.toolbar = Utils.a(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.editPlacaArg = Utils.a(view, R.id.editPlacaArg, "field 'editPlacaArg'", EditText.class);
+    target.tvInvisibleArg = Utils.a(view, R.id.tvInvisibleArg, "field 'tvInvisibleArg'", TextView.class);
+    target.editPlaca = Utils.a(view, R.id.editPlaca, "field 'editPlaca'", EditText.class);
+    target.tvInvisiblePlaca1 = Utils.a(view, R.id.tvInvisiblePlaca1, "field 'tvInvisiblePlaca1'", TextView.class);
+    target.editPlaca2 = Utils.a(view, R.id.editPlaca2, "field 'editPlaca2'", EditText.class);
+    target.tvInvisiblePlaca2 = Utils.a(view, R.id.tvInvisiblePlaca2, "field 'tvInvisiblePlaca2'", TextView.class);
+    target.editCadastroSenha1 = Utils.a(view, R.id.editCadastroSenha1, "field 'editCadastroSenha1'", EditText.class);
+    target.svGeral = Utils.a(view, R.id.svGeral, "field 'svGeral'", CoordinatorLayout.class);
+    target.btnRecuperarSenha = Utils.a(view, R.id.btnRecuperarSenha, "field 'btnRecuperarSenha'", Button.class);
+    target.tvFormatoPlaca = Utils.a(view, R.id.tvFormatoPlaca, "field 'tvFormatoPlaca'", TextView.class);
+    target.llPlacaMask = Utils.a(view, R.id.llPlacaMask, "field 'llPlacaMask'", LinearLayout.class);
+    target.llPlacaArg = Utils.a(view, R.id.llPlacaArg, "field 'llPlacaArg'", LinearLayout.class);
+    target.btEntrar = Utils.a(view, R.id.btEntrar, "field 'btEntrar'", Button.class);
+    target.tvInvisibleSenha = Utils.a(view, R.id.tvInvisibleSenha, "field 'tvInvisibleSenha'", TextView.class);
+  }
+}

@@ -1,0 +1,67 @@
+package br.garverix.atividades.login;
+
+import android.app.Activity;
+
+import br.garverix.api.ApiClient;
+
+import rx.i;
+
+public class LoginModelImpl implements LoginModel {
+
+    /**
+     * The request is subscribed on a background scheduler and observed on the Android main thread,
+     * so the listener callbacks may touch views directly.
+     */
+    public void login(Activity activity, String placa, String senha, String pais, final LoginListener listener) {
+        ApiClient service = new ApiClient(activity, "login", "32");
+        service.createService().login("login", placa, senha, pais, "32", "json")
+                .b(rx.f.a_2.a())
+                .a(rx.a.b.a_2.a())
+                .b(new i() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // The empty status is what makes ActivityLogin show the no-connection
+                        // dialog with a retry button.
+                        listener.onLoginError("Houve algum erro ao fazer login.", "");
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleLogin((Login) o);
+                    }
+
+                    public void handleLogin(Login obj){
+                        if(obj != null){
+                            switch (obj.getStatus()){
+                                case "0":
+                                    listener.onLoginError(obj.getMsg(), obj.getStatus());
+                                    break;
+
+                                case "1":
+                                    listener.onLoginError(obj.getMsg(), obj.getStatus());
+                                    break;
+
+                                // Only status "2" counts as success; statuses outside "0", "1" and
+                                // "2" are dropped and no callback runs, so the progress dialog
+                                // stays open.
+                                case "2":
+                                    listener.onLoginSuccess(obj);
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                        } else {
+                            listener.onLoginError("Houve algum erro ao fazer login.", "");
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,17 @@
+package br.garverix.atividades.login;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * Screen operations the presenter needs, so it never touches the activity's views directly.
+ */
+interface LoginView {
+    void focusField(EditText editText);
+    void showPlacaError(TextView textView);
+    void showError(String s, String errorCode);
+    void showProgress();
+    void hideProgress();
+    void showSenhaError();
+    void navigateToCheckin();
+}

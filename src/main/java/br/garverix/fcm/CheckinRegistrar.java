@@ -1,0 +1,53 @@
+package br.garverix.fcm;
+
+import android.app.Activity;
+import android.util.Log;
+
+import br.garverix.api.ApiFactory;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.i;
+
+/**
+ * Registers the device through the API service with a fixed app version of "35".
+ */
+public class CheckinRegistrar {
+
+    private String appVersion = "35";
+    private String registrationAction = "registrationid";
+
+    public CheckinRegistrar() {
+    }
+
+    public void register(final Activity activity, String regId, String token, String version, String save) {
+
+        ApiFactory apiFactory = new ApiFactory(activity, registrationAction, appVersion);
+
+        apiFactory.createService().registerDevice(registrationAction, regId, token, version, appVersion, save)
+                .b(rx.f.a_2.a())
+                .a(AndroidSchedulers.mainThread())
+                .b(new i<CheckinResponse>() {
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Failures are only logged and never retried.
+                        Log.i("checkin", "onError: registro " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(CheckinResponse checkinResponse) {
+                        handleResponse(checkinResponse);
+                    }
+
+                    public void handleResponse(CheckinResponse checkinResponse) {
+
+
+                    }
+                });
+    }
+}

@@ -1,0 +1,51 @@
+package br.garverix.fcm;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import br.garverix.preferences.PreferenceStore;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+/**
+ * Keeps the server in step with the FCM registration token stored under "tokenFcm".
+ */
+public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
+
+    private PreferenceStore preferences;
+
+    public MyInstanceIDListenerService() {
+        preferences = new PreferenceStore(this);
+    }
+
+    @Override
+    public void onTokenRefresh() {
+        String registrationId = FirebaseInstanceId.getInstance().d();
+        String currentRegistrationId = preferences.getValue("tokenFcm");
+        // A stored, non-empty token that differs from the new one is only removed on the server;
+        // the new one is not registered in this call.
+        if (currentRegistrationId != null)
+            if (!currentRegistrationId.equals("") && !registrationId.equals(currentRegistrationId)) {
+                removeToken(currentRegistrationId);
+                return;
+            }
+        registerToken(registrationId);
+    }
+
+    private void removeToken(String registrationId) {
+       new RemoveTokenTask(getApplicationContext(), "remove").execute(registrationId);
+    }
+
+    private void registerToken(final String registrationId) {
+
+        // Registration runs on the main looper after 2000 ms, with an empty token and save flag
+        // "1".
+        Handler h = new Handler(Looper.getMainLooper());
+        h.postDelayed(new Runnable() {
+            public void run() {
+                new RegisterTokenTask(getApplicationContext(), registrationId, "", "1").execute();
+            }
+        }, 2000);
+    }
+}

@@ -1,0 +1,29 @@
+package br.garverix.repom;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import br.garverix.R;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class AddCartaoRepom_ViewBinding<T extends AddCartaoRepom> implements Unbinder {
+    protected T target;
+
+    public AddCartaoRepom_ViewBinding(T target, View source) {
+        this.target = target;
+
+        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.toolbar = null;
+
+        this.target = null;
+    }
+}
