@@ -15,10 +15,11 @@ public class ServerConfig {
     }
 
     /**
-     * The context is never used; the URL is fixed.
+     * The context is never used; the system property "garverix.baseUrl" points the app at another
+     * backend (such as the stand-in on this machine), and the fixed URL is the default.
      */
     public String getBaseUrl(){
-        String accessUser = "https://www.cargoline.example/";
+        String accessUser = System.getProperty("garverix.baseUrl", "https://www.cargoline.example/");
         return accessUser;
     }
 }

@@ -293,7 +293,7 @@ public class EmpresasDialogs {
                                 // field is emptied.
                                 cityCode = String.valueOf(contentItem.getId());
                                 radiusLayout.setVisibility(View.VISIBLE);
-                                cityName = contentItem.getName();
+                                cityName = contentItem.getNome();
                             }
                         });
                         cityInput.addTextChangedListener(new TextWatcher() {

@@ -47,7 +47,7 @@ public class PreferenceStore {
     public void saveFiltro(Filtro filtro) {
         SharedPreferences.Editor editor = context.getSharedPreferences("MY_SHARED_PREF_FILTER",Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
-        String json = gson.b(filtro);
+        String json = gson.toJson(filtro);
         editor.putString("filter", json);
         editor.commit();
     }
