@@ -25,7 +25,7 @@ import br.garverix.interfaces.Callback2;
 import br.garverix.preferences.PreferenceStore;
 import br.garverix.web.WebViewLoader;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -66,12 +66,12 @@ public class CargasAdapter extends RecyclerView.Adapter {
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.i() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.G();
-                    lastVisibleItem = layoutManager.o();
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // The load-more request fires once and then blocks further calls until
                     // finishLoading() clears loading, so fast scrolling does not queue duplicate
                     // requests.
@@ -154,7 +154,7 @@ public class CargasAdapter extends RecyclerView.Adapter {
 
         // The logo URL is the shared base path from Fretes joined with the item's image name,
         // resized to 180 by 90 and drawn with rounded corners.
-        s.a(cargas).a(freteItem.getCaminho() + itemPosition.getImagem()).a(180, 90).b().a(new RoundedTransformation(10, 0)).a(cardHolder.logo);
+        Picasso.with(cargas).load(freteItem.getCaminho() + itemPosition.getImagem()).resize(180, 90).centerCrop().transform(new RoundedTransformation(10, 0)).into(cardHolder.logo);
     }
 
     public void updateReadState(CardViewHolder holder, CargasList itemPosition) {

@@ -10,7 +10,7 @@ import br.garverix.R;
 import br.garverix.construtores.VagaList;
 import br.garverix.vagas.VagaViewHolder;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class ConcorridasAdapter extends RecyclerView.Adapter {
         holder.veiculo.setText(vaga.getVeiculo());
         holder.carroceria.setText(vaga.getCarroceria());
         // The logo loads without resizing or rounding.
-        s.a(activity.getApplicationContext()).a(vaga.getLogoempresa()).a(holder.logoEmpresa);
+        Picasso.with(activity.getApplicationContext()).load(vaga.getLogoempresa()).into(holder.logoEmpresa);
     }
 
 }

@@ -11,7 +11,7 @@ import br.garverix.configuracoes.RoundedTransformation;
 import br.garverix.construtores.VagaList;
 import br.garverix.vagas.VagaViewHolder;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class VagaAdapter extends RecyclerView.Adapter {
                 holder.carroceria.setText(vaga.getCarroceria());
                 // The logo loads through the application context, resized to 180 by 90 and drawn
                 // with rounded corners.
-                s.a(activity.getApplicationContext()).a(vaga.getLogoempresa()).a(180, 90).b().a(new RoundedTransformation(10, 0)).a(holder.logoEmpresa);
+                Picasso.with(activity.getApplicationContext()).load(vaga.getLogoempresa()).resize(180, 90).centerCrop().transform(new RoundedTransformation(10, 0)).into(holder.logoEmpresa);
             }
         }
     }

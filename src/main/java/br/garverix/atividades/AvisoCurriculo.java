@@ -25,7 +25,7 @@ public class AvisoCurriculo extends AppCompatActivity{
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         btnResultado = (Button)findViewById(R.id.btnResultadoCurriculo);
         btnResultado.setOnClickListener(new View.OnClickListener() {

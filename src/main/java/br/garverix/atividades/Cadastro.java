@@ -52,22 +52,22 @@ import br.garverix.adapters.SpinnerPaisAdapter;
 import br.garverix.atividades.abertura.ActivityAbertura;
 import br.garverix.atividades.zopim.ActivityZopim;
 import br.garverix.configuracoes.FormHolder;
-import br.garverix.configuracoes.Mascara;
-import br.garverix.configuracoes.MensagemErro;
-import br.garverix.configuracoes.Utils;
+import br.garverix.configuracoes.Mascaras;
+import br.garverix.configuracoes.ErrorMessage;
+import br.garverix.configuracoes.AppUtils;
 import br.garverix.construtores.Operadora;
 import br.garverix.construtores.SpinnerPais;
 import br.garverix.construtores.TelefoneTipo;
 import br.garverix.dialogs.ListPickerDialog;
 import br.garverix.dialogs.MessageDialog;
-import br.garverix.fcm.FcmRegistrar;
+import br.garverix.fcm.CheckinRegistrar;
 import br.garverix.localizacao.Cidade;
 import br.garverix.localizacao.CityCatalog;
 import br.garverix.localizacao.Country;
 import br.garverix.localizacao.CountryRepository;
 import br.garverix.localizacao.Estado;
 import br.garverix.localizacao.EstadoRepository;
-import br.garverix.modelos.Anos;
+import br.garverix.options.AnoVeiculo;
 import br.garverix.modelos.Carroceria;
 import br.garverix.modelos.Rastreador;
 import br.garverix.modelos.TipoVeiculo;
@@ -100,76 +100,76 @@ public class Cadastro extends AppCompatActivity {
 
 	DatabaseReference dbReference;
 	String placaArg;
-	@BindView
+	@BindView(R.id.tvInvisibleRastreador)
 	TextView rastreadorError;
-	@BindView
+	@BindView(R.id.tvInvisibleCarroceria)
 	TextView carroceriaError;
-	@BindView
+	@BindView(R.id.tvInvisibleTipo)
 	TextView tipoError;
-	@BindView
+	@BindView(R.id.btnPlacaExiste)
 	Button btnPlacaExiste;
-	@BindView
+	@BindView(R.id.btnChat)
 	Button btnChat;
-	@BindView
+	@BindView(R.id.tvInvisibleAno)
 	TextView anoError;
-	private FcmRegistrar fcmRegistrar;
-	@BindView
+	private CheckinRegistrar fcmRegistrar;
+	@BindView(R.id.editCadastroPais)
 	EditText editCadastroPais;
-	@BindView
+	@BindView(R.id.editCadastroEstado)
 	EditText editCadastroEstado;
-	@BindView
+	@BindView(R.id.tiCadastroPais)
 	TextInputLayout tiCadastroPais;
-	@BindView
+	@BindView(R.id.tiCadastroEstado)
 	TextInputLayout tiCadastroEstado;
-	@BindView
+	@BindView(R.id.tvFormatoPlaca)
 	TextView llAlterarPais;
-	@BindView
+	@BindView(R.id.etTipoVeiculo)
 	EditText etTipoVeiculo;
-	@BindView
+	@BindView(R.id.etAno)
 	EditText etAno;
-	@BindView
+	@BindView(R.id.etCarroceria)
 	EditText etCarroceria;
-	@BindView
+	@BindView(R.id.etRastreador)
 	EditText etRastreador;
-	@BindView
+	@BindView(R.id.llPlacaArg)
 	LinearLayout llPlacaArg;
-	@BindView
+	@BindView(R.id.editPlaca)
 	EditText campoPlaca;
-	@BindView
+	@BindView(R.id.editPlaca2)
 	EditText campoPlaca2;
-	@BindView
+	@BindView(R.id.editCadastroSenha1)
 	EditText campoSenha1;
-	@BindView
+	@BindView(R.id.editCadastroNome)
 	EditText campoNome;
-	@BindView
+	@BindView(R.id.editPlacaArg)
 	EditText campoPlacaArg;
-	@BindView
+	@BindView(R.id.tvInvisiblePlaca1)
 	TextView tvInvisiblePlaca1;
-	@BindView
+	@BindView(R.id.tvInvisiblePlaca2)
 	TextView tvInvisiblePlaca2;
-	@BindView
+	@BindView(R.id.llTelefones)
 	LinearLayout llTelefones;
-	@BindView
+	@BindView(R.id.toolbar)
 	Toolbar toolbar;
-	@BindView
+	@BindView(R.id.btnRecuperarSenha)
 	Button btnRecuperarSenha;
-	@BindView
+	@BindView(R.id.tvInvisibleArg)
 	TextView tvInvisibleArg;
-	@BindView
+	@BindView(R.id.tvInvisibleNome)
 	TextView tvInvisibleNome;
-	@BindView
+	@BindView(R.id.tvInvisibleCidade)
 	TextView tvInvisibleCidade;
-	@BindView
+	@BindView(R.id.tvInvisibleEstado)
 	TextView tvInvisibleEstado;
-	@BindView
+	@BindView(R.id.tvInvisiblePais)
 	TextView tvInvisiblePais;
-	@BindView
+	@BindView(R.id.vfCadastrar)
 	ViewFlipper vfCadastrar;
-	@BindView
+	@BindView(R.id.editTextEstadoEmpresas)
 	AutoCompleteTextView editTextEstadoEmpresas;
-	@BindView
+	@BindView(R.id.llLayoutparams)
 	LinearLayout llLayoutparams;
-	@BindView
+	@BindView(R.id.llPlacaMask)
 	LinearLayout llPlacaMask;
 	private AutoCompleteTextView campoCidade;
 	private String telaAnterior;
@@ -205,8 +205,8 @@ public class Cadastro extends AppCompatActivity {
 		setContentView(R.layout.act_novo_cadastro);
 		ButterKnife.bind(this);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
-		fcmRegistrar = new FcmRegistrar();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		fcmRegistrar = new CheckinRegistrar();
 		Intent intent  = getIntent();
 		placa1   = intent.getStringExtra("placa1");
 		placa2   = intent.getStringExtra("placa2");
@@ -215,7 +215,7 @@ public class Cadastro extends AppCompatActivity {
 		pais = intent.getStringExtra("pais");
 		if (pais.equals("Argentina")) {
 			String formatoPlaca = getResources().getString(R.string.mudar_placa_argentina);
-			((TextView) findViewById(R.id.tvFormatoPlaca)).setText(Utils.fromHtml(formatoPlaca + " <u>Alterar</u>?"));
+			((TextView) findViewById(R.id.tvFormatoPlaca)).setText(AppUtils.toSpanned(formatoPlaca + " <u>Alterar</u>?"));
 			llPlacaArg.setVisibility(View.VISIBLE);
 			llPlacaMask.setVisibility(View.GONE);
 			campoPlacaArg.requestFocus();
@@ -226,7 +226,7 @@ public class Cadastro extends AppCompatActivity {
 		}
 		else {
 			String formatoPlaca = getResources().getString(R.string.mudar_placa_brasil);
-			((TextView) findViewById(R.id.tvFormatoPlaca)).setText(Utils.fromHtml(formatoPlaca + " <u>Alterar</u>?"));
+			((TextView) findViewById(R.id.tvFormatoPlaca)).setText(AppUtils.toSpanned(formatoPlaca + " <u>Alterar</u>?"));
 			llPlacaArg.setVisibility(View.GONE);
 			llPlacaMask.setVisibility(View.VISIBLE);
 			campoPlaca.requestFocus();
@@ -242,15 +242,15 @@ public class Cadastro extends AppCompatActivity {
 		 */
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_pais, null);
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.b((View) dialogView);
-		dialogBuilder.a("País");
-		dialogBuilder.a("Salvar", new DialogInterface.OnClickListener() {
+		dialogBuilder.setView((View) dialogView);
+		dialogBuilder.setTitle("País");
+		dialogBuilder.setPositiveButton("Salvar", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		dialogPais = dialogBuilder.b();
+		dialogPais = dialogBuilder.create();
 		/**
 		 * SETANDO NOS PAÍSES PARA MANUSEIO EM LISTA
 		 */
@@ -415,8 +415,8 @@ public class Cadastro extends AppCompatActivity {
 				EstadoRepository repository = new EstadoRepository();
 				ArrayList<Estado> list = repository.listar();
 				ListPickerDialog dialog = new ListPickerDialog(Cadastro.this);
-				dialog.carregarLista("Estado", list);
-				dialog.exibir();
+				dialog.showListDialog("Estado", list);
+				dialog.show();
 			}
 		});
 
@@ -427,19 +427,19 @@ public class Cadastro extends AppCompatActivity {
 				TipoVeiculo cat = new TipoVeiculo();
 				ArrayList<TipoVeiculo> list = cat.listar();
 				ListPickerDialog dialog = new ListPickerDialog(Cadastro.this);
-				dialog.carregarTiposVeiculo("Tipo de Veículo", list);
-				dialog.exibir();
+				dialog.showVehicleTypeList("Tipo de Veículo", list);
+				dialog.show();
 			}
 		});
 		database    = FirebaseDatabase.getInstance();
-		dbReference = this.database.a("dados");
+		dbReference = this.database.getReference("dados");
 		etCarroceria.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				ListPickerDialog dialog = new ListPickerDialog(Cadastro.this);
-				dialog.carregarCarrocerias("Carroceria", carrocerias);
-				dialog.exibir();
+				dialog.showStatusList("Carroceria", carrocerias);
+				dialog.show();
 			}
 		});
 		etRastreador.setOnClickListener(new OnClickListener() {
@@ -449,19 +449,19 @@ public class Cadastro extends AppCompatActivity {
 				Rastreador cat = new Rastreador();
 				ArrayList<Rastreador> list = cat.listar();
 				ListPickerDialog dialog = new ListPickerDialog(Cadastro.this);
-				dialog.carregarLista("Rastreador", list);
-				dialog.exibir();
+				dialog.showListDialog("Rastreador", list);
+				dialog.show();
 			}
 		});
 		etAno.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Anos cat = new Anos();
-				ArrayList<String> list = cat.listar();
+				AnoVeiculo cat = new AnoVeiculo();
+				ArrayList<String> list = cat.getAnos();
 				ListPickerDialog dialog = new ListPickerDialog(Cadastro.this);
-				dialog.carregarLista("Ano", list);
-				dialog.exibir();
+				dialog.showListDialog("Ano", list);
+				dialog.show();
 			}
 		});
 		campoNome.addTextChangedListener(new TextWatcher() {
@@ -603,7 +603,7 @@ public class Cadastro extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-			new br.garverix.dialogs.ContactDialog(Cadastro.this).exibir();
+			new br.garverix.dialogs.ContactDialog(Cadastro.this).show();
 			}
 		});
 		btnChat.setOnClickListener(new OnClickListener() {
@@ -729,22 +729,22 @@ public class Cadastro extends AppCompatActivity {
 		final TextView tvDdd = (TextView) view.findViewById(R.id.tvDDD);
 		final View lineBottom = view.findViewById(R.id.lineBottomEl);
 		campoCelular.setTag(pais);
-		TextWatcher celularMask = Mascara.criar(Mascara.TELEFONE, campoCelular, errorPhone, this);
+		TextWatcher celularMask = Mascaras.createMaskWatcher(Mascaras.maskTelefone, campoCelular, errorPhone, this);
 		campoCelular.addTextChangedListener(celularMask);
 		/*
 		 * dialog pais do telefone
 		 */
 		View viewPais = LayoutInflater.from(this).inflate(R.layout.dialog_pais, null);
 		AlertDialog.Builder builderPais = new AlertDialog.Builder(this);
-		builderPais.b((View) viewPais);
-		builderPais.a("País");
-		builderPais.a("Salvar", new DialogInterface.OnClickListener() {
+		builderPais.setView((View) viewPais);
+		builderPais.setTitle("País");
+		builderPais.setPositiveButton("Salvar", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		final AlertDialog dialogSeletorPais = builderPais.b();
+		final AlertDialog dialogSeletorPais = builderPais.create();
 		final Spinner spPais = (Spinner) viewPais.findViewById(R.id.spPais);
 		final ArrayList<SpinnerPais> paises = new ArrayList<SpinnerPais>();
 		paises.add(new SpinnerPais("Selecione seu país", null, null));
@@ -791,7 +791,7 @@ public class Cadastro extends AppCompatActivity {
 					campoCelular.setTag(selectedPais);
 					// Stores the new DDD on this card's FormHolder, found through the index tag
 					// set when the card was created.
-					telefones.get((Integer) parent.getTag()).setDdd(paises.get(position).getDDD());
+					telefones.get((Integer) parent.getTag()).setValor(paises.get(position).getDDD());
 					dialogSeletorPais.dismiss();
 				}
 			}
@@ -911,7 +911,7 @@ public class Cadastro extends AppCompatActivity {
 				if (et != null) {
 					et.setError(null);
 				}
-				telefones.get((Integer) parent.getTag()).setOperadoraId(((Operadora) parent.getItemAtPosition(
+				telefones.get((Integer) parent.getTag()).setPosition(((Operadora) parent.getItemAtPosition(
 						position)).getId());
 			}
 
@@ -993,7 +993,7 @@ public class Cadastro extends AppCompatActivity {
 				else {
 					telefones.get((Integer) parent.getTag()).getLayout().setVisibility(LinearLayout.GONE);
 				}
-				telefones.get((Integer) parent.getTag()).setTipoId(((TelefoneTipo) parent.getItemAtPosition(
+				telefones.get((Integer) parent.getTag()).setQuantity(((TelefoneTipo) parent.getItemAtPosition(
 						position)).getId());
 			}
 
@@ -1017,12 +1017,12 @@ public class Cadastro extends AppCompatActivity {
 			tvDdd.setText("+55");
 			// This relies on telefoneCount equaling the index just added (size() - 1). Callers
 			// must keep telefoneCount in step with the list when adding or clearing phones.
-			telefones.get(telefoneCount).setDdd("+55");
+			telefones.get(telefoneCount).setValor("+55");
 		}
 		else {
 			Picasso.with(this).load(R.drawable.arg).into(ivBandeira);
 			tvDdd.setText("+54");
-			telefones.get(telefoneCount).setDdd("+54");
+			telefones.get(telefoneCount).setValor("+54");
 		}
 		// With three cards the add row is hidden. The delete icon appears only from the second
 		// card on, so the first phone can never be removed.
@@ -1078,14 +1078,14 @@ public class Cadastro extends AppCompatActivity {
 		// data, vehicle. The title set here belongs to the page being shown next.
 		String activeView = vfCadastrar.getCurrentView().getTag().toString();
 		if (activeView.equals("1")) {
-			getSupportActionBar().a("Dados para contato");
+			getSupportActionBar().setTitle("Dados para contato");
 		}
 		else if (activeView.equals("2")) {
-			getSupportActionBar().a("Dados pessoais");
+			getSupportActionBar().setTitle("Dados pessoais");
 		}
 		else if (activeView.equals("3")) {
 			// Leaving page 3 leads to the last page, so "Avançar" is replaced with "Cadastrar".
-			getSupportActionBar().a("Dados do veículo");
+			getSupportActionBar().setTitle("Dados do veículo");
 			menuAvancar.setVisible(false);
 			menuCadastrar.setVisible(true);
 		}
@@ -1097,13 +1097,13 @@ public class Cadastro extends AppCompatActivity {
 	public void voltarPagina() {
 		String activeView = vfCadastrar.getCurrentView().getTag().toString();
 		if (activeView.equals("2")) {
-			getSupportActionBar().a("Cadastrar");
+			getSupportActionBar().setTitle("Cadastrar");
 		}
 		else if (activeView.equals("3")) {
-			getSupportActionBar().a("Dados para contato");
+			getSupportActionBar().setTitle("Dados para contato");
 		}
 		else if (activeView.equals("4")) {
-			getSupportActionBar().a("Dados pessoais");
+			getSupportActionBar().setTitle("Dados pessoais");
 		}
 		vfCadastrar.setInAnimation(this, R.anim.in_from_left_recuperar);
 		vfCadastrar.setOutAnimation(this, R.anim.out_to_right_recuperar);
@@ -1116,11 +1116,11 @@ public class Cadastro extends AppCompatActivity {
 		int estado = this.estadoId;
 		String cidade = this.cidadeId;
 		if (campoNome.getText().toString().trim().equals("")) {
-			tvInvisibleNome.setError(new MensagemErro().formatar("Digite seu nome"));
+			tvInvisibleNome.setError(new ErrorMessage().errorText("Digite seu nome"));
 			tvInvisibleNome.requestFocus();
 		}
 		else if (estado == -1) {
-			tvInvisibleEstado.setError(new MensagemErro().formatar("Selecione um estado"));
+			tvInvisibleEstado.setError(new ErrorMessage().errorText("Selecione um estado"));
 			tvInvisibleEstado.requestFocus();
 		}
 		else if (this.cidadeId.equals("")) {
@@ -1128,10 +1128,10 @@ public class Cadastro extends AppCompatActivity {
 			// message, since the user still has to pick from the dropdown. Text that is not found
 			// gives "Cidade não existe".
 			if (cidades.containsMunicipality(this.estadoId, campoCidade.getText().toString().trim()) || campoCidade.getText().toString().trim().equals("")) {
-				tvInvisibleCidade.setError(new MensagemErro().formatar("Digite e selecione uma cidade"));
+				tvInvisibleCidade.setError(new ErrorMessage().errorText("Digite e selecione uma cidade"));
 			}
 			else {
-				tvInvisibleCidade.setError(new MensagemErro().formatar("Cidade não existe"));
+				tvInvisibleCidade.setError(new ErrorMessage().errorText("Cidade não existe"));
 			}
 			tvInvisibleCidade.requestFocus();
 		}
@@ -1142,7 +1142,7 @@ public class Cadastro extends AppCompatActivity {
 	}
 
 	public boolean validarContato() {
-		return Utils.validarTelefones(telefones);
+		return AppUtils.validatePhones(telefones);
 	}
 
 	public boolean validarVeiculo() {
@@ -1153,19 +1153,19 @@ public class Cadastro extends AppCompatActivity {
 		String rastreador = this.rastreadorId;
 		// "-1" and "" both mean that nothing was picked yet.
 		if (tipoVeiculo == null || tipoVeiculo.equals("-1") || tipoVeiculo.equals("")) {
-			tipoError.setError(new MensagemErro().formatar("Selecione um veículo"));
+			tipoError.setError(new ErrorMessage().errorText("Selecione um veículo"));
 			tipoError.requestFocus();
 		}
 		else if (carroceria == null || carroceria.equals("-1") || carroceria.equals("")) {
-			carroceriaError.setError(new MensagemErro().formatar("Selecione uma carroceria"));
+			carroceriaError.setError(new ErrorMessage().errorText("Selecione uma carroceria"));
 			carroceriaError.requestFocus();
 		}
 		else if (rastreador == null || rastreador.equals("-1") || rastreador.equals("")) {
-			rastreadorError.setError(new MensagemErro().formatar("Possui rastreador?"));
+			rastreadorError.setError(new ErrorMessage().errorText("Possui rastreador?"));
 			rastreadorError.requestFocus();
 		}
-		else if (ano == null || ano.equals("Selecione o Ano") || ano.equals("")) {
-			anoError.setError(new MensagemErro().formatar("Selecione o ano"));
+		else if (ano == null || ano.equals("Selecione o ano") || ano.equals("")) {
+			anoError.setError(new ErrorMessage().errorText("Selecione o ano"));
 			anoError.requestFocus();
 		}
 		else {
@@ -1180,31 +1180,31 @@ public class Cadastro extends AppCompatActivity {
 		String ultimosQuatro = campoPlaca2.getText().toString().trim();
 		String senha = campoSenha1.getText().toString();
 		if (primeirosTres.equals("")) {
-			tvInvisiblePlaca1.setError(new MensagemErro().formatar("Placa inválida"));
+			tvInvisiblePlaca1.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisiblePlaca1.requestFocus();
 		}
 		else if (primeirosTres.length() < 3) {
-			tvInvisiblePlaca1.setError(new MensagemErro().formatar("Placa inválida"));
+			tvInvisiblePlaca1.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisiblePlaca1.requestFocus();
 		}
 		else if (ultimosQuatro.equals("")) {
-			tvInvisiblePlaca2.setError(new MensagemErro().formatar("Placa inválida"));
+			tvInvisiblePlaca2.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisiblePlaca2.requestFocus();
 		}
 		else if (ultimosQuatro.length() < 4) {
-			tvInvisiblePlaca2.setError(new MensagemErro().formatar("Placa inválida"));
+			tvInvisiblePlaca2.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisiblePlaca2.requestFocus();
 		}
 		else if (senha.equals("")) {
-			campoSenha1.setError(new MensagemErro().formatar("Digite sua senha"));
+			campoSenha1.setError(new ErrorMessage().errorText("Digite sua senha"));
 			campoSenha1.requestFocus();
 		}
 		else if (!senha.equals("") && (primeirosTres.equals("") || ultimosQuatro.equals(""))) {
-			tvInvisiblePlaca1.setError(new MensagemErro().formatar("Placa inválida"));
+			tvInvisiblePlaca1.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisiblePlaca1.requestFocus();
 		}
 		else if (senha.length() < 6) {
-			campoSenha1.setError(new MensagemErro().formatar("Sua senha deve conter no mínimo 6 caracteres"));
+			campoSenha1.setError(new ErrorMessage().errorText("Sua senha deve conter no mínimo 6 caracteres"));
 			campoSenha1.requestFocus();
 		}
 		else {
@@ -1218,23 +1218,23 @@ public class Cadastro extends AppCompatActivity {
 		String password = campoSenha1.getText().toString();
 		String plate = campoPlacaArg.getText().toString().trim();
 		if (plate.equals("") && campoPlacaArg.hasFocus()) {
-			tvInvisibleArg.setError(new MensagemErro().formatar("Placa inválida"));
+			tvInvisibleArg.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisibleArg.requestFocus();
 		}
 		else if (plate.length() < 3 && campoPlacaArg.hasFocus()) {
-			tvInvisibleArg.setError(new MensagemErro().formatar("Placa inválida"));
+			tvInvisibleArg.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisibleArg.requestFocus();
 		}
 		else if (password.equals("")) {
-			campoSenha1.setError(new MensagemErro().formatar("Digite sua senha"));
+			campoSenha1.setError(new ErrorMessage().errorText("Digite sua senha"));
 			campoSenha1.requestFocus();
 		}
 		else if (!password.equals("") && plate.equals("")) {
-			tvInvisibleArg.setError(new MensagemErro().formatar("Placa inválida"));
+			tvInvisibleArg.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisibleArg.requestFocus();
 		}
 		else if (password.length() < 6) {
-			campoSenha1.setError(new MensagemErro().formatar("Sua senha deve conter no mínimo 6 caracteres"));
+			campoSenha1.setError(new ErrorMessage().errorText("Sua senha deve conter no mínimo 6 caracteres"));
 			campoSenha1.requestFocus();
 		}
 		else {
@@ -1244,11 +1244,11 @@ public class Cadastro extends AppCompatActivity {
 	}
 
 	public void cadastroConcluido(final String token, final String placa) {
-		fcmRegistrar.register(this, Utils.obterToken(this), Utils.obterIdDispositivo(this), "2", Utils.obterVersao());
+		fcmRegistrar.register(this, AppUtils.getFcmToken(this), AppUtils.getToken(this), "2", AppUtils.getEmergencyNumber());
 		MessageDialog cadastroConcluidoDialog = new MessageDialog(this, "Cadastro efetuado",
 			"Seu veículo foi cadastrado.");
-		cadastroConcluidoDialog.criar();
-		cadastroConcluidoDialog.getBuilder().a("Continuar", new DialogInterface.OnClickListener() {
+		cadastroConcluidoDialog.createBuilder();
+		cadastroConcluidoDialog.getBuilder().setPositiveButton("Continuar", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				Intent i2 = new Intent(Cadastro.this, Checkin.class);
@@ -1258,17 +1258,17 @@ public class Cadastro extends AppCompatActivity {
 				finish();
 			}
 		});
-		cadastroConcluidoDialog.exibir();
+		cadastroConcluidoDialog.show();
 		// The dialog cannot be cancelled, so the user can only leave through "Continuar", which
 		// opens Checkin and finishes this activity.
-		cadastroConcluidoDialog.setCancelavel(false);
+		cadastroConcluidoDialog.setCancelable(false);
 	}
 
 	public void mostrarAvisoPlaca(String mensagem) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Aviso");
-		builder.b(mensagem);
-		builder.a("Tentar novamente", new DialogInterface.OnClickListener() {
+		builder.setTitle("Aviso");
+		builder.setMessage(mensagem);
+		builder.setPositiveButton("Tentar novamente", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
@@ -1281,13 +1281,13 @@ public class Cadastro extends AppCompatActivity {
 				verificaPlacaTask.execute(placa, "", pais);
 			}
 		});
-		builder.b(R.string.btn_cancelar, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.btn_cancelar, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alerta = builder.b();
+		AlertDialog alerta = builder.create();
 		alerta.setCancelable(false);
 		alerta.show();
 	}
@@ -1297,9 +1297,9 @@ public class Cadastro extends AppCompatActivity {
 		String placa = campoPlaca.getText().toString() + "-" + campoPlaca2.getText().toString();
 		String mensagem = "A placa <b>" + placa + "</b> já está cadastrada.";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Aviso");
-		builder.b(Utils.fromHtml(mensagem));
-		builder.a("fechar", new DialogInterface.OnClickListener() {
+		builder.setTitle("Aviso");
+		builder.setMessage(AppUtils.toSpanned(mensagem));
+		builder.setPositiveButton("fechar", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
@@ -1308,7 +1308,7 @@ public class Cadastro extends AppCompatActivity {
 				findViewById(R.id.layoutOpcoesPlaca).setVisibility(View.VISIBLE);
 			}
 		});
-		AlertDialog alerta = builder.b();
+		AlertDialog alerta = builder.create();
 		alerta.setCancelable(false);
 		alerta.show();
 	}
@@ -1633,7 +1633,7 @@ public class Cadastro extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		dbReference.a("carrocerias").a(new ValueEventListener() {
+		dbReference.child("carrocerias").addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
@@ -1642,10 +1642,10 @@ public class Cadastro extends AppCompatActivity {
 				if (!carrocerias.isEmpty()) {
 					carrocerias.clear();
 				}
-				for (DataSnapshot data : snapshot.d()) {
+				for (DataSnapshot data : snapshot.getChildren()) {
 					carrocerias.add(new Carroceria(
-						data.a("codcarroceria").a().toString(),
-						data.a("nome").a().toString()));
+						data.child("codcarroceria").getValue().toString(),
+						data.child("nome").getValue().toString()));
 				}
 			}
 
@@ -1653,20 +1653,20 @@ public class Cadastro extends AppCompatActivity {
 			public void onCancelled(DatabaseError error) {
 			}
 		});
-		EasyTracker.getInstance(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	public void mostrarAvisoCorrigirEtapa(String mensagem) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Aviso");
-		builder.b(mensagem);
-		builder.a("Corrigir", new DialogInterface.OnClickListener() {
+		builder.setTitle("Aviso");
+		builder.setMessage(mensagem);
+		builder.setPositiveButton("Corrigir", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
@@ -1677,16 +1677,16 @@ public class Cadastro extends AppCompatActivity {
 				voltarPagina();
 			}
 		});
-		AlertDialog alerta = builder.b();
+		AlertDialog alerta = builder.create();
 		alerta.setCancelable(false);
 		alerta.show();
 	}
 
 	public void mostrarAvisoVoltar(String mensagem) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Aviso");
-		builder.b(mensagem);
-		builder.a("Corrigir", new DialogInterface.OnClickListener() {
+		builder.setTitle("Aviso");
+		builder.setMessage(mensagem);
+		builder.setPositiveButton("Corrigir", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
@@ -1695,29 +1695,29 @@ public class Cadastro extends AppCompatActivity {
 				voltarPagina();
 			}
 		});
-		AlertDialog alerta = builder.b();
+		AlertDialog alerta = builder.create();
 		alerta.setCancelable(false);
 		alerta.show();
 	}
 
 	public void mostrarAvisoTentarCadastro(String mensagem) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Aviso");
-		builder.b(mensagem);
-		builder.a("Tentar novamente", new DialogInterface.OnClickListener() {
+		builder.setTitle("Aviso");
+		builder.setMessage(mensagem);
+		builder.setPositiveButton("Tentar novamente", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				cadastrar();
 			}
 		});
-		builder.b(R.string.btn_cancelar, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.btn_cancelar, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alerta = builder.b();
+		AlertDialog alerta = builder.create();
 		alerta.setCancelable(false);
 		alerta.show();
 	}

@@ -64,7 +64,7 @@ public class CadastroCurriculo extends AppCompatActivity {
         // cria a toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // cria o viewPager
         viewPager = (ViewPager)findViewById(R.id.viewPagerCadastro);
@@ -130,10 +130,10 @@ public class CadastroCurriculo extends AppCompatActivity {
             }
 
             // seta o titulo da aba
-            tabTitle.setText(tab.d());
-            tab.a(relativeLayout);
+            tabTitle.setText(tab.getText());
+            tab.setCustomView(relativeLayout);
 
-            tab.e();
+            tab.select();
         }
     }
 
@@ -255,16 +255,16 @@ public class CadastroCurriculo extends AppCompatActivity {
 
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("Aviso");
-            builder.b("Encontramos um erro ao tentar fazer sua candidatura. Tente novamente.");
-            builder.a("tentar novamente", new DialogInterface.OnClickListener() {
+            builder.setTitle("Aviso");
+            builder.setMessage("Encontramos um erro ao tentar fazer sua candidatura. Tente novamente.");
+            builder.setPositiveButton("tentar novamente", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
 
-            builder.b("cancelar", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -275,7 +275,7 @@ public class CadastroCurriculo extends AppCompatActivity {
                     }
                 }
             });
-            builder.b().show();
+            builder.create().show();
 
         } catch (Exception e) {
 

@@ -115,7 +115,7 @@ public class Cargas extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Fretes");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animationcarregamaiserror);
 

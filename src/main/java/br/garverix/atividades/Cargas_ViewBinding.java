@@ -6,6 +6,7 @@ import android.widget.TextView;
 import br.garverix.R;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds tvFiltro from the inflated view into Cargas.
@@ -16,7 +17,16 @@ public class Cargas_ViewBinding<T extends Cargas> implements Unbinder {
     public Cargas_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.tvFiltro = butterknife.a.a_2.a(source, R.id.tvFiltro, "field 'tvFiltro'", TextView.class);
+        target.tvFiltro = Utils.findRequiredViewAsType(source, R.id.tvFiltro, "field 'tvFiltro'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.tvFiltro = null;
+
+        this.target = null;
+    }
 }

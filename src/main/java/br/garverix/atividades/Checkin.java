@@ -102,13 +102,13 @@ public class Checkin extends AppCompatActivity {
     private String cityCode;
     private String lastPlate;
 
-    @BindView
+    @BindView(R.id.atendimentoStatus)
     TextView atendimentoStatus;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.llAtendimento)
     LinearLayout llAtendimento;
-    @BindView
+    @BindView(R.id.vAtendimento)
     View vAtendimento;
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -119,8 +119,8 @@ public class Checkin extends AppCompatActivity {
 
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         this.startService(new Intent(this, LocationService.class));
         filterStore = new PreferenceStore(this);
@@ -244,24 +244,24 @@ public class Checkin extends AppCompatActivity {
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.b_2.a_2 dialogBuilder = new android.support.v7.app.b_2.a_2(Checkin.this);
-                dialogBuilder.a(R.string.alterarveiculo, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Checkin.this);
+                dialogBuilder.setPositiveButton(R.string.alterarveiculo, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         navigateTo(8);
                     }
                 });
 
-                dialogBuilder.b(R.string.fecharaplicativo, new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton(R.string.fecharaplicativo, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                dialogBuilder.a("Aviso");
-                dialogBuilder.b("Tem certeza que deseja sair da sua conta?");
-                dialogBuilder.b().show();
+                dialogBuilder.setTitle("Aviso");
+                dialogBuilder.setMessage("Tem certeza que deseja sair da sua conta?");
+                dialogBuilder.create().show();
             }
         });
 
@@ -332,9 +332,9 @@ public class Checkin extends AppCompatActivity {
     public void showConnectionError(String message) {
         setCheckinState(3);
         setStatusText("Tente novamente", "Sem conexão com a internet");
-        android.support.v7.app.b_2.a_2 dialogBuilder = new android.support.v7.app.b_2.a_2(Checkin.this);
-        dialogBuilder.a("Aviso");
-        dialogBuilder.a(R.string.btn_verificar, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Checkin.this);
+        dialogBuilder.setTitle("Aviso");
+        dialogBuilder.setPositiveButton(R.string.btn_verificar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -347,7 +347,7 @@ public class Checkin extends AppCompatActivity {
             }
         });
 
-        dialogBuilder.b(R.string.btn_cancelar, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.btn_cancelar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Checkin.this, SemConexao.class);
@@ -357,8 +357,8 @@ public class Checkin extends AppCompatActivity {
             }
         });
 
-        dialogBuilder.a(R.string.msg_semconexao);
-        android.support.v7.app.b_2 alertDialog = dialogBuilder.b();
+        dialogBuilder.setMessage(R.string.msg_semconexao);
+        android.support.v7.app.AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setCancelable(false);
         alertDialog.show();
     }
@@ -596,8 +596,8 @@ public class Checkin extends AppCompatActivity {
             }
         } else {
             MessageDialog messageDialog = new MessageDialog(this, "Aviso", "Carregando checkin. Aguarde...");
-            messageDialog.setupBuilder();
-            messageDialog.getBuilder().a("Ok", null);
+            messageDialog.createBuilder();
+            messageDialog.getBuilder().setPositiveButton("Ok", null);
             messageDialog.show();
         }
     }
@@ -833,7 +833,7 @@ public class Checkin extends AppCompatActivity {
         if (requestCode == permissionRequestCode) {
             for(int i = 0, temp = permissions.length; i < temp; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    if (!android.support.v4.app.a_2.a(this, permissions[i])) {
+                    if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         new PreferenceStore(this).putValue("atividades.Checkin", "atividades.Checkin");
                     }else{
                         new PreferenceStore(this).putValue("atividades.Checkin", "");

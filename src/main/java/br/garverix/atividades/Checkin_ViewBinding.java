@@ -8,6 +8,7 @@ import android.widget.TextView;
 import br.garverix.R;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the Checkin toolbar and service-status views from the inflated layout.
@@ -18,11 +19,23 @@ public class Checkin_ViewBinding<T extends Checkin> implements Unbinder {
     public Checkin_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.toolbar = butterknife.a.a_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         // vAtendimento is bound without a type, so it stays a plain View.
-        target.vAtendimento = butterknife.a.a_2.a(source, R.id.vAtendimento, "field 'vAtendimento'");
-        target.llAtendimento = butterknife.a.a_2.a(source, R.id.llAtendimento, "field 'llAtendimento'", LinearLayout.class);
-        target.atendimentoStatus = butterknife.a.a_2.a(source, R.id.atendimentoStatus, "field 'atendimentoStatus'", TextView.class);
+        target.vAtendimento = Utils.findRequiredView(source, R.id.vAtendimento, "field 'vAtendimento'");
+        target.llAtendimento = Utils.findRequiredViewAsType(source, R.id.llAtendimento, "field 'llAtendimento'", LinearLayout.class);
+        target.atendimentoStatus = Utils.findRequiredViewAsType(source, R.id.atendimentoStatus, "field 'atendimentoStatus'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.toolbar = null;
+        target.vAtendimento = null;
+        target.llAtendimento = null;
+        target.atendimentoStatus = null;
+
+        this.target = null;
+    }
 }

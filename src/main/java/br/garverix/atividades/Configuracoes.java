@@ -49,7 +49,7 @@ public class Configuracoes extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         // The toolbar must be bound by ButterKnife.bind before it is set as the action bar.
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         token = intent.getStringExtra("token");
@@ -96,7 +96,8 @@ public class Configuracoes extends AppCompatActivity {
         changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Configuracoes.this, AlterarSenha.class);
+                Intent i = new Intent(Configuracoes.this, DadosSenha.class);
+                i.putExtra("token", token);
                 startActivity(i);
             }
         });

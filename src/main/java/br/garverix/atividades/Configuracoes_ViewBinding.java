@@ -6,6 +6,7 @@ import android.view.View;
 import br.garverix.R;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the Configuracoes toolbar from the inflated layout.
@@ -17,8 +18,16 @@ public class Configuracoes_ViewBinding<T extends Configuracoes> implements Unbin
     public Configuracoes_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.toolbar = butterknife.a.a_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
+        target.toolbar = null;
+
+        this.target = null;
+    }
 }

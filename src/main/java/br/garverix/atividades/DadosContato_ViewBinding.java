@@ -7,6 +7,7 @@ import android.view.View;
 import br.garverix.R;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the toolbar and the scroll container of DadosContato from the inflated layout.
@@ -17,7 +18,18 @@ public class DadosContato_ViewBinding<T extends DadosContato> implements Unbinde
     public DadosContato_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.toolbar = butterknife.a.a_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.scrollDadosContato = butterknife.a.a_2.a(source, R.id.scrollDadosContato, "field 'scrollDadosContato'", NestedScrollView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.scrollDadosContato = Utils.findRequiredViewAsType(source, R.id.scrollDadosContato, "field 'scrollDadosContato'", NestedScrollView.class);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.toolbar = null;
+        target.scrollDadosContato = null;
+
+        this.target = null;
     }
 }

@@ -67,7 +67,7 @@ public class DadosSenha extends AppCompatActivity {
     // needs the bound toolbar.
     ButterKnife.bind(this);
     setSupportActionBar(toolbar);
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     this.token = getIntent().getStringExtra("token");
 
     ScrollView scrollView = (ScrollView) findViewById(R.id.ScrollView1);
@@ -242,10 +242,10 @@ public class DadosSenha extends AppCompatActivity {
 
   public void showSuccessDialog(String successString) {
     MessageDialog md = new MessageDialog(DadosSenha.this, "Senha Alterada", successString);
-    md.setupBuilder();
+    md.createBuilder();
     // Acknowledging success closes the screen. The dialog is not cancelable, so pressing back
     // cannot skip the finish() call.
-    md.getBuilder().a("Ok",  new DialogInterface.OnClickListener() {
+    md.getBuilder().setPositiveButton("Ok",  new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         finish();
@@ -298,8 +298,8 @@ public class DadosSenha extends AppCompatActivity {
    */
   public void showErrorDialog(String errorString) {
     MessageDialog md = new MessageDialog(DadosSenha.this, "Aviso", errorString);
-    md.setupBuilder();
-    md.getBuilder().a("Tentar novamente",  new DialogInterface.OnClickListener() {
+    md.createBuilder();
+    md.getBuilder().setPositiveButton("Tentar novamente",  new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
       }

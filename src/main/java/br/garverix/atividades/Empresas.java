@@ -113,7 +113,7 @@ public class Empresas extends AppCompatActivity {
 		ButterKnife.bind(this);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -187,9 +187,9 @@ public class Empresas extends AppCompatActivity {
 
 				Picasso.with(Empresas.this.getApplicationContext())
 						.load(empresaImagem)
-						.a(180, 90)
-						.b()
-						.a(new RoundedTransformation(10, 0))
+						.resize(180, 90)
+						.centerCrop()
+						.transform(new RoundedTransformation(10, 0))
 						.into(viewsHolder.logo);
 
 				return convertView;
@@ -197,13 +197,13 @@ public class Empresas extends AppCompatActivity {
 		};
 
 		this.filter = new EmpresasDialogs.FiltroEmpresasDialog(this);
-		this.filter.init();
+		this.filter.build();
 		this.filter.setActivity(this);
 		this.listView = (ListView) findViewById(R.id.listViewEmpresas);
 		this.listView.addFooterView(this.footerLayout);
 		this.listView.setAdapter(adapter);
 
-		ViewCompat.d(listView, true);
+		ViewCompat.setNestedScrollingEnabled(listView, true);
 
 		this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -241,7 +241,7 @@ public class Empresas extends AppCompatActivity {
 		this.llFiltroTop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				filter.show2();
+				filter.show();
 			}
 		});
 
@@ -264,8 +264,8 @@ public class Empresas extends AppCompatActivity {
 			// hidden and the dialog opens.
 			this.listView.removeFooterView(this.footerLayout);
 			this.tvTitulo.setText("Utilize o filtro");
-			this.filter.restoreFilters();
-			this.filter.show2();
+			this.filter.refreshViews();
+			this.filter.show();
 		}
 	}
 
@@ -346,9 +346,9 @@ public class Empresas extends AppCompatActivity {
 					this.items.clear();
 					this.listView.addFooterView(this.sizeFooter);
 				} else {
-					this.filter.restoreFilters();
+					this.filter.refreshViews();
 					if (!this.filter.isApplied()) {
-						this.filter.show2();
+						this.filter.show();
 					}
 					this.listView.addFooterView(this.sizeFooter);
 				}
@@ -392,9 +392,9 @@ public class Empresas extends AppCompatActivity {
 		if (this.filter.getCityCode()!=null && !this.filter.getCityCode().equals("")) {
 			// long counts push the city onto its own line
 			if(Integer.parseInt(resultCount) > 1000) {
-				cidade = "<br>" + this.filter.getCityPath();
+				cidade = "<br>" + this.filter.getFormattedCityName();
 			} else {
-				cidade = this.filter.getCityPath();
+				cidade = this.filter.getFormattedCityName();
 			}
 			estado += " há " + this.filter.getRadius() + "km de " + cidade;
 		}
@@ -421,8 +421,8 @@ public class Empresas extends AppCompatActivity {
 	 */
 	public void showErrorDialog(String text, Integer code, String buttonText) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Aviso");
-		builder.a(buttonText, new DialogInterface.OnClickListener() {
+		builder.setTitle("Aviso");
+		builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						progressDialog = new ProgressDialog(Empresas.this);
 						progressDialog.setMessage("Buscando Localização...");
@@ -433,15 +433,15 @@ public class Empresas extends AppCompatActivity {
 					}
 				}
 		);
-		builder.b(R.string.btn_voltar, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.btn_voltar, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 						finish();
 					}
 				}
 		);
-		builder.b(text);
-		AlertDialog dialog = builder.b();
+		builder.setMessage(text);
+		AlertDialog dialog = builder.create();
 		dialog.setCancelable(false);
 		dialog.show();
 	}

@@ -20,9 +20,22 @@ public class Empresas_ViewBinding<T extends Empresas> implements Unbinder {
     this.target = target;
 
     // Each lookup fails if the layout lacks the id or the view is of another type.
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tvTitulo = Utils.a(source, R.id.tvTitulo, "field 'tvTitulo'", TextView.class);
-    target.tvDescricao = Utils.a(source, R.id.tvDescricao, "field 'tvDescricao'", TextView.class);
-    target.llFiltroTop = Utils.a(source, R.id.llFiltroTop, "field 'llFiltroTop'", LinearLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tvTitulo = Utils.findRequiredViewAsType(source, R.id.tvTitulo, "field 'tvTitulo'", TextView.class);
+    target.tvDescricao = Utils.findRequiredViewAsType(source, R.id.tvDescricao, "field 'tvDescricao'", TextView.class);
+    target.llFiltroTop = Utils.findRequiredViewAsType(source, R.id.llFiltroTop, "field 'llFiltroTop'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+    target.tvTitulo = null;
+    target.tvDescricao = null;
+    target.llFiltroTop = null;
+
+    this.target = null;
   }
 }

@@ -70,7 +70,7 @@ public class ExcluirVeiculo extends AppCompatActivity {
 		ButterKnife.bind(this);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		this.token = getIntent().getStringExtra("token");
 		this.inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -145,7 +145,7 @@ public class ExcluirVeiculo extends AppCompatActivity {
 			this.senhaInput.requestFocus();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.a(R.string.btn_sim, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.btn_sim, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							inputMethodManager.hideSoftInputFromWindow(senhaInput.getWindowToken(), 0);
 							errorText.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class ExcluirVeiculo extends AppCompatActivity {
 						}
 					}
 			);
-			builder.b(R.string.btn_nao, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.btn_nao, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
 							// Declining the confirmation closes the whole screen, not just the
@@ -164,9 +164,9 @@ public class ExcluirVeiculo extends AppCompatActivity {
 						}
 					}
 			);
-			builder.a("Aviso");
-			builder.b("Tem certeza que deseja excluir o seu veículo?");
-			AlertDialog alert = builder.b();
+			builder.setTitle("Aviso");
+			builder.setMessage("Tem certeza que deseja excluir o seu veículo?");
+			AlertDialog alert = builder.create();
 			alert.setCancelable(false);
 			alert.show();
 		}
@@ -184,8 +184,8 @@ public class ExcluirVeiculo extends AppCompatActivity {
 			finish();
 		} else if (error == 401) {
 			MessageDialog messageDialog = new MessageDialog(this, "Aviso", "Entre com os dados corretos e tente novamente.");
-			messageDialog.create();
-			messageDialog.getBuilder().a("Tentar novamente", new DialogInterface.OnClickListener() {
+			messageDialog.createBuilder();
+			messageDialog.getBuilder().setPositiveButton("Tentar novamente", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					senhaInput.setText("");
@@ -196,8 +196,8 @@ public class ExcluirVeiculo extends AppCompatActivity {
 			messageDialog.show();
 		} else {
 			MessageDialog messageDialog = new MessageDialog(this, "Aviso", "Não podemos excluir seu veículo no momento. Tente novamente mais tarde.");
-			messageDialog.create();
-			messageDialog.getBuilder().a("OK", null);
+			messageDialog.createBuilder();
+			messageDialog.getBuilder().setPositiveButton("OK", null);
 
 			messageDialog.show();
 		}

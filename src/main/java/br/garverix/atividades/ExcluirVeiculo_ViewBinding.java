@@ -18,6 +18,16 @@ public class ExcluirVeiculo_ViewBinding<T extends ExcluirVeiculo> implements Unb
     this.target = target;
 
     // Fails if the layout lacks the toolbar id or it is not a Toolbar.
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+
+    this.target = null;
   }
 }

@@ -24,7 +24,7 @@ public class Fab extends FloatingActionButton {
 	}
 
 	@Override
-	public void a() {
+	public void show() {
 		show(0f, 0f);
 	}
 
@@ -33,7 +33,7 @@ public class Fab extends FloatingActionButton {
 	}
 
 	@Override
-	public void b() {
+	public void hide() {
 		// INVISIBLE keeps the button's layout space, unlike GONE.
 		setVisibility(View.INVISIBLE);
 	}

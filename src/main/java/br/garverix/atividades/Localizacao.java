@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import br.garverix.R;
 import br.garverix.adapters.CityAdapter;
-import br.garverix.configuracoes.ErrorText;
+import br.garverix.configuracoes.ErrorMessage;
 import br.garverix.construtores.Filtro;
 import br.garverix.dialogs.ListPickerDialog;
 import br.garverix.localizacao.Cidade;
@@ -36,7 +36,6 @@ import br.garverix.localizacao.Destino;
 import br.garverix.localizacao.DestinoProvider;
 import br.garverix.localizacao.Estado;
 import br.garverix.localizacao.EstadoNomeProvider;
-import br.garverix.localizacao.EstadoProvider;
 import br.garverix.localizacao.EstadoRepository;
 import br.garverix.preferences.PreferenceStore;
 import br.garverix.tasks.CheckinTask;
@@ -119,7 +118,7 @@ public class Localizacao extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // The toolbar is bound by ButterKnife, so bind must run before setSupportActionBar or the
         // toolbar is still null.
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final Intent intent = getIntent();
 
@@ -161,7 +160,7 @@ public class Localizacao extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                final ArrayList<Estado> estados  = (new EstadoProvider().getEstados());
+                final ArrayList<Estado> estados  = (new EstadoRepository().getEstados());
                 ListPickerDialog listPickerDialog = new ListPickerDialog(Localizacao.this);
                 listPickerDialog.showLocationList("Estado", (List) estados);
                 listPickerDialog.show();
@@ -204,7 +203,7 @@ public class Localizacao extends AppCompatActivity {
 
         if (tipo.equals("Estado")) {
 
-            ArrayList<Estado> estados  = (new EstadoProvider().getEstados());
+            ArrayList<Estado> estados  = (new EstadoRepository().getEstados());
             estadoId = estados.get(index).getId();
             estadoNome = selectedItem;
 
@@ -346,20 +345,20 @@ public class Localizacao extends AppCompatActivity {
 
         if (estadoId == -1) {
 
-            final ErrorText errorText = new ErrorText();
-            this.errorText.setError(errorText.getErrorText("Selecione um estado"));
+            final ErrorMessage errorText = new ErrorMessage();
+            this.errorText.setError(errorText.errorText("Selecione um estado"));
             this.errorText.requestFocus();
 
         }else if (cidadeId.equals("")) {
 
-            final ErrorText errorText = new ErrorText();
+            final ErrorMessage errorText = new ErrorMessage();
             // Distinguishes a name that is not in the state's catalog from an empty field, so each
             // case gets its own message.
             if (!cidadeProvider.containsMunicipality(estadoId, cityInput.getText().toString().trim()) && !cityInput.getText().toString().trim().equals("")){
-                cityInput.setError(errorText.getErrorText("Cidade não existe"));
+                cityInput.setError(errorText.errorText("Cidade não existe"));
             }
             else {
-                cityInput.setError(errorText.getErrorText("Digite e selecione uma cidade"));
+                cityInput.setError(errorText.errorText("Digite e selecione uma cidade"));
             }
             cityInput.requestFocus();
         }else if (token.equals("") || cidadeId.trim().equals("") || estadoId == -1) {
@@ -395,8 +394,8 @@ public class Localizacao extends AppCompatActivity {
     public void mostrarErroConexao(String mensagem) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Aviso");
-        builder.a(R.string.btn_verificar, new DialogInterface.OnClickListener() {
+        builder.setTitle("Aviso");
+        builder.setPositiveButton(R.string.btn_verificar, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 dialog.cancel();
@@ -410,14 +409,14 @@ public class Localizacao extends AppCompatActivity {
                 checkinTask.execute();
             }
         });
-        builder.b(R.string.btn_sair, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_sair, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 finish();
             }
         });
-        builder.a(R.string.msg_semconexao);
-        final AlertDialog dialog = builder.b();
+        builder.setMessage(R.string.msg_semconexao);
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -16,6 +16,16 @@ public class Localizacao_ViewBinding<T extends Localizacao> implements Unbinder 
     this.target = target;
 
     // Fails at bind time if the layout has no toolbar view of this type.
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+
+    this.target = null;
   }
 }

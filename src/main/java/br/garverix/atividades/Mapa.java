@@ -31,8 +31,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.ArrayList;
 
-import org.osmdroid.bonuspack.a.b_2;
-import org.osmdroid.bonuspack.a.c_2;
+import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow;
+import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -71,7 +71,7 @@ public class Mapa extends AppCompatActivity {
 
         // Setando toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0.0F);
 
         Intent parametros = getIntent();
@@ -131,7 +131,7 @@ public class Mapa extends AppCompatActivity {
     public void showCargoMarkers(ArrayList<MapaList> mapaReturnList, double latitude, double longitude){
         final MapView mapView = new MapView(this);
 
-        mapView.setTileSource(new org.osmdroid.tileprovider.tilesource.f("",
+        mapView.setTileSource(new org.osmdroid.tileprovider.tilesource.XYTileSource("",
             3, 12, 256, ".png", new String[] {"https://tiles.demo-server.example/"}));
 
         mapView.setBuiltInZoomControls(false);
@@ -144,12 +144,12 @@ public class Mapa extends AppCompatActivity {
         // Larger search areas need a wider view: above 200 km the zoom is 6, otherwise 8, so a
         // radius of exactly 200 still gets 8.
         if (radiusNumber > 200) {
-            mapView.getController().a(6);
+            mapView.getController().setZoom(6);
         } else {
-            mapView.getController().a(8);
+            mapView.getController().setZoom(8);
         }
 
-        mapView.getController().b(new GeoPoint(latitude, longitude));
+        mapView.getController().setCenter(new GeoPoint(latitude, longitude));
 
         // Mostrar circulo e raio
         addRadiusCircle(mapView, latitude, longitude);
@@ -162,41 +162,41 @@ public class Mapa extends AppCompatActivity {
         for (final MapaList item : mapaReturnList) {
 
             // Each info window captures its own item, so its text shows that item's quantity.
-            b_2 infoWindow = new b_2(R.layout.map_infownfow, mapView){
+            MarkerInfoWindow infoWindow = new MarkerInfoWindow(R.layout.map_infownfow, mapView){
                 @Override
-                public void a(final Object data) {
-                    ((TextView) b().findViewById(R.id.tvContent)).setText(String.valueOf(item.getQtd()));
+                public void onOpen(final Object data) {
+                    ((TextView) getView().findViewById(R.id.tvContent)).setText(String.valueOf(item.getQtd()));
 
-                    b().setOnClickListener(new View.OnClickListener() {
+                    getView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Clicking the info window's view closes it.
-                            c();
+                            close();
                         }
                     });
                 }
 
-                @Override public void a() {
+                @Override public void onClose() {
                     // I have nothing to close/deallocate nor to stop in that kind of InfoWindow.
                 }
             };
 
-            c_2 startMarker = new c_2(mapView);
-            startMarker.a(infoWindow);
+            Marker startMarker = new Marker(mapView);
+            startMarker.setInfoWindow(infoWindow);
             // Coordinates arrive as strings; a null or non-numeric value throws and stops the loop
             // partway.
-            startMarker.a(new GeoPoint(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude())));
-            startMarker.a(icone);
+            startMarker.setPosition(new GeoPoint(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude())));
+            startMarker.setIcon(icone);
             // Anchor at horizontal centre and bottom edge, so the icon's tip sits on the point.
-            startMarker.a(0.5f, 1.0f);
+            startMarker.setAnchor(0.5f, 1.0f);
 
-            startMarker.a(new c_2.a_2(){
+            startMarker.setOnMarkerClickListener(new Marker.OnMarkerClickListener(){
                 @Override
-                public boolean a(c_2 marker, MapView clickedMapView) {
+                public boolean onMarkerClick(Marker marker, MapView clickedMapView) {
                     // Closes every open info window on this map before opening the clicked one, so
                     // at most one stays open; returning false does not consume the event.
-                    b_2.a(mapView);
-                    marker.c();
+                    MarkerInfoWindow.closeAllInfoWindowsOn(mapView);
+                    marker.showInfoWindow();
                     return false;
                 }
             });
@@ -216,14 +216,14 @@ public class Mapa extends AppCompatActivity {
      * @param longitude
      */
     private void addRadiusCircle(MapView mapView, double latitude, double longitude) {
-        final org.osmdroid.bonuspack.a.f circle = new org.osmdroid.bonuspack.a.f(this);
+        final org.osmdroid.views.overlay.Polygon circle = new org.osmdroid.views.overlay.Polygon(this);
         // The radius extra is in kilometres and the circle wants metres, e.g. "150" becomes
         // 150000.
-        circle.a(org.osmdroid.bonuspack.a.f.a(new GeoPoint(latitude, longitude), (Integer.parseInt(radius) * 1000)));
+        circle.setPoints(org.osmdroid.views.overlay.Polygon.pointsAsCircle(new GeoPoint(latitude, longitude), (Integer.parseInt(radius) * 1000)));
         // Alpha 0x30 makes the fill mostly transparent over the opaque border colour.
-        circle.a(Color.parseColor("#30F23E3E")); //inner
-        circle.b(Color.parseColor("#F23E3E")); //border
-        circle.a(3.0f);
+        circle.setFillColor(Color.parseColor("#30F23E3E")); //inner
+        circle.setStrokeColor(Color.parseColor("#F23E3E")); //border
+        circle.setStrokeWidth(3.0f);
 
         mapView.getOverlays().add(circle);
     }

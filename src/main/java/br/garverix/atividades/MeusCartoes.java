@@ -85,7 +85,7 @@ public class MeusCartoes extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
 
@@ -186,15 +186,15 @@ public class MeusCartoes extends AppCompatActivity {
                     // since the check is true that does not reopen the dialog.
                     if (!isChecked) {
                         MessageDialog messageDialog = new MessageDialog(MeusCartoes.this, "Aviso", "Deseja remover o cartão Repom?");
-                        messageDialog.setupBuilder();
+                        messageDialog.createBuilder();
                         AlertDialog.Builder builder = messageDialog.getBuilder();
 
-                        builder.a("Sim", (dialog, which) -> {
+                        builder.setPositiveButton("Sim", (dialog, which) -> {
                             ProgressDialog dialog_ = new ProgressDialog(MeusCartoes.this);
                             dialog_.setMessage("Removendo...");
                             new CardUpdateTask(dialog_, MeusCartoes.this, true, repomSwitch, null, null).execute(token, "6", "remover", "remover", "1");
                         });
-                        builder.b("Cancelar", (dialog, which) -> repomSwitch.setChecked(true));
+                        builder.setNegativeButton("Cancelar", (dialog, which) -> repomSwitch.setChecked(true));
 
                         messageDialog.show();
                         messageDialog.setCancelable(true);
@@ -219,7 +219,7 @@ public class MeusCartoes extends AppCompatActivity {
      */
     public void mostrarSaldo(RepomSaldo repomSaldo) {
         progressDialog.dismiss();
-        if (repomSaldo.getRetorno().equals("")) {
+        if (repomSaldo.getSucesso().equals("")) {
             // cartoesVeiculos must have been set by exibirCartaoRepom before this callback
             // arrives.
             if (!cartoesVeiculos.getRepomdigitos().equals("")) {
@@ -243,11 +243,11 @@ public class MeusCartoes extends AppCompatActivity {
      */
     public void mostrarAviso(String mensagem) {
         MessageDialog messageDialog = new MessageDialog(this, "Aviso", mensagem);
-        messageDialog.setupBuilder();
+        messageDialog.createBuilder();
         AlertDialog.Builder builder = messageDialog.getBuilder();
 
-        builder.a("Tentar novamente", (dialog, which) -> new CardsLoadTask(MeusCartoes.this, progressDialog).execute(token));
-        builder.b("Cancelar", (dialog, which) -> finish());
+        builder.setPositiveButton("Tentar novamente", (dialog, which) -> new CardsLoadTask(MeusCartoes.this, progressDialog).execute(token));
+        builder.setNegativeButton("Cancelar", (dialog, which) -> finish());
 
         messageDialog.show();
         messageDialog.setCancelable(true);
@@ -269,10 +269,10 @@ public class MeusCartoes extends AppCompatActivity {
         }
 
         MessageDialog messageDialog = new MessageDialog(this, "Aviso", mensagem);
-        messageDialog.setupBuilder();
+        messageDialog.createBuilder();
         AlertDialog.Builder builder = messageDialog.getBuilder();
 
-        builder.a("OK", (dialog, which) -> switchEnabled = true);
+        builder.setPositiveButton("OK", (dialog, which) -> switchEnabled = true);
 
         messageDialog.show();
         messageDialog.setCancelable(true);
@@ -413,12 +413,12 @@ public class MeusCartoes extends AppCompatActivity {
                                                         Snackbar snackbar = Snackbar
                                                                 .make(coordinatorLayout, "Você só pode adicionar 5 cartões.", Snackbar.LENGTH_LONG);
 
-                                                        ViewGroup group = (ViewGroup) snackbar.a();
+                                                        ViewGroup group = (ViewGroup) snackbar.getView();
                                                         TextView textView = (TextView) group.findViewById(R.id.snackbar_text);
                                                         textView.setTextColor(Color.WHITE);
                                                         group.setBackgroundColor(Color.parseColor("#A82827"));
 
-                                                        snackbar.b();
+                                                        snackbar.show();
                                                     } else {
                                                         visibleLogo.setVisibility(View.GONE);
 

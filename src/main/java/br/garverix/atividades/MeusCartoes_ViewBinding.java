@@ -6,6 +6,7 @@ import android.view.View;
 import br.garverix.R;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 public class MeusCartoes_ViewBinding<T extends MeusCartoes> implements Unbinder {
     protected T target;
@@ -17,7 +18,7 @@ public class MeusCartoes_ViewBinding<T extends MeusCartoes> implements Unbinder 
     public MeusCartoes_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.toolbar = butterknife.a.a_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class AccountSync {
      * plate.
      */
     public void removeOtherAccounts(){
-        if (android.support.v4.content.a_2.b(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED){
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED){
             AccountManager accountManager = (AccountManager) context.getSystemService(context.ACCOUNT_SERVICE);
             for(Account account: accountManager.getAccounts()){
                 if(account.type.equals("cargoline.example")) {
@@ -125,7 +125,7 @@ public class AccountSync {
     }
 
     public void removeAllAccounts(){
-        if (android.support.v4.content.a_2.b(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED){
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED){
             AccountManager accountManager = (AccountManager) context.getSystemService(context.ACCOUNT_SERVICE);
             for(Account account: accountManager.getAccounts()){
                 if(account.type.equals("cargoline.example")) {

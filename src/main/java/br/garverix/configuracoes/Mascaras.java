@@ -160,9 +160,9 @@ public abstract class  Mascaras {
             AlertDialog.Builder helpDialog = new AlertDialog.Builder(activity);
             // Not cancelable, so the only way out is the button, which clears the field and
             // focuses it.
-            helpDialog.a(false);
-            helpDialog.b(v);
-            helpDialog.a("corrigir", new DialogInterface.OnClickListener() {
+            helpDialog.setCancelable(false);
+            helpDialog.setView(v);
+            helpDialog.setPositiveButton("corrigir", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -172,7 +172,7 @@ public abstract class  Mascaras {
                 }
             });
 
-            Dialog alert = helpDialog.b();
+            Dialog alert = helpDialog.create();
             if (!alert.isShowing())
                 alert.show();
         }

@@ -76,45 +76,45 @@ public class NotificationBuilder {
             for (int x=0; x < notification.getAddline().size(); x++) {
                 if (!notification.getAddline().get(x).getLine().trim().equals("")) {
                     if (x < 5)
-                        inboxStyle.c(notification.getAddline().get(x).getLine());
+                        inboxStyle.addLine(notification.getAddline().get(x).getLine());
                 } else {
                     notification.getAddline().remove(x);
                 }
             }
 
-            inboxStyle.a(String.valueOf(notification.getAddline().size())+" "+notification.getBigcontenttitle());
+            inboxStyle.setBigContentTitle(String.valueOf(notification.getAddline().size())+" "+notification.getBigcontenttitle());
             // With 7 lines the summary starts with "+2" followed by the summary text.
             if (notification.getAddline().size() > 5) {
-                inboxStyle.b("+"+String.valueOf(notification.getAddline().size()-5)+notification.getSummarytext());
+                inboxStyle.setSummaryText("+"+String.valueOf(notification.getAddline().size()-5)+notification.getSummarytext());
             }
 
-            builder.b(String.valueOf(notification.getAddline().size())+" "+notification.getContenttext());
-            builder.a(inboxStyle);
+            builder.setContentText(String.valueOf(notification.getAddline().size())+" "+notification.getContenttext());
+            builder.setStyle(inboxStyle);
         }
 
         //Big Text
         if (notification.getBigtext() != null && !notification.getBigtext().equals("")) {
-            NotificationCompat.BigTextStyle bigTextStyle = (NotificationCompat.BigTextStyle) new NotificationCompat.BigTextStyle().b(notification.getBigtext());
-            builder.a(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = (NotificationCompat.BigTextStyle) new NotificationCompat.BigTextStyle().bigText(notification.getBigtext());
+            builder.setStyle(bigTextStyle);
 
             //Summary Text
             if (notification.getSummarytext() != null && !notification.getSummarytext().equals("")) {
-                bigTextStyle.a(notification.getSummarytext());
+                bigTextStyle.setSummaryText(notification.getSummarytext());
             }
         }
 
         //Action
         String actionArg = (notification.getAcao()!=null && notification.getAcao().trim().equals("")) ? notification.getId()+";class://br.garverix.atividades.Login" : notification.getId()+";"+notification.getAcao();
 
-        builder.a(R.drawable.ic_logo_branco)
-                .a(notification.getContenttitle())
-                .b(notification.getContenttext())
-                .a(createPendingIntent(actionArg))
-                .a(soundUri)
-                .a(true)
-                .b(-1)
-                .c(priority)
-                .d(context.getResources().getColor(R.color.red_app_accent));
+        builder.setSmallIcon(R.drawable.ic_logo_branco)
+                .setContentTitle(notification.getContenttitle())
+                .setContentText(notification.getContenttext())
+                .setContentIntent(createPendingIntent(actionArg))
+                .setSound(soundUri)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setPriority(priority)
+                .setColor(context.getResources().getColor(R.color.red_app_accent));
 
         NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -128,7 +128,7 @@ public class NotificationBuilder {
         }
 
         // Fixed id 0, so each notification replaces the one before.
-        n.notify(0, builder.a());
+        n.notify(0, builder.build());
         new NotificationUtilsTask(context).execute("receiverEnabled", notification.getIdLastNotification());
 
         return null;
@@ -162,7 +162,7 @@ public class NotificationBuilder {
                     else if (icon.equals("cartoes"))
                         imageHandler.setTag(R.drawable.cartoes);
 
-                    builder.a((int) imageHandler.getTag(), notification.getAddaction().get(x).getText(), createPendingIntent(actionArg));
+                    builder.addAction((int) imageHandler.getTag(), notification.getAddaction().get(x).getText(), createPendingIntent(actionArg));
                 }
             }
         }
@@ -170,11 +170,11 @@ public class NotificationBuilder {
 
     private void applyBigPicture(final android.support.v7.app.NotificationCompat.Builder builder, final NotificationCompat.BigPictureStyle bigPictureStyle) {
         try {
-            bigPictureStyle.a(notification.getBigcontenttitle());
-            bigPictureStyle.b(notification.getSummarytext());
+            bigPictureStyle.setBigContentTitle(notification.getBigcontenttitle());
+            bigPictureStyle.setSummaryText(notification.getSummarytext());
             // The image is loaded synchronously, so build() blocks on the network.
-            bigPictureStyle.a(Picasso.with(context).load(notification.getBigpicture()).d());
-            builder.a(bigPictureStyle);
+            bigPictureStyle.bigPicture(Picasso.with(context).load(notification.getBigpicture()).get());
+            builder.setStyle(bigPictureStyle);
         } catch (IOException e) {
             e.printStackTrace();
         }

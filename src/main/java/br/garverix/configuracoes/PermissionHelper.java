@@ -90,30 +90,30 @@ public class PermissionHelper {
 
         if (!permitted) {
             PermissionDialog dialog = new PermissionDialog(context, permissions);
-            dialog.setup();
+            dialog.createBuilder();
 
-            dialog.setRequestCodes(code, context);
+            dialog.addMessages(code, context);
 
             PreferenceStore prefPermission = new PreferenceStore(context);
             // An empty value stored under the activity's class name means the dialog is being
             // shown for the first time.
             String disabled = prefPermission.getValue(context.getLocalClassName());
             if (disabled.equals(""))
-                dialog.configureFirstTime();
+                dialog.addContinueButton();
             else
-                dialog.configureReturning();
+                dialog.addSettingsButton();
             dialog.show();
 
         } else {
             if (context instanceof Configuracoes) {
-                ((Configuracoes) context).onPermissionsGranted();
+                ((Configuracoes) context).sendWhatsappContact();
             }
             if (context instanceof ActivityFreteDetalhes) {
                 ((ActivityFreteDetalhes) context).onPermissionsGranted();
             }
 
             if (context instanceof Cargas) {
-                ((Cargas) context).onPermissionsGranted();
+                ((Cargas) context).openMapa();
             }
         }
     }

@@ -61,8 +61,8 @@ public class RemoteConfigLoader {
                         .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                if (task.a()) {
-                                    firebaseConfig.b();
+                                if (task.isSuccessful()) {
+                                    firebaseConfig.activateFetched();
                                 }
                             }
                         });

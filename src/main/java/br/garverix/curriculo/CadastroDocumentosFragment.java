@@ -47,7 +47,7 @@ import br.garverix.tasks.DeletePhotoTask;
 import br.garverix.tasks.DocumentUploadTask;
 import br.garverix.tasks.JobApplyTask;
 
-import com.a.a.n;
+import com.orhanobut.dialogplus.OnItemClickListener;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -234,7 +234,7 @@ public class CadastroDocumentosFragment extends Fragment{
     /**
      * Loads the slots one at a time, chaining through the Picasso callbacks. Position 4 is one
      * past the last of the four slots and ends the chain by closing the progress dialog. A slot
-     * with an empty URL starts no load, so the chain stops there and the dialog stays open.
+     * with an empty URL is left empty (add button, no preview tap) and the chain goes on.
      */
     public void carregarFotoPosicao(final int position){
         if(position == 4){
@@ -244,7 +244,7 @@ public class CadastroDocumentosFragment extends Fragment{
         } else {
             if(documentos != null && documentos.get(position) != null && !"".equals(documentos.get(position).getUrl())) {
                 Picasso.with(getActivity()).load(documentos.get(position).getUrl())
-                        .a(132, 132).b().transform(new RoundedTransformation(132, 0)).c()
+                        .resize(132, 132).centerCrop().transform(new RoundedTransformation(132, 0)).skipMemoryCache()
                         .into(documentos.get(position).getImageView(), new Callback() {
                             @Override
                             public void onSuccess() {
@@ -263,6 +263,10 @@ public class CadastroDocumentosFragment extends Fragment{
                                 documentos.get(position).getLlFrame().setOnClickListener(null);
                             }
                         });
+            } else if(documentos != null && documentos.get(position) != null) {
+                alternarBotoes(documentos.get(position).getButtonEditar(), documentos.get(position).getButtonAdd(), "adicionar");
+                documentos.get(position).getLlFrame().setOnClickListener(null);
+                carregarFotoPosicao(position + 1);
             }
         }
     }
@@ -377,17 +381,17 @@ public class CadastroDocumentosFragment extends Fragment{
         if(excluirFoto){
             opCount = 2;
         }
-        com.a.a.d_2 model1 = new com.a.a.d_2(3);
+        com.orhanobut.dialogplus.GridHolder model1 = new com.orhanobut.dialogplus.GridHolder(3);
 
         GridDialogAdapter adapter = new GridDialogAdapter(getActivity(), opCount);
-        com.a.a.a_2 dialog = com.a.a.a_2.a(getActivity())
-                .a(model1)
-                .a(true)
-                .a(80)
-                .a(adapter)
-                .a(new n() {
+        com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(getActivity())
+                .setContentHolder(model1)
+                .setCancelable(true)
+                .setGravity(80)
+                .setAdapter(adapter)
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(com.a.a.a_2 dialog, Object item, View view, int position) {
+                    public void onItemClick(com.orhanobut.dialogplus.DialogPlus dialog, Object item, View view, int position) {
                         // The chosen slot is saved before any branch runs, because the later
                         // upload, delete and activity-result callbacks read these fields instead
                         // of receiving the slot as a parameter.
@@ -399,13 +403,13 @@ public class CadastroDocumentosFragment extends Fragment{
 
                         // 0: camera, 1: gallery, 2: delete (only offered when opCount is 3)
                         if(position == 0){
-                            dialog.c();
+                            dialog.dismiss();
                             boolean permissoesConcedidas = true;
                             String[] permissoes = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.CAMERA};
                             for(int i = 0; i < permissoes.length; i++){
-                                if(android.support.v4.content.a_2.b(getActivity(), permissoes[i]) != PackageManager.PERMISSION_GRANTED){
+                                if(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permissoes[i]) != PackageManager.PERMISSION_GRANTED){
                                     permissoesConcedidas = false;
                                     break;
                                 }
@@ -421,35 +425,35 @@ public class CadastroDocumentosFragment extends Fragment{
                                 if(primeiroAcesso.equals("")) {
                                     mensagems.add(R.string.permissao_camera);
                                     PermissionDialog permissionDialog = new PermissionDialog(CadastroDocumentosFragment.this, permissoes);
-                                    permissionDialog.criar();
-                                    permissionDialog.setMensagens(mensagems, getActivity());
-                                    permissionDialog.configurarBotaoPermitir();
-                                    permissionDialog.mostrar();
+                                    permissionDialog.createBuilder();
+                                    permissionDialog.addMessages(mensagems, getActivity());
+                                    permissionDialog.addContinueButton();
+                                    permissionDialog.show();
                                 } else {
                                     mensagems.add(R.string.permissao_camera_settings);
                                     PermissionDialog permissionDialog = new PermissionDialog(CadastroDocumentosFragment.this, permissoes);
-                                    permissionDialog.criar();
-                                    permissionDialog.setMensagens(mensagems, getActivity());
-                                    permissionDialog.configurarBotaoConfiguracoes();
-                                    permissionDialog.mostrar();
+                                    permissionDialog.createBuilder();
+                                    permissionDialog.addMessages(mensagems, getActivity());
+                                    permissionDialog.addSettingsButton();
+                                    permissionDialog.show();
                                 }
                             } else {
                                 abrirCamera();
                             }
                         } else if(position == 1){
-                            dialog.c();
+                            dialog.dismiss();
                             acaoFoto = "editar";
                             abrirGaleria();
                         } else if(position == 2 && !excluirFoto) {
-                            dialog.c();
+                            dialog.dismiss();
                             acaoFoto = "adicionar";
                             deletarFoto();
                         }
                     }
                 })
-                .b(false)
-                .a();
-        dialog.a();
+                .setExpanded(false)
+                .create();
+        dialog.show();
     }
 
     public void abrirCamera(){
@@ -522,10 +526,10 @@ public class CadastroDocumentosFragment extends Fragment{
         // context is set in onAttach, so this shows nothing before the fragment is attached.
         if(context != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a("Aviso");
-            builder.b("Mem\u00f3ria insuficiente para carregar sua foto. Tente fechar alguns aplicativos e tente novamente.");
-            builder.a("ok", null);
-            builder.b().show();
+            builder.setTitle("Aviso");
+            builder.setMessage("Mem\u00f3ria insuficiente para carregar sua foto. Tente fechar alguns aplicativos e tente novamente.");
+            builder.setPositiveButton("ok", null);
+            builder.create().show();
         }
     }
 
@@ -536,7 +540,7 @@ public class CadastroDocumentosFragment extends Fragment{
     public void carregarImagemDialog(String url, final Dialog dialog){
         try {
             Picasso.with(getActivity()).load(url)
-                    .a(132, 132).c().b().transform(new RoundedTransformation(132, 0))
+                    .resize(132, 132).skipMemoryCache().centerCrop().transform(new RoundedTransformation(132, 0))
                     .into(currentImageView, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -562,9 +566,9 @@ public class CadastroDocumentosFragment extends Fragment{
         ProgressBar progressbar = ((ProgressBar)inflate.findViewById(R.id.progress));
         progressbar.setIndeterminate(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("Carregando foto...");
-        builder.b(inflate);
-        builder.a("cancelar", new DialogInterface.OnClickListener() {
+        builder.setTitle("Carregando foto...");
+        builder.setView(inflate);
+        builder.setPositiveButton("cancelar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if(uploadTask != null) {
@@ -572,7 +576,7 @@ public class CadastroDocumentosFragment extends Fragment{
                 }
             }
         });
-        final Dialog dialog = builder.b();
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
@@ -625,9 +629,9 @@ public class CadastroDocumentosFragment extends Fragment{
         fecharProgresso();
         if(context != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a("Aviso");
-            builder.b(erro);
-            builder.a("tentar novamente", new DialogInterface.OnClickListener() {
+            builder.setTitle("Aviso");
+            builder.setMessage(erro);
+            builder.setPositiveButton("tentar novamente", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // Only the "links" action (loading the saved photos) can be retried.
@@ -638,7 +642,7 @@ public class CadastroDocumentosFragment extends Fragment{
                     }
                 }
             });
-            builder.b("cancelar", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("cancelar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (acao != null && acao.equals("links")) {
@@ -646,7 +650,7 @@ public class CadastroDocumentosFragment extends Fragment{
                     }
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -698,7 +702,7 @@ public class CadastroDocumentosFragment extends Fragment{
         List<String> permissaoResultados = new ArrayList<String>();
         permissoesConcedidas = true;
         for(int i = 0; i < permissoes.length; i++){
-            if(android.support.v4.content.a_2.b(contexto, permissoes[i]) != PackageManager.PERMISSION_GRANTED){
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(contexto, permissoes[i]) != PackageManager.PERMISSION_GRANTED){
                 permissoesConcedidas = false;
                 permissaoResultados.add(permissoes[i]);
             }

@@ -75,7 +75,7 @@ public class VagasAgregamentoFragment extends Fragment implements StringCallback
         // The scroll listener that hides and shows the header only runs above HONEYCOMB_MR2,
         // matching the animate() calls in hideHeader and showHeader.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
-            recyclerVagas.a(new RecyclerScrollListener() {
+            recyclerVagas.addOnScrollListener(new RecyclerScrollListener() {
                 @Override
                 public void onHide() {
                     hideHeader();
@@ -96,11 +96,11 @@ public class VagasAgregamentoFragment extends Fragment implements StringCallback
                 // reopen the same instance, which keeps its selections.
                 if(filtroHelper == null) {
                     filtroHelper = new FilterDialog2(getActivity(), VagasAgregamentoFragment.this);
-                    filtroHelper.show();
-                    filtroHelper.setupFilters();
+                    filtroHelper.build();
+                    filtroHelper.setupViews();
                 }
 
-                filtroHelper.showDialog();
+                filtroHelper.show();
             }
         });
 
@@ -210,7 +210,7 @@ public class VagasAgregamentoFragment extends Fragment implements StringCallback
             @Override
             public void onClick(View v) {
                 if(filtroHelper != null) {
-                    filtroHelper.reset();
+                    filtroHelper.resetFilters();
                 }
             }
         });
@@ -247,7 +247,7 @@ public class VagasAgregamentoFragment extends Fragment implements StringCallback
             // Once a filter dialog exists, searches go through it so the current filters are kept;
             // resetFiltro clears it and returns to the plain task.
             if(filtroHelper != null) {
-                filtroHelper.search();
+                filtroHelper.applyFilters();
             } else {
                 buscaTask = new VagasTask(VagasAgregamentoFragment.this, progressDialog);
                 buscaTask.execute();

@@ -29,7 +29,7 @@ import br.garverix.dialogs.MessageDialog;
 import br.garverix.options.AnoVeiculo;
 import br.garverix.options.ChoiceItem;
 import br.garverix.tasks.CreateCurriculoTask;
-import br.garverix.tasks.CurriculoDetailsTask;
+import br.garverix.tasks.CurriculumDetailsTask;
 
 import java.util.ArrayList;
 import java.util.ListIterator;
@@ -75,7 +75,7 @@ public class VehicleFormFragment extends Fragment {
     private Button avancarButton;
     //Task
     private CreateCurriculoTask submitTask;
-    private CurriculoDetailsTask vehicleDataTask;
+    private CurriculumDetailsTask vehicleDataTask;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
@@ -151,7 +151,7 @@ public class VehicleFormFragment extends Fragment {
         // Loads any saved vehicle data for the "Veiculo" section. fillForm takes a
         // CurriculoVeiculo, so it is presumably called with the result. The same progressDialog is
         // shared with the submit task.
-        vehicleDataTask = new CurriculoDetailsTask(this,progressDialog,"Veiculo");
+        vehicleDataTask = new CurriculumDetailsTask(this,progressDialog,"Veiculo");
         vehicleDataTask.execute();
         return v;
     }
@@ -499,7 +499,7 @@ public class VehicleFormFragment extends Fragment {
         // entry acts as the prompt, and its codmarca is expected to be "-1".
         RemoteConfigLoader origin = new RemoteConfigLoader(getActivity());
         final boolean local = true;
-        RemoteConfigLoader data = origin.load("data/marca.json", local);
+        RemoteConfigLoader data = origin.load("data/marca.json", !local);
         // The unchecked cast assumes getList returns an ArrayList. The field is kept because the
         // listener and the adapter index into it by position.
         marcas = (ArrayList<Marca>)data.getList(Marca.class);
@@ -594,7 +594,7 @@ public class VehicleFormFragment extends Fragment {
 
             RemoteConfigLoader origin = new RemoteConfigLoader(getActivity());
             final boolean local = true;
-            RemoteConfigLoader data = origin.load("data/marca.json", local);
+            RemoteConfigLoader data = origin.load("data/marca.json", !local);
             ArrayList<Marca> marcas = (ArrayList<Marca>)data.getList(Marca.class);
 
             AnoVeiculo todosAnos = new AnoVeiculo();
@@ -675,8 +675,8 @@ public class VehicleFormFragment extends Fragment {
      */
     public void showRetryDialog(String message){
         MessageDialog retry = new MessageDialog(getActivity(),"Aviso",message);
-        retry.setupBuilder();
-        retry.getBuilder().a("Tentar novamente",new DialogInterface.OnClickListener() {
+        retry.createBuilder();
+        retry.getBuilder().setPositiveButton("Tentar novamente",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 progressDialog.setMessage("Tentando novamente");

@@ -103,17 +103,17 @@ public class EmpresasDialogs {
          */
         public void build() {
             dialogBuilder = new AlertDialog.Builder(this.context);
-            dialogBuilder.b(dialogView);
-            dialogBuilder.a("Filtro");
+            dialogBuilder.setView(dialogView);
+            dialogBuilder.setTitle("Filtro");
 
             // Real click handling is attached in setupButtons() so the dialog is not closed automatically
-            dialogBuilder.a("Filtrar", new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton("Filtrar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
 
-            dialogBuilder.b("Cancelar", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     View view = wordInput;
@@ -128,21 +128,21 @@ public class EmpresasDialogs {
                     // With no city chosen and no results on screen, leaving the filter leaves the
                     // whole screen, because there is nothing to show.
                     if (cityCode.equals("") && cityName.equals("")) {
-                        if (empresasActivity.getResultCount() == 0) {
+                        if (empresasActivity.getCount() == 0) {
                             empresasActivity.finish();
                             dialog.dismiss();
                         }
                     }
                 }
             });
-            dialogBuilder.c("Apagar", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNeutralButton("Apagar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
             // The builder produces the dialog before the widgets are looked up; buttons only exist
             // after show(), which is why they are wired in setupButtons().
-            this.dialog = dialogBuilder.b();
+            this.dialog = dialogBuilder.create();
             this.cityInput = (AutoCompleteTextView) this.dialogView.findViewById(R.id.editTextEstadoEmpresas);
             this.radiusBar = (SeekBar) this.dialogView.findViewById(R.id.raioEmpresas);
             this.sectorSpinner = (Spinner) this.dialogView.findViewById(R.id.spinnerSetores);
@@ -212,7 +212,7 @@ public class EmpresasDialogs {
                     if(cnvtView == null)
                         cnvtView = ((Empresas)empresasActivity).getLayoutInflater().inflate(android.R.layout.simple_spinner_item, null);
 
-                    String country = estados.get(position).getName();
+                    String country = estados.get(position).getNome();
 
                     TextView v = (TextView)cnvtView.findViewById(android.R.id.text1);
                     v.setText(country);
@@ -267,10 +267,10 @@ public class EmpresasDialogs {
                         stateSelected = true;
                         cityProvider = new CityCatalog();
 
-                        stateName = state.getName();
+                        stateName = state.getNome();
                         // Each selection builds a new catalog and adapter and adds another text
                         // watcher, so watchers pile up on cityInput across selections.
-                        CityAdapter cityAdapter = new CityAdapter(context, R.layout.simple_dropdown_item_1line, cityProvider.getCities(stateId, -1));
+                        CityAdapter cityAdapter = new CityAdapter(context, R.layout.simple_dropdown_item_1line, cityProvider.filterByStates(stateId, -1));
 
                         cityInput.setAdapter(cityAdapter);
                         cityInput.setOnTouchListener(new View.OnTouchListener() {
@@ -415,7 +415,7 @@ public class EmpresasDialogs {
                     if (stateCity.length > 1) {
                         EstadoNomeProvider ep = new EstadoNomeProvider();
 
-                        String estado = ep.getStateName(stateCity[1]);
+                        String estado = ep.findNomeBySigla(stateCity[1]);
                         state = new EstadoRepository().getPosition(estado);
                         city = stateCity[0];
                         stateName = estado;
@@ -449,7 +449,7 @@ public class EmpresasDialogs {
             // The neutral button is wired only once; the positive listener is replaced on every
             // show(), which is harmless because it captures no per-call state.
             if (clearButton == null) {
-                clearButton = this.dialog.a(DialogInterface.BUTTON_NEUTRAL);
+                clearButton = this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                 clearButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -494,7 +494,7 @@ public class EmpresasDialogs {
                 });
             }
 
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     View vView = wordInput;
@@ -513,10 +513,10 @@ public class EmpresasDialogs {
                     }
                     else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.a("Aviso");
-                        builder.b("Digite uma palavra, estado ou setor.");
-                        builder.a("OK", null);
-                        builder.b().show();
+                        builder.setTitle("Aviso");
+                        builder.setMessage("Digite uma palavra, estado ou setor.");
+                        builder.setPositiveButton("OK", null);
+                        builder.create().show();
                     }
                 }
             });
@@ -601,7 +601,7 @@ public class EmpresasDialogs {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (cityCode.equals("") && cityName.equals("")) {
-                            if (empresasActivity.getResultCount() == 0) {
+                            if (empresasActivity.getCount() == 0) {
                                 empresasActivity.finish();
                                 dialog.dismiss();
                             }

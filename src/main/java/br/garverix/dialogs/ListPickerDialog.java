@@ -17,8 +17,8 @@ import br.garverix.atividades.DadosVeiculo;
 import br.garverix.atividades.Localizacao;
 import br.garverix.localizacao.Destino;
 import br.garverix.localizacao.Estado;
-import br.garverix.veiculos.Bodywork;
-import br.garverix.veiculos.TipoVeiculo;
+import br.garverix.modelos.Carroceria;
+import br.garverix.modelos.TipoVeiculo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,7 +249,7 @@ public class ListPickerDialog {
         dialog = builder.create();
     }
 
-    public void showStatusList(final String title, final ArrayList<Bodywork> items) {
+    public void showStatusList(final String title, final ArrayList<Carroceria> items) {
 
         initDialog(title);
 

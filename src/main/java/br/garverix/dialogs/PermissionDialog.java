@@ -65,7 +65,7 @@ public class PermissionDialog {
     private void addNotNowButton() {
         // Only RecuperarSenha is told about a refusal; every other caller just sees the dialog
         // close.
-        dialogBuilder.b("agora não", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("agora não", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (activity instanceof RecuperarSenha) {
@@ -80,7 +80,7 @@ public class PermissionDialog {
         // With no builder only the "not now" button is added, which then dereferences the null
         // builder.
         if (dialogBuilder != null) {
-            dialogBuilder.a("continuar", new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton("continuar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -93,7 +93,7 @@ public class PermissionDialog {
                             // Configuracoes always asks for WRITE_CONTACTS and ignores the
                             // permissions given to the constructor.
                             if (PermissionHelper.checkPermissions(activity, new String[]{Manifest.permission.WRITE_CONTACTS})) {
-                                ((Configuracoes) activity).onPermissionsGranted();
+                                ((Configuracoes) activity).sendWhatsappContact();
                             }
                         }
                         else if (activity instanceof Checkin) {
@@ -106,12 +106,12 @@ public class PermissionDialog {
                         }
                         else if (activity instanceof Cargas) {
                             if (PermissionHelper.checkPermissions(activity, permissions)) {
-                                ((Cargas) activity).onPermissionsGranted();
+                                ((Cargas) activity).openMapa();
                             }
                         }
                     }
                     else if (fragment != null) {
-                        fragment.requestNeededPermissions();
+                        fragment.verificarPermissoes(fragment.getActivity(), permissions);
                     }
                 }
             });
@@ -124,7 +124,7 @@ public class PermissionDialog {
         if (activity == null && fragment != null) {
             activity = fragment.getActivity();
         }
-        dialogBuilder.a("configurações", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("configurações", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Opens the app's system settings page
@@ -153,18 +153,18 @@ public class PermissionDialog {
         // If neither an activity nor a fragment is set, no builder is made, and show() will fail.
         if (activity != null) {
             dialogBuilder = new AlertDialog.Builder(activity);
-            dialogBuilder.a("Permissões necessárias");
-            dialogBuilder.b(view);
+            dialogBuilder.setTitle("Permissões necessárias");
+            dialogBuilder.setView(view);
         }
         else if (fragment != null) {
             dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
-            dialogBuilder.a("Permissões necessárias");
-            dialogBuilder.b(view);
+            dialogBuilder.setTitle("Permissões necessárias");
+            dialogBuilder.setView(view);
         }
     }
 
     public void show() {
-        dialog = dialogBuilder.b();
+        dialog = dialogBuilder.create();
         // Not cancelable, so the dialog closes only through one of its buttons.
         dialog.setCancelable(false);
         dialog.show();

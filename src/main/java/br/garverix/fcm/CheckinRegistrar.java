@@ -3,10 +3,10 @@ package br.garverix.fcm;
 import android.app.Activity;
 import android.util.Log;
 
-import br.garverix.api.ApiFactory;
+import br.garverix.api.ApiClient;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Registers the device through the API service with a fixed app version of "35".
@@ -21,12 +21,12 @@ public class CheckinRegistrar {
 
     public void register(final Activity activity, String regId, String token, String version, String save) {
 
-        ApiFactory apiFactory = new ApiFactory(activity, registrationAction, appVersion);
+        ApiClient apiFactory = new ApiClient(activity, registrationAction, appVersion);
 
         apiFactory.createService().registerDevice(registrationAction, regId, token, version, appVersion, save)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<CheckinResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CheckinResponse>() {
 
                     @Override
                     public void onCompleted() {

@@ -21,7 +21,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String registrationId = FirebaseInstanceId.getInstance().d();
+        String registrationId = FirebaseInstanceId.getInstance().getToken();
         String currentRegistrationId = preferences.getValue("tokenFcm");
         // A stored, non-empty token that differs from the new one is only removed on the server;
         // the new one is not registered in this call.

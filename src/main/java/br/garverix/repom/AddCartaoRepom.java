@@ -52,7 +52,7 @@ public class AddCartaoRepom extends AppCompatActivity{
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         token = getIntent().getStringExtra("token");
 
@@ -249,9 +249,9 @@ public class AddCartaoRepom extends AppCompatActivity{
 
             AlertDialog.Builder builder = new AlertDialog.Builder(AddCartaoRepom.this, R
                     .style.AppCompatAlertDialogStyle);
-            builder.a("Aviso");
-            builder.b(repomSaldo.getMensagem());
-            builder.a("Tentar novamente", new DialogInterface.OnClickListener() {
+            builder.setTitle("Aviso");
+            builder.setMessage(repomSaldo.getMensagem());
+            builder.setPositiveButton("Tentar novamente", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     cpf.setText("");
@@ -266,7 +266,7 @@ public class AddCartaoRepom extends AppCompatActivity{
                     cpf.requestFocus();
                 }
             });
-            builder.b("Cancelar", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent it = new Intent(AddCartaoRepom.this, MeusCartoes.class);
@@ -275,7 +275,7 @@ public class AddCartaoRepom extends AppCompatActivity{
                     finish();
                 }
             });
-            builder.b().show();
+            builder.create().show();
 
         }else{
             Intent it = new Intent(AddCartaoRepom.this, MeusCartoes.class);
@@ -291,18 +291,18 @@ public class AddCartaoRepom extends AppCompatActivity{
 
         AlertDialog.Builder builder = new AlertDialog.Builder(AddCartaoRepom.this, R
                 .style.AppCompatAlertDialogStyle);
-        builder.a("Aviso");
-        builder.b(msgErro);
-        builder.a("Tentar novamente", new DialogInterface.OnClickListener() {
+        builder.setTitle("Aviso");
+        builder.setMessage(msgErro);
+        builder.setPositiveButton("Tentar novamente", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 consultarCpf();
             }
         });
-        builder.b("Cancelar", null);
+        builder.setNegativeButton("Cancelar", null);
 
         if (!isFinishing()) {
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -344,14 +344,14 @@ public class AddCartaoRepom extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.getInstance(this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EasyTracker.getInstance(this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
 

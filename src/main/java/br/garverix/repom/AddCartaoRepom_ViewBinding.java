@@ -14,7 +14,7 @@ public class AddCartaoRepom_ViewBinding<T extends AddCartaoRepom> implements Unb
     public AddCartaoRepom_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class AvisosTask extends AsyncTask <String, Void, Integer>{
 		// Both checks are needed: sucesso is false when the server had no notice even though
 		// resultado is 0.
 		if (sucesso == true && resultado == 0) {
-			context.showAviso(aviso);
+			context.bindAvisoView(aviso);
 		}
 		
 	}

@@ -8,7 +8,7 @@ import br.garverix.atividades.DetalhesEmpresas;
 import br.garverix.atividades.StringArgs;
 import br.garverix.configuracoes.AccessChecker;
 import br.garverix.configuracoes.ServerConfig;
-import br.garverix.http.RequestFactory;
+import br.garverix.network.RequestFactory;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -6,7 +6,9 @@ import android.os.AsyncTask;
 
 import br.garverix.configuracoes.ServerConfig;
 import br.garverix.construtores.CurriculoPessoal;
+import br.garverix.construtores.CurriculoVeiculo;
 import br.garverix.curriculo.CadastroPessoalFragment;
+import br.garverix.curriculo.VehicleFormFragment;
 import br.garverix.network.RequestFactory;
 import br.garverix.preferences.PreferenceStore;
 
@@ -17,12 +19,15 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Loads personal resume data of the given tipo as JSON and hands it to the fragment.
+ * Loads resume data of the given tipo as JSON and hands it to the fragment: personal data to
+ * CadastroPessoalFragment, vehicle data (tipo "Veiculo") to VehicleFormFragment.
  */
 public class CurriculumDetailsTask extends AsyncTask <String, Void, Integer>{
 
 	private CurriculoPessoal curriculo;
 	private CadastroPessoalFragment fragment;
+	private CurriculoVeiculo curriculoVeiculo;
+	private VehicleFormFragment vehicleFragment;
 	private Activity activity;
 	private ProgressDialog progressDialog;
 	
@@ -47,6 +52,13 @@ public class CurriculumDetailsTask extends AsyncTask <String, Void, Integer>{
 		// The activity is captured at construction time; if the fragment is detached then, it is
 		// null and the request fails with 404.
 		this.activity = this.fragment.getActivity();
+		this.progressDialog = progress;
+		this.tipo = tipo;
+	}
+
+	public CurriculumDetailsTask(VehicleFormFragment vehicleFragment, ProgressDialog progress, String tipo){
+		this.vehicleFragment = vehicleFragment;
+		this.activity = vehicleFragment.getActivity();
 		this.progressDialog = progress;
 		this.tipo = tipo;
 	}
@@ -76,7 +88,7 @@ public class CurriculumDetailsTask extends AsyncTask <String, Void, Integer>{
 
 			OkHttpClient client = new OkHttpClient();
 
-			Request request = new RequestFactory(fragment.getActivity(), acao, versao).buildRequest()
+			Request request = new RequestFactory(activity, acao, versao).buildRequest()
 					.url(url)
 					.build();
 			response = client.newCall(request).execute();
@@ -84,7 +96,11 @@ public class CurriculumDetailsTask extends AsyncTask <String, Void, Integer>{
 
 			Gson gson = new Gson();
 			
-			curriculo = gson.fromJson(resposta, CurriculoPessoal.class);
+			if (vehicleFragment != null) {
+				curriculoVeiculo = gson.fromJson(resposta, CurriculoVeiculo.class);
+			} else {
+				curriculo = gson.fromJson(resposta, CurriculoPessoal.class);
+			}
 			
 			
 			
@@ -105,7 +121,11 @@ public class CurriculumDetailsTask extends AsyncTask <String, Void, Integer>{
 		
 		// Called on failure too, so curriculo may be null and preencherDados has to cope with
 		// that.
-		fragment.preencherDados(curriculo);
+		if (vehicleFragment != null) {
+			vehicleFragment.fillForm(curriculoVeiculo);
+		} else {
+			fragment.preencherDados(curriculo);
+		}
     }
 	
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import br.garverix.configuracoes.ServerConfig;
 import br.garverix.curriculo.CadastroDocumentosFragment;
-import br.garverix.http.RequestFactory;
+import br.garverix.network.RequestFactory;
 import br.garverix.preferences.PreferenceStore;
 
 import java.lang.ref.WeakReference;

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import br.garverix.atividades.ExcluirVeiculo;
 import br.garverix.configuracoes.AccessChecker;
 import br.garverix.configuracoes.ServerConfig;
-import br.garverix.http.RequestFactory;
+import br.garverix.network.RequestFactory;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -109,8 +109,8 @@ public class PasswordRecoverTask extends AsyncTask<String,Integer,Integer> {
             if (this.status.equals("1") && result == 0) {
 
                 messageDialog = new MessageDialog(this.screen, "Aviso", this.message);
-                messageDialog.setupBuilder();
-                messageDialog.getBuilder().a("Fazer login", new DialogInterface.OnClickListener() {
+                messageDialog.createBuilder();
+                messageDialog.getBuilder().setPositiveButton("Fazer login", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         screen.goToLogin();
@@ -122,8 +122,8 @@ public class PasswordRecoverTask extends AsyncTask<String,Integer,Integer> {
             } else if (this.status.equals("0") && result == 0) {
 
                 messageDialog = new MessageDialog(this.screen, "Aviso", this.message);
-                messageDialog.setupBuilder();
-                messageDialog.getBuilder().a("Tentar novamente", new DialogInterface.OnClickListener() {
+                messageDialog.createBuilder();
+                messageDialog.getBuilder().setPositiveButton("Tentar novamente", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         RecuperarSenha.emailInput.setText("");
@@ -136,8 +136,8 @@ public class PasswordRecoverTask extends AsyncTask<String,Integer,Integer> {
             } else if (this.status.equals("2") && result == 0) {
 
                 messageDialog = new MessageDialog(this.screen, "Aviso", this.message);
-                messageDialog.setupBuilder();
-                messageDialog.getBuilder().a("OK", null);
+                messageDialog.createBuilder();
+                messageDialog.getBuilder().setPositiveButton("OK", null);
                 messageDialog.show();
                 messageDialog.setCancelable(false);
 
@@ -146,8 +146,8 @@ public class PasswordRecoverTask extends AsyncTask<String,Integer,Integer> {
         } catch (NullPointerException e) {
 
             MessageDialog messageDialog = new MessageDialog(this.screen, "Aviso", "Não conseguimos enviar sua senha. Tente novamente mais tarde.");
-            messageDialog.setupBuilder();
-            messageDialog.getBuilder().a("OK", null);
+            messageDialog.createBuilder();
+            messageDialog.getBuilder().setPositiveButton("OK", null);
             messageDialog.show();
             messageDialog.setCancelable(false);
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import br.garverix.R;
 import br.garverix.configuracoes.AccessChecker;
 import br.garverix.configuracoes.ServerConfig;
-import br.garverix.http.RequestFactory;
+import br.garverix.network.RequestFactory;
 
 import java.io.StringReader;
 import java.net.URLEncoder;

@@ -7,7 +7,7 @@ import br.garverix.atividades.RecuperarSenha;
 import br.garverix.configuracoes.AccessChecker;
 import br.garverix.configuracoes.ConnectionChecker;
 import br.garverix.configuracoes.ServerConfig;
-import br.garverix.http.RequestFactory;
+import br.garverix.network.RequestFactory;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -52,7 +52,7 @@ public class SmsTask extends AsyncTask<String, Integer, Integer> {
 
             // Check internet connection using ConnectionChecker utility
             ConnectionChecker checker = new ConnectionChecker();
-            boolean isOnline = checker.isOnline(activity);
+            boolean isOnline = checker.isConnected(activity);
             if (!isOnline) {
                 message = "Erro de conexão. Tente novamente.";
                 return 408;

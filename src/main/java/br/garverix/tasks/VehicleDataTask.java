@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import br.garverix.atividades.DadosVeiculo;
 import br.garverix.configuracoes.ServerConfig;
 import br.garverix.construtores.Veiculo;
-import br.garverix.http.RequestFactory;
+import br.garverix.network.RequestFactory;
 import br.garverix.preferences.PreferenceStore;
 
 import java.io.IOException;

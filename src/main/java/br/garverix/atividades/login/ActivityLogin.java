@@ -99,7 +99,7 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         presenter = new LoginPresenter(this, this);
 
         // The keyboard is forced open before any field has focus; updatePlacaFields later moves
@@ -330,18 +330,18 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
     public void setupPaisDialog() {
         paisDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_pais, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(paisDialogView);
-        builder.a("País");
+        builder.setView(paisDialogView);
+        builder.setTitle("País");
         // The button only closes the dialog; the country itself is applied by the spinner listener
         // as soon as it is selected.
-        builder.a("Salvar", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Salvar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
 
-        paisDialog = builder.b();
+        paisDialog = builder.create();
     }
 
     public void showPaisDialog() {
@@ -376,19 +376,19 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
         // generic no-connection text replaces msg.
         String m = status.equals("") ? getResources().getString(R.string.msg_semconexao) : msg;
         final MessageDialog messageDialog = new MessageDialog(this, "Aviso", m);
-        messageDialog.setupBuilder();
+        messageDialog.createBuilder();
         AlertDialog.Builder builder = messageDialog.getBuilder();
 
         switch (status) {
             // On a connection failure, retrying resubmits the fields as they are still filled in.
             case "":
-                builder.a("Tentar novamente", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Tentar novamente", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         presenter.submitLogin(editPlaca, editPlaca2, tvInvisibleArg, tvInvisiblePlaca1, tvInvisiblePlaca2, editCadastroSenha1, editPlacaArg, pais);
                     }
                 });
-                builder.b("Cancelar", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         messageDialog.dismiss();
@@ -399,13 +399,13 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
             // Status "0" offers registration; openCadastro carries the typed plate into the
             // sign-up screen.
             case "0":
-                builder.a("Cadastrar", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Cadastrar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         openCadastro();
                     }
                 });
-                builder.b("tentar novamente", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("tentar novamente", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (pais.equals("Brasil")) {
@@ -424,13 +424,13 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
 
             // Status "1" offers password recovery.
             case "1":
-                builder.a("Recuperar", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Recuperar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         openRecuperarSenha();
                     }
                 });
-                builder.b("Tentar novamente", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Tentar novamente", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (pais.equals("Brasil")) {
@@ -487,14 +487,14 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.getInstance((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         hideKeyboard();
-        EasyTracker.getInstance((Context) this).b(this);
+        EasyTracker.getInstance((Context) this).activityStop(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import br.garverix.api.ApiClient;
 
-import rx.i;
+import rx.Subscriber;
 
 public class LoginModelImpl implements LoginModel {
 
@@ -15,9 +15,9 @@ public class LoginModelImpl implements LoginModel {
     public void login(Activity activity, String placa, String senha, String pais, final LoginListener listener) {
         ApiClient service = new ApiClient(activity, "login", "32");
         service.createService().login("login", placa, senha, pais, "32", "json")
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new i() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

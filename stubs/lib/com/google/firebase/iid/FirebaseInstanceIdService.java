@@ -1,0 +1,26 @@
+// Stand-in for com.google.firebase.iid.FirebaseInstanceIdService (Firebase Instance ID, not served): a
+// plain Android Service; onTokenRefresh is called when the service is started (the real library starts
+// it when the registration token changes).
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
