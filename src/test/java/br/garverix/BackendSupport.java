@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -30,15 +31,17 @@ public abstract class BackendSupport {
         backend.reset();
     }
 
-    /** Runs the main looper until the condition holds: AsyncTask and Rx results arrive there. */
+    /**
+     * Runs the main looper until the condition holds: AsyncTask and Rx results arrive there. Counts
+     * rounds, not time: Robolectric's clock stands still but for the 20 ms each round moves it.
+     */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int round = 0; ; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (round > 750) {
                 fail("timed out waiting");
             }
             try {
