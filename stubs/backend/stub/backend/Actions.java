@@ -120,7 +120,7 @@ class Actions {
             case "alterarsenhalogado": return alterarSenha(p("novasenha"), p("novasenha"), p("senhaatual"));
             case "novotoken": return xml(ok().t("token", s.novoToken(m)).t("placa", m.placa));
             case "registrationid": return registrationId();
-            case "update": m.regId = p("gcmId"); return xml("1", "");
+            case "update": m.tokens.remove(p("token")); if (p("gcmId").equals(m.regId)) m.regId = null; return xml("1", ""); // logout
             case "remove": return remove();
             case "dadosusuario": return dadosUsuario();
             case "checkin_status": return checkinStatus();

@@ -701,6 +701,7 @@ public class Checkin extends AppCompatActivity {
                         intent.putExtra("keyListagem", listingKey);
                         intent.putExtra("keyDestalhes", detailsKey);
                         intent.putExtra("keyMapaFrete", mapFreightKey);
+                        intent.putExtra("checkinOrigem", checkinOrigin);
                         startActivity(intent);
                     } catch (ClassNotFoundException e1) {
                         //do nothing...
@@ -758,6 +759,7 @@ public class Checkin extends AppCompatActivity {
                         intent.putExtra("keyListagem", listingKey);
                         intent.putExtra("keyDestalhes", detailsKey);
                         intent.putExtra("keyMapaFrete", mapFreightKey);
+                        intent.putExtra("checkinOrigem", checkinOrigin);
                     } catch (ClassNotFoundException e1) {
                         //do nothing...
                     }

@@ -329,15 +329,15 @@ public class Localizacao extends AppCompatActivity {
 
         try {
             // Typed text without a chosen suggestion falls back to the adapter's first filtered
-            // item. If there is no adapter, the NullPointerException is caught and the city stays
-            // unset.
+            // item. If there is no adapter, or the filter matched nothing, the exception is caught
+            // and the city stays unset.
             if (!cityInput.getText().toString().trim().equals("") && cidadeId.equals("")) {
 
                 Cidade firstCity = (Cidade) cityInput.getAdapter().getItem(0);
                 cidadeId = "" + firstCity.getId();
                 cidadeNome = firstCity.getNome();
             }
-        }catch (NullPointerException ex){
+        }catch (NullPointerException | IndexOutOfBoundsException ex){
 
             cidadeId = "";
         }

@@ -102,9 +102,7 @@ public class CheckoutTask extends AsyncTask <String, Void, Integer>{
 	protected void mostrarResultado(Integer resultado) {
 
 
-		// The progress is closed through the screen rather than the dialog this task opened in
-		// onPreExecute.
-		checkin.dismissProgress();
+		progressDialog.dismiss();
 
 		if (resultado == 202) {
 			checkin.restartCheckin();
