@@ -82,8 +82,8 @@ public class ExcluirVeiculo extends AppCompatActivity {
 		this.eyeIcon = (ImageView) findViewById(R.id.imgEye);
 		this.eyeOffIcon = (ImageView) findViewById(R.id.imgEyeOff);
 
-		// The plate field is filled with the token passed in by the caller.
-		this.placaInput.setText(this.token);
+		// The plate field shows the logged-in plate.
+		this.placaInput.setText(AppUtils.getPlate(this));
 
 		this.eyeOffIcon.setOnClickListener(new View.OnClickListener() {
 			@Override

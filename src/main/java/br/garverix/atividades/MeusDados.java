@@ -19,7 +19,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * "Meus dados": entries to the personal, contact, vehicle and password screens and to the résumé
- * documents, plus the switch that turns the résumé on ("1") or off ("0") through
+ * documents, plus the switch that turns the résumé on ("ativar") or off ("desativar") through
  * CurriculumToggleTask. Opened from Checkin (which finishes), so going back reopens Checkin.
  */
 public class MeusDados extends AppCompatActivity {
@@ -104,7 +104,7 @@ public class MeusDados extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!ignorarSwitch) {
-                    new CurriculumToggleTask(MeusDados.this, progressDialog, switchCurriculo).execute(isChecked ? "1" : "0");
+                    new CurriculumToggleTask(MeusDados.this, progressDialog, switchCurriculo).execute(isChecked ? "ativar" : "desativar");
                 }
             }
         });

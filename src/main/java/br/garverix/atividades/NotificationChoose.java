@@ -105,12 +105,18 @@ public class NotificationChoose extends AppCompatActivity {
         messageDialog.show();
     }
 
+    /**
+     * A switch whose change could not be sent goes back; without a switch the list itself failed
+     * to load, so the retry is offered.
+     */
     public void revertSwitchWithMessage(String message, SwitchCompat toggle) {
-        if (toggle != null) {
-            ignorarSwitch = true;
-            toggle.setChecked(!toggle.isChecked());
-            ignorarSwitch = false;
+        if (toggle == null) {
+            showRetryError(message);
+            return;
         }
+        ignorarSwitch = true;
+        toggle.setChecked(!toggle.isChecked());
+        ignorarSwitch = false;
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 

@@ -110,10 +110,10 @@ public class NotificationChooseTask extends AsyncTask<String, Integer, Integer> 
 
             if (result != 404 && list != null) {
                 screen.populateList(list);
-            } else if (message != null && !message.trim().equals("ativado") && !message.trim().equals("desativado")) {
-                screen.showRetryError(message);
             } else if (message.equals("Erro de conexão, tente novamente.")) {
                 screen.revertSwitchWithMessage(message, this.toggle);
+            } else if (message != null && !message.trim().equals("ativado") && !message.trim().equals("desativado")) {
+                screen.showRetryError(message);
             }
 
         }
