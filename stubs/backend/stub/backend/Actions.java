@@ -351,7 +351,7 @@ class Actions {
         long min = (System.currentTimeMillis() - f.publicado) / 60_000;
         String tempo = min < 60 ? "há " + min + " min" : min < 1440 ? "há " + min / 60 + " h" : "há " + min / 1440 + " dia(s)";
         return mapa("id", f.id, "origem", Store.rotulo(o), "destino", Store.rotulo(d), "carga", f.carga, "empresaNome", f.empresaNome,
-                "km", centro == null ? "" : Math.round(Store.km(centro, o)), "imagem", f.imagem + ".png", "preco", f.preco.isEmpty() ? "A combinar" : f.preco,
+                "km", centro == null ? "" : Math.round(Store.km(centro, o)) + "km", "imagem", f.imagem + ".png", "preco", f.preco.isEmpty() ? "A combinar" : f.preco,
                 "latlngorigem", o.lat + "," + o.lng, "latlngdestino", d.lat + "," + d.lng, "tempo", tempo, "peso", f.peso, "veiculo", f.veiculo,
                 "carroceria", f.carroceria, "telefone", f.telefone, "observacao", f.observacao,
                 "agenciamento", f.agenciamento ? "1" : "0", "complemento", f.complemento ? "1" : "0", "isBanner", "false", "erro", "", "preload", "");
@@ -363,9 +363,11 @@ class Actions {
         List<Frete> fs = c == null ? new ArrayList<>() : filtrar(c, p("raio"), p("ag"), p("complemento"), p("preco"), p("uf"), p("ufs"));
         int pg = Math.max(0, num(p("pg"), 0));
         for (Frete f : fs.subList(Math.min(pg, fs.size()), Math.min(pg + 10, fs.size()))) lista.add(frete(f, s.cidade(c.cidade)));
+        boolean banner = !s.config.bannerurl.isEmpty() && pg == 0 && !lista.isEmpty(); // the banner row sits in the first page
+        if (banner) lista.add(Math.min(3, lista.size()), mapa("isBanner", "true"));
         return json(mapa("acesso", "1", "total", fs.size(), "checkin", c == null ? "" : Store.rotulo(s.cidade(c.cidade)), "caminho", base + "img/",
-                "mapalistagem", s.config.mapalistagem, "maparoteiro", "0", "siteid", "", "pageid", "", "formatid", "", "altura", "0",
-                "destiny", c == null ? "" : c.destino, "bannerurl", "", "statusbn", "0", "alturarevive", "0", "cargasList", lista));
+                "mapalistagem", s.config.mapalistagem, "maparoteiro", "0", "siteid", "", "pageid", "", "formatid", "", "altura", banner ? s.config.altura : "0",
+                "destiny", c == null ? "" : c.destino, "bannerurl", banner ? base + s.config.bannerurl : "", "statusbn", banner ? "1" : "0", "alturarevive", "0", "cargasList", lista));
     }
 
     private Reply freteDetalhes() {
@@ -380,7 +382,7 @@ class Actions {
     /** Freights of the same filter as fretes, grouped by origin city. */
     private Reply mapaFretes() {
         Checkin c = s.checkinAtivo(m);
-        if (c == null) return xml(ok().t("latcidade", "").t("lngcidade", "").t("lcidade", ""));
+        if (c == null) return xml(ok()); // no check-in, no city to centre on
         Cidade centro = s.cidade(c.cidade);
         Xml x = ok().t("latcidade", centro.lat).t("lngcidade", centro.lng).t("lcidade", Store.rotulo(centro));
         for (Map.Entry<Integer, Integer> e : porOrigem(filtrar(c, p("raio"), p("agenciamento"), p("complemento"), p("preco"), p("estado"), p("regiao"))).entrySet()) {

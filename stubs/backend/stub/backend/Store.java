@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class Store {
 
-    public static class Config { public int checkinHoras = 24; public String mapalistagem = "2", atendimento = "1"; }
+    public static class Config { public int checkinHoras = 24; public String mapalistagem = "2", atendimento = "1", bannerurl = "", altura = "0"; }
 
     public static class Cidade { public int id, estado; public String nome, uf; public double lat, lng; }
 

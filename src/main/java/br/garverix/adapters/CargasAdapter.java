@@ -66,6 +66,8 @@ public class CargasAdapter extends RecyclerView.Adapter {
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            // A filtered search builds a new adapter on the same list; the old adapter's listener goes.
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -146,8 +148,10 @@ public class CargasAdapter extends RecyclerView.Adapter {
         // is hidden.
         if (itemPosition.getKm().trim().equals("0km") || itemPosition.getKm().trim().equals("km"))
             cardHolder.kmLayout.setVisibility(View.GONE);
-        else
+        else {
+            cardHolder.kmLayout.setVisibility(View.VISIBLE);
             cardHolder.km.setText(itemPosition.getKm());
+        }
         cardHolder.price.setText(itemPosition.getPreco());
 
         updateReadState(cardHolder, itemPosition);
@@ -237,10 +241,11 @@ public class CargasAdapter extends RecyclerView.Adapter {
     }
 
     public void showFooterError() {
-        // Only flags the error when the tail is a placeholder; the footer appears only after the
-        // row is rebound, for example through refresh(). Throws on an empty list.
+        // Only flags the error when the tail is a placeholder, then rebinds that row as the footer.
+        // Throws on an empty list.
         if (items.get(items.size() - 1) == null) {
             footerError = true;
+            notifyItemChanged(items.size() - 1);
         }
     }
 

@@ -488,16 +488,11 @@ public class Cargas extends AppCompatActivity {
     }
 
     /**
-     * Retries a failed page. The offset goes back 10 so the paging step lands on the same page
-     * again; it is set to -10 whenever the result would be negative.
+     * Retries a failed page at the same offset.
      */
     public void startReloadAnimation(ImageView reloadIconAux) {
         reloadIcon = reloadIconAux;
         reloadIcon.startAnimation(loadAnimation);
-        offset = offset - 10;
-        if (offset < 0) {
-            offset = -10;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
