@@ -10,6 +10,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import stub.backend.BackendServer;
 
@@ -26,9 +29,11 @@ public abstract class BackendSupport {
         System.setProperty("garverix.baseUrl", backend.baseUrl());
     }
 
+    /** Also what the host does at the process start: the manifest's FirebaseInitProvider runs. */
     @Before
     public void resetBackend() {
         backend.reset();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
     /**
