@@ -421,9 +421,9 @@ public class EmpresasDialogs {
                         stateName = estado;
                         cityCode = savedCityCode;
 
-                        // The spinner position is stored as savedStateId, and the clear button
-                        // later assigns it to stateId, so both use position numbering there.
-                        savedStateId = state;
+                        // The state's id is kept as savedStateId, which the clear button later
+                        // assigns back to stateId.
+                        savedStateId = new EstadoRepository().getEstados().get(state).getId();
                     }
                     else {
                         city = savedCityName;

@@ -141,6 +141,10 @@ public class CardsLoadTask extends AsyncTask<String, Void, Integer> {
         }
 
         if (result == 0) {
+            // Without a vehicle card no balance lookup follows to dismiss the progress
+            if (cartoesVeiculos == null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             activity.exibirCartoes(cartoes, valor, alug, cartoesVeiculos, qtd);
         } else {
             if (progressDialog != null && progressDialog.isShowing()) {
