@@ -105,9 +105,8 @@ public class VagasConcorridasFragment extends Fragment implements StringCallback
                     btnPreencherLayout.setVisibility(View.GONE);
                 }
 
-                // With results, the ConcorridasAdapter set above is replaced by a VagaAdapter over
-                // the same list.
-                recyclerVagas.setAdapter(new VagaAdapter(getActivity(), response.getVaga()));
+                // With results, the list shows the applied vagas in their own rows.
+                recyclerVagas.setAdapter(new ConcorridasAdapter(getActivity(), response.getVaga()));
             }
         } else {
             mainFrame.setVisibility(View.GONE);

@@ -1,0 +1,283 @@
+package br.garverix.vagas;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.garverix.BackendSupport;
+import br.garverix.R;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import org.robolectric.android.controller.ActivityController;
+import br.garverix.adapters.ConcorridasAdapter;
+import br.garverix.atividades.AgregamentoHome;
+import br.garverix.atividades.AgregamentoResultado;
+import br.garverix.atividades.AgregamentoVagaDetalhes;
+import br.garverix.curriculo.VagasConcorridasFragment;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import br.garverix.curriculo.CadastroDocumentosFragment;
+import br.garverix.curriculo.CadastroPessoalFragment;
+import br.garverix.curriculo.VehicleFormFragment;
+import stub.backend.Store;
+import br.garverix.atividades.CadastroCurriculo;
+import br.garverix.localizacao.EstadoRepository;
+import br.garverix.preferences.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class VacancyResumeJobsTest extends BackendSupport {
+
+    private static void login(String token) {
+        new PreferenceStore(RuntimeEnvironment.getApplication()).putValue("token", token);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T v(Activity a, int id) {
+        return (T) a.findViewById(id);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a state (and a city) in the open filter dialog and taps "Filtrar". */
+    private static void filtrar(AlertDialog d, String estado, String cidade, int raio) {
+        Spinner sp = (Spinner) d.findViewById(R.id.spEstado);
+        sp.setSelection(new EstadoRepository().getPosition(estado));
+        waitUntil(() -> true);
+        if (cidade != null) {
+            AutoCompleteTextView in = (AutoCompleteTextView) d.findViewById(R.id.editTextEstadoEmpresas);
+            in.setText(cidade);
+            waitUntil(() -> in.getAdapter().getCount() < 5);
+            ListView lista = new ListView(in.getContext());
+            lista.setAdapter(in.getAdapter());
+            int pos = 0;
+            while (!in.getAdapter().getItem(pos).toString().startsWith(cidade)) pos++;
+            in.getOnItemClickListener().onItemClick(lista, null, pos, pos);
+            ((SeekBar) d.findViewById(R.id.raioSeekBar)).setProgress(raio);
+        }
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aggregationVacanciesListFilterAndReset() {
+        login("tok-abc1234");
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento"));
+        RecyclerView rv = v(a, R.id.rvVagas);
+        assertEquals(5, rv.getAdapter().getItemCount());
+
+        v(a, R.id.tvFiltro).performClick();
+        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "São Paulo", null, 0);
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("3 vaga(s) em São Paulo"));
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        v(a, R.id.tvFiltro).performClick();
+        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "São Paulo", "Campinas", 100);
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("2 vaga(s) há 100km de Campinas/SP"));
+        assertEquals(2, rv.getAdapter().getItemCount());
+
+        v(a, R.id.tvFiltro).performClick();
+        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "Bahia", null, 0);
+        waitUntil(() -> v(a, R.id.btnResultadoFiltro).getVisibility() == View.VISIBLE);
+        assertEquals("Não possuímos vagas para o filtro selecionado.", text(a, R.id.tvAgregamentoResultado));
+        v(a, R.id.btnResultadoFiltro).performClick();
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento") && v(a, R.id.flMain).getVisibility() == View.VISIBLE);
+        assertEquals(5, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aggregationWithoutResumeLeadsToResume() {
+        login("tok-xyz9876");
+        backend.state().vagas.clear();
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        waitUntil(() -> v(a, R.id.llAvisoSemVagas).getVisibility() == View.VISIBLE);
+        assertEquals("Cadastre seu currículo para concorrer às vagas de agregamento.", text(a, R.id.tvAgregamentoResultado));
+        v(a, R.id.btnResultadoCurriculo).performClick();
+        assertEquals(CadastroCurriculo.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The applied tab's view (both tabs share one layout, so ids repeat). */
+    private static View abaConcorridas(AgregamentoHome a) {
+        ((ViewPager) a.findViewById(R.id.viewPagerAgregamento)).setCurrentItem(1);
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof VagasConcorridasFragment) return f.getView();
+        throw new AssertionError("no applied tab");
+    }
+
+    @Test
+    public void appliedTabShowsAppliedVacanciesInOwnRows() {
+        login("tok-abc1234");
+        backend.state().porPlaca("ABC1234").candidaturas.add("502");
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        View aba = abaConcorridas(a);
+        RecyclerView rv = (RecyclerView) aba.findViewById(R.id.rvVagas);
+        waitUntil(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
+        assertTrue(rv.getAdapter() instanceof ConcorridasAdapter);
+        assertEquals("Cavalo 6x2", ((TextView) rv.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
+        assertEquals("Santos/SP", ((TextView) rv.getChildAt(0).findViewById(R.id.cidadeestado)).getText().toString());
+    }
+
+    @Test
+    public void vacancyDetailsApplyAndAppearInAppliedTab() {
+        login("tok-abc1234");
+        ActivityController<AgregamentoHome> home = Robolectric.buildActivity(AgregamentoHome.class).setup();
+        AgregamentoHome a = home.get();
+        RecyclerView lista = v(a, R.id.rvVagas);
+        waitUntil(() -> lista.getChildCount() > 0);
+        View aba = abaConcorridas(a);
+        waitUntil(() -> aba.findViewById(R.id.llAvisoSemVagas).getVisibility() == View.VISIBLE);
+
+        lista.getChildAt(0).performClick();
+        Intent detalhe = shadowOf(a).getNextStartedActivity();
+        assertEquals("501", detalhe.getStringExtra("idoferta"));
+        AgregamentoVagaDetalhes d = Robolectric.buildActivity(AgregamentoVagaDetalhes.class, detalhe).setup().get();
+        waitUntil(() -> text(d, R.id.tvNomeEmpresa).equals("Transvale Logística"));
+        assertEquals("Agregamento para rotas SP-PR", text(d, R.id.tvDescricao));
+
+        v(d, R.id.btnCandidatar).performClick();
+        waitUntil(() -> shadowOf(d).peekNextStartedActivity() != null);
+        Intent resultado = shadowOf(d).peekNextStartedActivity();
+        AgregamentoResultado r = Robolectric.buildActivity(AgregamentoResultado.class, resultado).setup().get();
+        assertEquals("Sua candidatura foi enviada para Transvale Logística.", text(r, R.id.tvMensagemResultado));
+        assertTrue(backend.state().porPlaca("ABC1234").candidaturas.contains("501"));
+
+        home.pause().stop().restart().start().resume();
+        RecyclerView concorridas = (RecyclerView) aba.findViewById(R.id.rvVagas);
+        waitUntil(() -> concorridas.getChildCount() == 1);
+        assertEquals("Carreta 3 eixos", ((TextView) concorridas.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
+    }
+
+    private static View pagina(android.support.v4.app.FragmentActivity a, Class<?> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (cls.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private static <T extends View> T achar(View raiz, Class<T> cls) {
+        if (cls.isInstance(raiz)) return cls.cast(raiz);
+        if (raiz instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+                T t = achar(((ViewGroup) raiz).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    private static void escolher(View raiz, int spinner, String item) {
+        Spinner sp = (Spinner) raiz.findViewById(spinner);
+        for (int i = 0; i < sp.getCount(); i++)
+            if (sp.getItemAtPosition(i).toString().equals(item)) sp.setSelection(i);
+        waitUntil(() -> true);
+    }
+
+    /** A small JPEG the "gallery" hands back. */
+    private static Uri foto(String nome, int rgb) throws Exception {
+        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) img.setRGB(x, y, rgb);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), nome + ".jpg");
+        ImageIO.write(img, "jpg", f);
+        return Uri.fromFile(f);
+    }
+
+    /** Taps a slot's button, then option (0 camera, 1 gallery, 2 delete) in the bottom sheet; gallery returns the photo. */
+    private static void opcaoFoto(Activity a, View botao, int opcao, Uri foto) {
+        botao.performClick();
+        waitUntil(() -> true);
+        GridView grade = achar(a.getWindow().getDecorView(), GridView.class);
+        grade.performItemClick(null, opcao, opcao);
+        if (foto != null) {
+            Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+            shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(foto));
+        }
+    }
+
+    @Test
+    public void resumeFromVacancyWithDocumentsThenApplies() throws Exception {
+        login("tok-xyz9876");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AgregamentoVagaDetalhes.class).putExtra("idoferta", "503");
+        AgregamentoVagaDetalhes d = Robolectric.buildActivity(AgregamentoVagaDetalhes.class, i).setup().get();
+        waitUntil(() -> text(d, R.id.tvNomeEmpresa).equals("Campinas Log"));
+        v(d, R.id.btnCandidatar).performClick();
+        Intent cadastro = shadowOf(d).getNextStartedActivity();
+        assertEquals(CadastroCurriculo.class.getName(), cadastro.getComponent().getClassName());
+
+        ActivityController<CadastroCurriculo> cc = Robolectric.buildActivity(CadastroCurriculo.class, cadastro).setup();
+        CadastroCurriculo c = cc.get();
+        View pessoal = pagina(c, CadastroPessoalFragment.class);
+        waitUntil(() -> ((TextView) pessoal.findViewById(R.id.etCidade)).getText().toString().equals("Curitiba/PR"));
+        ((EditText) pessoal.findViewById(R.id.etCpf)).setText("111.444.777-35");
+        ((EditText) pessoal.findViewById(R.id.etEndereco)).setText("Rua XV de Novembro, 50");
+        ((EditText) pessoal.findViewById(R.id.etNascimento)).setText("02/03/1985");
+        pessoal.findViewById(R.id.btnAvancarPessoal).performClick();
+        ViewPager pager = v(c, R.id.viewPagerCadastro);
+        assertEquals(1, pager.getCurrentItem());
+
+        View veiculo = pagina(c, VehicleFormFragment.class);
+        waitUntil(() -> ((TextView) veiculo.findViewById(R.id.etModelo)).getText().toString().equals("R 450"));
+        ((EditText) veiculo.findViewById(R.id.etCnh)).setText("98765432100");
+        ((EditText) veiculo.findViewById(R.id.etNrtc)).setText("55443322");
+        escolher(veiculo, R.id.spEditarMarca, "Volvo");
+        escolher(veiculo, R.id.spinnerCadastroAno, "2017");
+        escolher(veiculo, R.id.spEditarSeguro, "Sim");
+        escolher(veiculo, R.id.spEditarRastreador, "Sim");
+        veiculo.findViewById(R.id.btnAvancarVeiculo).performClick();
+        waitUntil(() -> pager.getCurrentItem() == 2);
+        Store.Motorista m = backend.state().porPlaca("XYZ9876");
+        assertEquals("1", m.curriculo);
+        assertEquals("111.444.777-35 Rua XV de Novembro, 50 02/03/1985 98765432100 55443322 R 450 2017 1 1",
+                String.join(" ", m.cpf, m.endereco, m.nascimento, m.cnh, m.antt, m.modelo, m.ano, m.seguro, m.rastreador));
+
+        View docs = pagina(c, CadastroDocumentosFragment.class);
+        int[][] slots = {{R.id.btnDocAutonomo, R.id.btnDocAutonomoEditar}, {R.id.btnDocVeiculo, R.id.btnDocVeiculoEditar},
+                {R.id.btnDocCertificado01, R.id.btnDocCertificado01Editar}, {R.id.btnDocCertificado02, R.id.btnDocCertificado02Editar}};
+        for (int k = 0; k < 4; k++) {
+            opcaoFoto(c, docs.findViewById(slots[k][0]), 1, foto("doc" + k, 0x336699 * (k + 1)));
+            View editar = docs.findViewById(slots[k][1]);
+            waitUntil(() -> editar.getVisibility() == View.VISIBLE);
+        }
+        assertEquals(4, m.fotos.size());
+
+        opcaoFoto(c, docs.findViewById(R.id.btnDocVeiculoEditar), 2, null);
+        waitUntil(() -> docs.findViewById(R.id.btnDocVeiculo).getVisibility() == View.VISIBLE);
+        assertFalse(m.fotos.containsKey("veiculo"));
+
+        docs.findViewById(R.id.previewAutonomo).performClick();
+        WebView viewer = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wvImageViewer);
+        assertTrue(shadowOf(viewer).getLastLoadedUrl().contains("action=viewerfoto&tipo=autonomo"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeImageViewer).performClick();
+
+        docs.findViewById(R.id.btnAvancarVeiculo).performClick();
+        waitUntil(() -> shadowOf(c).peekNextStartedActivity() != null);
+        Intent resultado = shadowOf(c).getNextStartedActivity();
+        assertEquals(AgregamentoResultado.class.getName(), resultado.getComponent().getClassName());
+        assertEquals("Sua candidatura foi enviada para Campinas Log.", resultado.getStringExtra("mensagem"));
+        assertTrue(m.candidaturas.contains("503"));
+        cc.destroy();
+    }
+}
