@@ -42,6 +42,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
 import br.garverix.curriculo.CadastroDocumentosFragment;
+import br.garverix.atividades.AlterarDocumentos;
+import br.garverix.atividades.MeusDados;
+import java.nio.file.Files;
+import java.util.Arrays;
 import br.garverix.curriculo.CadastroPessoalFragment;
 import br.garverix.curriculo.VehicleFormFragment;
 import stub.backend.Store;
@@ -51,6 +55,14 @@ import br.garverix.preferences.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class VacancyResumeJobsTest extends BackendSupport {
+
+    /** waitUntil, with the clock moving on: Picasso's dispatcher batches its results on a delay. */
+    private static void aguardar(java.util.function.BooleanSupplier c) {
+        waitUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return c.getAsBoolean();
+        });
+    }
 
     private static void login(String token) {
         new PreferenceStore(RuntimeEnvironment.getApplication()).putValue("token", token);
@@ -259,7 +271,7 @@ public class VacancyResumeJobsTest extends BackendSupport {
         for (int k = 0; k < 4; k++) {
             opcaoFoto(c, docs.findViewById(slots[k][0]), 1, foto("doc" + k, 0x336699 * (k + 1)));
             View editar = docs.findViewById(slots[k][1]);
-            waitUntil(() -> editar.getVisibility() == View.VISIBLE);
+            aguardar(() -> editar.getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
         }
         assertEquals(4, m.fotos.size());
 
@@ -279,5 +291,32 @@ public class VacancyResumeJobsTest extends BackendSupport {
         assertEquals("Sua candidatura foi enviada para Campinas Log.", resultado.getStringExtra("mensagem"));
         assertTrue(m.candidaturas.contains("503"));
         cc.destroy();
+    }
+
+    @Test
+    public void editDocumentsLaterFromMyData() throws Exception {
+        login("tok-abc1234");
+        Store.Motorista m = backend.state().porPlaca("ABC1234");
+        byte[] antiga = Files.readAllBytes(new File(foto("antiga", 0x808080).getPath()).toPath());
+        m.fotos.put("autonomo", antiga);
+        m.fotos.put("certificado01", antiga);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MeusDados.class)
+                .putExtra("token", "tok-abc1234").putExtra("placa", "ABC1234").putExtra("pais", "brasileiro").putExtra("curriculo", "1");
+        MeusDados meus = Robolectric.buildActivity(MeusDados.class, i).setup().get();
+        v(meus, R.id.llDocumentos).performClick();
+        Intent alterar = shadowOf(meus).getNextStartedActivity();
+        assertEquals(AlterarDocumentos.class.getName(), alterar.getComponent().getClassName());
+
+        AlterarDocumentos a = Robolectric.buildActivity(AlterarDocumentos.class, alterar).setup().get();
+        aguardar(() -> v(a, R.id.btnDocCertificado01Editar).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, v(a, R.id.btnDocAutonomoEditar).getVisibility());
+        assertEquals(View.VISIBLE, v(a, R.id.btnDocVeiculo).getVisibility());
+        assertEquals(View.GONE, v(a, R.id.btnAvancarVeiculo).getVisibility());
+
+        opcaoFoto(a, v(a, R.id.btnDocAutonomoEditar), 1, foto("nova", 0x00ff00));
+        aguardar(() -> !Arrays.equals(antiga, m.fotos.get("autonomo")) && !ShadowDialog.getLatestDialog().isShowing());
+        opcaoFoto(a, v(a, R.id.btnDocCertificado01Editar), 2, null);
+        waitUntil(() -> v(a, R.id.btnDocCertificado01).getVisibility() == View.VISIBLE);
+        assertEquals("[autonomo]", m.fotos.keySet().toString());
     }
 }
