@@ -319,4 +319,31 @@ public class VacancyResumeJobsTest extends BackendSupport {
         waitUntil(() -> v(a, R.id.btnDocCertificado01).getVisibility() == View.VISIBLE);
         assertEquals("[autonomo]", m.fotos.keySet().toString());
     }
+
+    @Test
+    public void resumeUpdatedAndFinishedShowsResult() {
+        login("tok-abc1234");
+        ActivityController<CadastroCurriculo> cc = Robolectric.buildActivity(CadastroCurriculo.class).setup();
+        CadastroCurriculo c = cc.get();
+        View pessoal = pagina(c, CadastroPessoalFragment.class);
+        waitUntil(() -> ((TextView) pessoal.findViewById(R.id.etCpf)).getText().toString().equals("529.982.247-25"));
+        pessoal.findViewById(R.id.btnAvancarPessoal).performClick();
+        View veiculo = pagina(c, VehicleFormFragment.class);
+        waitUntil(() -> ((TextView) veiculo.findViewById(R.id.etCnh)).getText().toString().equals("01234567890"));
+        ((EditText) veiculo.findViewById(R.id.etModelo)).setText("FH 460");
+        veiculo.findViewById(R.id.btnAvancarVeiculo).performClick();
+        ViewPager pager = v(c, R.id.viewPagerCadastro);
+        aguardar(() -> pager.getCurrentItem() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        Store.Motorista m = backend.state().porPlaca("ABC1234");
+        assertEquals("FH 460 10 2018 1 1", String.join(" ", m.modelo, m.marca, m.ano, m.seguro, m.rastreador));
+
+        pagina(c, CadastroDocumentosFragment.class).findViewById(R.id.btnAvancarVeiculo).performClick();
+        Intent resultado = shadowOf(c).getNextStartedActivity();
+        assertEquals("Seu curriculo foi criado.", resultado.getStringExtra("mensagem"));
+        assertTrue(c.isFinishing());
+        AgregamentoResultado r = Robolectric.buildActivity(AgregamentoResultado.class, resultado).setup().get();
+        assertEquals("Seu curriculo foi criado.", text(r, R.id.tvMensagemResultado));
+        assertEquals("true", new PreferenceStore(r).getValue("reloadTabVagas"));
+        cc.destroy();
+    }
 }
