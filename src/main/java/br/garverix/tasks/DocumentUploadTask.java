@@ -114,6 +114,7 @@ public class DocumentUploadTask extends AsyncTask<Bitmap, Integer, Integer> {
                 listener.finalizarUpload(fileName, response, dialog, photo);
             }
         } else {
+            dialog.dismiss();
             listener.mostrarErro("N\u00e3o conseguimos enviar sua foto." +
                     " Tente novamante mais tarde ou tente agora mesmo.", "upload");
         }

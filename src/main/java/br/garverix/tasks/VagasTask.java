@@ -175,6 +175,8 @@ public class VagasTask extends AsyncTask<String, Void, Integer>{
                 }
             } else if (aggregationListener != null) {
                 aggregationListener.dismissDialogs();
+                // the filter's unfiltered search hands in its own dialog, which the fragment doesn't know
+                if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                 if (result != 0){
                     // Mostra erro de conexão
                     aggregationListener.showErro();

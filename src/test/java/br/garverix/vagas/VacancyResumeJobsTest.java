@@ -6,53 +6,55 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.garverix.BackendSupport;
 import br.garverix.R;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import org.robolectric.android.controller.ActivityController;
 import br.garverix.adapters.ConcorridasAdapter;
 import br.garverix.atividades.AgregamentoHome;
 import br.garverix.atividades.AgregamentoResultado;
 import br.garverix.atividades.AgregamentoVagaDetalhes;
-import br.garverix.curriculo.VagasConcorridasFragment;
-import android.net.Uri;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.GridView;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import javax.imageio.ImageIO;
-import br.garverix.curriculo.CadastroDocumentosFragment;
 import br.garverix.atividades.AlterarDocumentos;
-import br.garverix.atividades.MeusDados;
-import java.nio.file.Files;
-import java.util.Arrays;
-import br.garverix.curriculo.CadastroPessoalFragment;
-import br.garverix.curriculo.VehicleFormFragment;
-import stub.backend.Store;
 import br.garverix.atividades.CadastroCurriculo;
+import br.garverix.atividades.MeusDados;
+import br.garverix.curriculo.CadastroDocumentosFragment;
+import br.garverix.curriculo.CadastroPessoalFragment;
+import br.garverix.curriculo.VagasConcorridasFragment;
+import br.garverix.curriculo.VehicleFormFragment;
 import br.garverix.localizacao.EstadoRepository;
 import br.garverix.preferences.PreferenceStore;
+import stub.backend.Store;
 
+/** The jobs of the vacancies and the résumé, run against the backend stand-in, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VacancyResumeJobsTest extends BackendSupport {
 
@@ -96,93 +98,12 @@ public class VacancyResumeJobsTest extends BackendSupport {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void aggregationVacanciesListFilterAndReset() {
-        login("tok-abc1234");
-        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
-        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento"));
-        RecyclerView rv = v(a, R.id.rvVagas);
-        assertEquals(5, rv.getAdapter().getItemCount());
-
-        v(a, R.id.tvFiltro).performClick();
-        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "São Paulo", null, 0);
-        waitUntil(() -> text(a, R.id.tvCarregando).equals("3 vaga(s) em São Paulo"));
-        assertEquals(3, rv.getAdapter().getItemCount());
-
-        v(a, R.id.tvFiltro).performClick();
-        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "São Paulo", "Campinas", 100);
-        waitUntil(() -> text(a, R.id.tvCarregando).equals("2 vaga(s) há 100km de Campinas/SP"));
-        assertEquals(2, rv.getAdapter().getItemCount());
-
-        v(a, R.id.tvFiltro).performClick();
-        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "Bahia", null, 0);
-        waitUntil(() -> v(a, R.id.btnResultadoFiltro).getVisibility() == View.VISIBLE);
-        assertEquals("Não possuímos vagas para o filtro selecionado.", text(a, R.id.tvAgregamentoResultado));
-        v(a, R.id.btnResultadoFiltro).performClick();
-        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento") && v(a, R.id.flMain).getVisibility() == View.VISIBLE);
-        assertEquals(5, rv.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aggregationWithoutResumeLeadsToResume() {
-        login("tok-xyz9876");
-        backend.state().vagas.clear();
-        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
-        waitUntil(() -> v(a, R.id.llAvisoSemVagas).getVisibility() == View.VISIBLE);
-        assertEquals("Cadastre seu currículo para concorrer às vagas de agregamento.", text(a, R.id.tvAgregamentoResultado));
-        v(a, R.id.btnResultadoCurriculo).performClick();
-        assertEquals(CadastroCurriculo.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** The applied tab's view (both tabs share one layout, so ids repeat). */
     private static View abaConcorridas(AgregamentoHome a) {
         ((ViewPager) a.findViewById(R.id.viewPagerAgregamento)).setCurrentItem(1);
         for (Fragment f : a.getSupportFragmentManager().getFragments())
             if (f instanceof VagasConcorridasFragment) return f.getView();
         throw new AssertionError("no applied tab");
-    }
-
-    @Test
-    public void appliedTabShowsAppliedVacanciesInOwnRows() {
-        login("tok-abc1234");
-        backend.state().porPlaca("ABC1234").candidaturas.add("502");
-        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
-        View aba = abaConcorridas(a);
-        RecyclerView rv = (RecyclerView) aba.findViewById(R.id.rvVagas);
-        waitUntil(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
-        assertTrue(rv.getAdapter() instanceof ConcorridasAdapter);
-        assertEquals("Cavalo 6x2", ((TextView) rv.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
-        assertEquals("Santos/SP", ((TextView) rv.getChildAt(0).findViewById(R.id.cidadeestado)).getText().toString());
-    }
-
-    @Test
-    public void vacancyDetailsApplyAndAppearInAppliedTab() {
-        login("tok-abc1234");
-        ActivityController<AgregamentoHome> home = Robolectric.buildActivity(AgregamentoHome.class).setup();
-        AgregamentoHome a = home.get();
-        RecyclerView lista = v(a, R.id.rvVagas);
-        waitUntil(() -> lista.getChildCount() > 0);
-        View aba = abaConcorridas(a);
-        waitUntil(() -> aba.findViewById(R.id.llAvisoSemVagas).getVisibility() == View.VISIBLE);
-
-        lista.getChildAt(0).performClick();
-        Intent detalhe = shadowOf(a).getNextStartedActivity();
-        assertEquals("501", detalhe.getStringExtra("idoferta"));
-        AgregamentoVagaDetalhes d = Robolectric.buildActivity(AgregamentoVagaDetalhes.class, detalhe).setup().get();
-        waitUntil(() -> text(d, R.id.tvNomeEmpresa).equals("Transvale Logística"));
-        assertEquals("Agregamento para rotas SP-PR", text(d, R.id.tvDescricao));
-
-        v(d, R.id.btnCandidatar).performClick();
-        waitUntil(() -> shadowOf(d).peekNextStartedActivity() != null);
-        Intent resultado = shadowOf(d).peekNextStartedActivity();
-        AgregamentoResultado r = Robolectric.buildActivity(AgregamentoResultado.class, resultado).setup().get();
-        assertEquals("Sua candidatura foi enviada para Transvale Logística.", text(r, R.id.tvMensagemResultado));
-        assertTrue(backend.state().porPlaca("ABC1234").candidaturas.contains("501"));
-
-        home.pause().stop().restart().start().resume();
-        RecyclerView concorridas = (RecyclerView) aba.findViewById(R.id.rvVagas);
-        waitUntil(() -> concorridas.getChildCount() == 1);
-        assertEquals("Carreta 3 eixos", ((TextView) concorridas.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
     }
 
     private static View pagina(android.support.v4.app.FragmentActivity a, Class<?> cls) {
@@ -227,6 +148,96 @@ public class VacancyResumeJobsTest extends BackendSupport {
             Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
             shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(foto));
         }
+    }
+
+    private static void backendFora(boolean fora) {
+        System.setProperty("garverix.baseUrl", fora ? "http://127.0.0.1:1/" : backend.baseUrl());
+    }
+
+    @org.junit.After
+    public void backendDeVolta() {
+        backendFora(false);
+    }
+
+    @Test
+    public void aggregationVacanciesListFilterAndReset() {
+        login("tok-abc1234");
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento"));
+        RecyclerView rv = v(a, R.id.rvVagas);
+        assertEquals(5, rv.getAdapter().getItemCount());
+
+        v(a, R.id.tvFiltro).performClick();
+        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "São Paulo", null, 0);
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("3 vaga(s) em São Paulo"));
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        v(a, R.id.tvFiltro).performClick();
+        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "São Paulo", "Campinas", 100);
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("2 vaga(s) há 100km de Campinas/SP"));
+        assertEquals(2, rv.getAdapter().getItemCount());
+
+        v(a, R.id.tvFiltro).performClick();
+        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "Bahia", null, 0);
+        waitUntil(() -> v(a, R.id.btnResultadoFiltro).getVisibility() == View.VISIBLE);
+        assertEquals("Não possuímos vagas para o filtro selecionado.", text(a, R.id.tvAgregamentoResultado));
+        v(a, R.id.btnResultadoFiltro).performClick();
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento") && v(a, R.id.flMain).getVisibility() == View.VISIBLE);
+        assertEquals(5, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aggregationWithoutResumeLeadsToResume() {
+        login("tok-xyz9876");
+        backend.state().vagas.clear();
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        waitUntil(() -> v(a, R.id.llAvisoSemVagas).getVisibility() == View.VISIBLE);
+        assertEquals("Cadastre seu currículo para concorrer às vagas de agregamento.", text(a, R.id.tvAgregamentoResultado));
+        v(a, R.id.btnResultadoCurriculo).performClick();
+        assertEquals(CadastroCurriculo.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appliedTabShowsAppliedVacanciesInOwnRows() {
+        login("tok-abc1234");
+        backend.state().porPlaca("ABC1234").candidaturas.add("502");
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        View aba = abaConcorridas(a);
+        RecyclerView rv = (RecyclerView) aba.findViewById(R.id.rvVagas);
+        waitUntil(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
+        assertTrue(rv.getAdapter() instanceof ConcorridasAdapter);
+        assertEquals("Cavalo 6x2", ((TextView) rv.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
+        assertEquals("Santos/SP", ((TextView) rv.getChildAt(0).findViewById(R.id.cidadeestado)).getText().toString());
+    }
+
+    @Test
+    public void vacancyDetailsApplyAndAppearInAppliedTab() {
+        login("tok-abc1234");
+        ActivityController<AgregamentoHome> home = Robolectric.buildActivity(AgregamentoHome.class).setup();
+        AgregamentoHome a = home.get();
+        RecyclerView lista = v(a, R.id.rvVagas);
+        waitUntil(() -> lista.getChildCount() > 0);
+        View aba = abaConcorridas(a);
+        waitUntil(() -> aba.findViewById(R.id.llAvisoSemVagas).getVisibility() == View.VISIBLE);
+
+        lista.getChildAt(0).performClick();
+        Intent detalhe = shadowOf(a).getNextStartedActivity();
+        assertEquals("501", detalhe.getStringExtra("idoferta"));
+        AgregamentoVagaDetalhes d = Robolectric.buildActivity(AgregamentoVagaDetalhes.class, detalhe).setup().get();
+        waitUntil(() -> text(d, R.id.tvNomeEmpresa).equals("Transvale Logística"));
+        assertEquals("Agregamento para rotas SP-PR", text(d, R.id.tvDescricao));
+
+        v(d, R.id.btnCandidatar).performClick();
+        waitUntil(() -> shadowOf(d).peekNextStartedActivity() != null);
+        Intent resultado = shadowOf(d).peekNextStartedActivity();
+        AgregamentoResultado r = Robolectric.buildActivity(AgregamentoResultado.class, resultado).setup().get();
+        assertEquals("Sua candidatura foi enviada para Transvale Logística.", text(r, R.id.tvMensagemResultado));
+        assertTrue(backend.state().porPlaca("ABC1234").candidaturas.contains("501"));
+
+        home.pause().stop().restart().start().resume();
+        RecyclerView concorridas = (RecyclerView) aba.findViewById(R.id.rvVagas);
+        waitUntil(() -> concorridas.getChildCount() == 1);
+        assertEquals("Carreta 3 eixos", ((TextView) concorridas.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
     }
 
     @Test
@@ -345,5 +356,92 @@ public class VacancyResumeJobsTest extends BackendSupport {
         assertEquals("Seu curriculo foi criado.", text(r, R.id.tvMensagemResultado));
         assertEquals("true", new PreferenceStore(r).getValue("reloadTabVagas"));
         cc.destroy();
+    }
+
+    @Test
+    public void vacancyListRules() {
+        login("tok-abc1234");
+        backend.state().porPlaca("ABC1234").candidaturas.add("502");
+        backend.state().porPlaca("ABC1234").curriculo = "0";
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento"));
+        // a switched-off résumé: the applied tab shows the notice, not its vacancies
+        View aba = abaConcorridas(a);
+        waitUntil(() -> aba.findViewById(R.id.llAvisoSemVagas).getVisibility() == View.VISIBLE);
+        assertEquals("Seu currículo está desativado. Ative-o para concorrer às vagas.",
+                ((TextView) aba.findViewById(R.id.tvAgregamentoResultado)).getText().toString());
+
+        // back to "Selecione um estado" after a state filter: the whole list, and no spinner left behind
+        v(a, R.id.tvFiltro).performClick();
+        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "Paraná", null, 0);
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("1 vaga(s) em Paraná"));
+        v(a, R.id.tvFiltro).performClick();
+        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "Selecione um estado", null, 0);
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void vacancyAndResumeErrorsOfferRetry() throws Exception {
+        login("tok-abc1234");
+        backendFora(true);
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog erro = (AlertDialog) ShadowDialog.getLatestDialog();
+        backendFora(false);
+        erro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento"));
+
+        ActivityController<CadastroCurriculo> cc = Robolectric.buildActivity(CadastroCurriculo.class).setup();
+        CadastroCurriculo c = cc.get();
+        View pessoal = pagina(c, CadastroPessoalFragment.class);
+        waitUntil(() -> ((TextView) pessoal.findViewById(R.id.etCpf)).getText().length() > 0);
+        ((EditText) pessoal.findViewById(R.id.etCpf)).setText("111.444.777-36");
+        pessoal.findViewById(R.id.btnAvancarPessoal).performClick();
+        assertEquals("CPF inválido", ((EditText) pessoal.findViewById(R.id.etCpf)).getError().toString());
+        ((EditText) pessoal.findViewById(R.id.etCpf)).setText("111.444.777-35");
+        pessoal.findViewById(R.id.btnAvancarPessoal).performClick();
+        View veiculo = pagina(c, VehicleFormFragment.class);
+        waitUntil(() -> ((TextView) veiculo.findViewById(R.id.etCnh)).getText().length() > 0);
+        backendFora(true);
+        veiculo.findViewById(R.id.btnAvancarVeiculo).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        backendFora(false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewPager pager = v(c, R.id.viewPagerCadastro);
+        aguardar(() -> pager.getCurrentItem() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("111.444.777-35", backend.state().porPlaca("ABC1234").cpf);
+
+        // a photo the backend can't take: the upload spinner closes and the error says so
+        View docs = pagina(c, CadastroDocumentosFragment.class);
+        backendFora(true);
+        opcaoFoto(c, docs.findViewById(R.id.btnDocAutonomo), 1, foto("falha", 0xff0000));
+        Dialog upload = ShadowDialog.getLatestDialog();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != upload);
+        backendFora(false);
+        assertFalse(upload.isShowing());
+        assertEquals(View.VISIBLE, docs.findViewById(R.id.btnDocAutonomo).getVisibility());
+        cc.destroy();
+    }
+
+    @Test
+    public void applyRules() {
+        login("tok-abc1234");
+        Store.Motorista m = backend.state().porPlaca("ABC1234");
+        m.candidaturas.add("501");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AgregamentoVagaDetalhes.class).putExtra("idoferta", "501");
+        AgregamentoVagaDetalhes d = Robolectric.buildActivity(AgregamentoVagaDetalhes.class, i).setup().get();
+        waitUntil(() -> text(d, R.id.tvStatusMensagem).equals("Você está concorrendo a esta vaga."));
+        assertEquals(View.GONE, v(d, R.id.btnCandidatar).getVisibility());
+
+        // a switched-off résumé (not a missing one) applies directly and shows the backend's answer
+        m.curriculo = "0";
+        i.putExtra("idoferta", "504");
+        AgregamentoVagaDetalhes d2 = Robolectric.buildActivity(AgregamentoVagaDetalhes.class, i).setup().get();
+        waitUntil(() -> text(d2, R.id.tvNomeEmpresa).equals("Paraná Cargas"));
+        v(d2, R.id.btnCandidatar).performClick();
+        waitUntil(() -> shadowOf(d2).peekNextStartedActivity() != null);
+        assertEquals("Seu currículo precisa estar ativo para concorrer.", shadowOf(d2).getNextStartedActivity().getStringExtra("mensagem"));
+        assertFalse(m.candidaturas.contains("504"));
     }
 }
