@@ -64,7 +64,7 @@ public class Browser extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				if(!menuOpen) {
-					PopupHelper.showPopup(Browser.this, settingsIcon, currentUrl, lastUrl);
+					PopupHelper.showPopup(Browser.this, settingsIcon, currentUrl, currentUrl);
 					menuOpen = true;
 				}else{
 					PopupHelper.dismissPopup(settingsIcon);
@@ -122,6 +122,7 @@ public class Browser extends AppCompatActivity {
 		handleUrlScheme(this.webView);
 
 		this.webView.loadUrl(currentUrl);
+		this.urlText.setText(currentUrl);
 		this.progressBar.setProgress(0);
 		this.progressBar.setMax(100);
 

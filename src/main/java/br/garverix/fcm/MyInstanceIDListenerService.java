@@ -23,18 +23,17 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         String registrationId = FirebaseInstanceId.getInstance().getToken();
         String currentRegistrationId = preferences.getValue("tokenFcm");
-        // A stored, non-empty token that differs from the new one is only removed on the server;
-        // the new one is not registered in this call.
+        // A stored, non-empty token that differs from the new one is removed on the server, then
+        // the new one is registered.
         if (currentRegistrationId != null)
             if (!currentRegistrationId.equals("") && !registrationId.equals(currentRegistrationId)) {
                 removeToken(currentRegistrationId);
-                return;
             }
         registerToken(registrationId);
     }
 
     private void removeToken(String registrationId) {
-       new RemoveTokenTask(getApplicationContext(), "remove").execute(registrationId);
+       new RemoveTokenTask(getApplicationContext(), "remove").execute(preferences.getValue("token"), registrationId);
     }
 
     private void registerToken(final String registrationId) {
