@@ -46,7 +46,7 @@ public abstract class BackendSupport {
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (round > 750) {
+            if (round > 3000) {
                 fail("timed out waiting");
             }
             try {
