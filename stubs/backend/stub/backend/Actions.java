@@ -118,7 +118,7 @@ class Actions {
             case "verificatokensms": return verificaTokenSms();
             case "alterarsenha": return alterarSenha(p("psenha"), p("ssenha"), null);
             case "alterarsenhalogado": return alterarSenha(p("novasenha"), p("novasenha"), p("senhaatual"));
-            case "novotoken": return xml(ok().t("token", s.novoToken(m)).t("placa", m.placa));
+            case "novotoken": return xml(ok().t("token", s.novoToken(m)).t("placa", placaSessao(m)));
             case "registrationid": return registrationId();
             case "update": m.regId = p("gcmId"); return xml("1", "");
             case "remove": return remove();
@@ -163,11 +163,17 @@ class Actions {
 
     // ---- login, registration, password ----
 
+    /** The plate as the server hands it to the session (login, cadastra_veiculo, novotoken): a Brazilian one as AAA-9999, the form AccountSync names its account by. */
+    private static String placaSessao(Motorista d) {
+        String p = Store.placaNormal(d.placa);
+        return "Brasil".equalsIgnoreCase(d.pais) && p.length() == 7 ? p.substring(0, 3) + "-" + p.substring(3) : d.placa;
+    }
+
     private Reply login() {
         Motorista d = s.porPlaca(p("placa"));
         if (d == null) return json(mapa("status", "0", "msg", "A placa " + p("placa") + " não está cadastrada.", "token", "", "placa", p("placa")));
         if (!d.senha.equals(q.get("senha"))) return json(mapa("status", "1", "msg", "Senha incorreta.", "token", "", "placa", d.placa));
-        return json(mapa("status", "2", "msg", "Login realizado.", "token", s.novoToken(d), "placa", d.placa, "pais", d.pais));
+        return json(mapa("status", "2", "msg", "Login realizado.", "token", s.novoToken(d), "placa", placaSessao(d), "pais", d.pais));
     }
 
     private Reply verificaPlaca() {
@@ -207,7 +213,7 @@ class Actions {
         d.tipoveiculo = p("tipoveiculo"); d.carroceria = p("carroceria"); d.rastreador = p("rastreador"); d.ano = p("ano");
         d.marca = ""; d.modelo = ""; d.antt = ""; d.cnh = ""; d.seguro = ""; d.permissionado = ""; d.filtroFretes = "";
         s.motoristas.add(d);
-        return xml(new Xml().t("status", "1").t("mensagem", "Cadastro realizado.").t("token", s.novoToken(d)).t("placa", placa));
+        return xml(new Xml().t("status", "1").t("mensagem", "Cadastro realizado.").t("token", s.novoToken(d)).t("placa", placaSessao(d)));
     }
 
     private Reply recuperar() {

@@ -395,7 +395,7 @@ public class Cadastro extends AppCompatActivity {
 						llPlacaArg.setVisibility(View.GONE);
 					}
 					layoutParams.setMargins(0, 10, 0, 0);
-					llLayoutparams.setLayoutParams(layoutParams);
+					if (llLayoutparams.getLayoutParams() != layoutParams) llLayoutparams.setLayoutParams(layoutParams);
 				}
 				else {
 					if (pais.equals("Brasil")) {
@@ -403,7 +403,7 @@ public class Cadastro extends AppCompatActivity {
 							campoPlaca.setText("");
 						}
 						layoutParams.setMargins(0, 10, 0, 0);
-						llLayoutparams.setLayoutParams(layoutParams);
+						if (llLayoutparams.getLayoutParams() != layoutParams) llLayoutparams.setLayoutParams(layoutParams);
 					}
 				}
 			}
@@ -1057,7 +1057,7 @@ public class Cadastro extends AppCompatActivity {
 						lineBottom.setBackgroundColor(getResources().getColor(R.color.line_bottom));
 					}
 					layoutParams.setMargins(0, 10, 0, 0);
-					llLayoutparams.setLayoutParams(layoutParams);
+					if (llLayoutparams.getLayoutParams() != layoutParams) llLayoutparams.setLayoutParams(layoutParams);
 				}
 				else {
 					if (!campoCelular.hasFocus()) {
@@ -1067,7 +1067,7 @@ public class Cadastro extends AppCompatActivity {
 						lineBottom.setBackgroundColor(getResources().getColor(R.color.red_app_accent));
 					}
 					layoutParams.setMargins(0, 10, 0, 0);
-					llLayoutparams.setLayoutParams(layoutParams);
+					if (llLayoutparams.getLayoutParams() != layoutParams) llLayoutparams.setLayoutParams(layoutParams);
 				}
 			}
 		});

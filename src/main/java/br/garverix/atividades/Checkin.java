@@ -557,6 +557,7 @@ public class Checkin extends AppCompatActivity {
             } else if (destino == 9) {
                 Intent intent = new Intent(this, Cadastro.class);
                 intent.putExtra("logout", "sim");
+                intent.putExtra("pais", AppUtils.getCountry(this));
                 startActivity(intent);
             } else if (destino == 10) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=br.cargovia"));

@@ -78,7 +78,7 @@ public class AccountSync {
     private boolean registerPlate() {
         boolean changePlate = false;
         if (!isValidPlate()) {
-            new TokenRenewTask(this, context).execute(plate);
+            new TokenRenewTask(this, context).execute(AppUtils.getToken(context));
             changePlate = true;
         }
         return changePlate;
