@@ -39,7 +39,7 @@ public class ScreensTest extends BackendSupport {
 
         open(ActivityAbertura.class);
         open(ActivityLogin.class);
-        //open(Cadastro.class, "pais", "Brasil");
+        open(Cadastro.class, "pais", "Brasil");
         open(RecuperarSenha.class, "pais", "Brasil");
         open(Checkin.class, "token", TOKEN, "placa", "ABC1234");
         open(Localizacao.class, "token", TOKEN, "placa", "ABC1234", "pais", "brasileiro");
