@@ -98,7 +98,7 @@ public class CompaniesCardsJobsTest extends BackendSupport {
     public void companiesNearCheckinPageMarkReadAndOpenDetails() {
         ActivityController<Empresas> c = start(Empresas.class, "localizacao", "São Paulo/SP", "codcidade", "5214");
         Empresas act = c.get();
-        waitUntil(() -> act.getCount() == 10);
+        waitUntil(() -> act.getCount() >= 10); // the list may fetch its next page as soon as it is laid out
         assertEquals("12 empresa(s) há 80km de São Paulo/SP", text(act, R.id.tvTitulo));
         ListView list = (ListView) act.findViewById(R.id.listViewEmpresas);
         View first = list.getAdapter().getView(0, null, list);
@@ -129,7 +129,7 @@ public class CompaniesCardsJobsTest extends BackendSupport {
     @Test
     public void filterByStateCityRadiusSectorWordThenClearRestoresDefault() {
         Empresas act = start(Empresas.class, "localizacao", "São Paulo/SP", "codcidade", "5214").get();
-        waitUntil(() -> act.getCount() == 10);
+        waitUntil(() -> act.getCount() >= 10);
         act.findViewById(R.id.llFiltroTop).performClick();
         AlertDialog filtro = latestAlert();
         idle();
@@ -158,7 +158,7 @@ public class CompaniesCardsJobsTest extends BackendSupport {
         act.findViewById(R.id.llFiltroTop).performClick();
         idle();
         filtro.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Apagar
-        waitUntil(() -> act.getCount() == 10);
+        waitUntil(() -> act.getCount() >= 10);
         assertFalse(filtro.isShowing());
         assertEquals("12 empresa(s) há 80km de São Paulo/SP", text(act, R.id.tvTitulo));
     }
@@ -295,7 +295,7 @@ public class CompaniesCardsJobsTest extends BackendSupport {
             }
         }
         erroEmpresas.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> empresas.getCount() == 10);
+        waitUntil(() -> empresas.getCount() >= 10);
         assertEquals("12 empresa(s) há 80km de São Paulo/SP", text(empresas, R.id.tvTitulo));
     }
 
