@@ -169,7 +169,8 @@ public class AccountJobsTest extends BackendSupport {
         prefs.putValue("placa", "ABC-1234");
         Checkin home = Robolectric.buildActivity(Checkin.class,
                 new Intent(app, Checkin.class).putExtra("token", "tok-abc1234").putExtra("placa", "ABC-1234")).setup().get();
-        home.findViewById(R.id.layoutAddVeiculo).performClick();
+        waitUntil(() -> home.findViewById(R.id.layoutAddVeiculo).performClick() // rows answer once home's data is in
+                && shadowOf(home).peekNextStartedActivity() != null);
         Intent add = next(home, Cadastro.class);
         Cadastro c = Robolectric.buildActivity(Cadastro.class, add).setup().get();
         assertEquals(View.VISIBLE, c.findViewById(R.id.llPlacaMask).getVisibility());
