@@ -148,21 +148,7 @@ public class DadosContato extends AppCompatActivity {
         });
         final AlertDialog dialogSeletorPais = builderPais.create();
         final Spinner spPais = (Spinner) viewPais.findViewById(R.id.spPais);
-        final ArrayList<SpinnerPais> paises = new ArrayList<SpinnerPais>();
-        paises.add(new SpinnerPais("Selecione seu país", null, null));
-        paises.add(new SpinnerPais("Argentina", "+54", R.drawable.arg));
-        paises.add(new SpinnerPais("Bolívia", "+591", R.drawable.bol));
-        paises.add(new SpinnerPais("Brasil", "+55", R.drawable.bra));
-        paises.add(new SpinnerPais("Chile", "+56", R.drawable.chi));
-        paises.add(new SpinnerPais("Colômbia", "+57", R.drawable.col));
-        paises.add(new SpinnerPais("Equador", "+593", R.drawable.equ));
-        paises.add(new SpinnerPais("Guiana Francesa", "+594", R.drawable.guf));
-        paises.add(new SpinnerPais("Guiana", "+592", R.drawable.gui));
-        paises.add(new SpinnerPais("Paraguai", "+595", R.drawable.par));
-        paises.add(new SpinnerPais("Peru", "+51", R.drawable.per));
-        paises.add(new SpinnerPais("Suriname", "+597", R.drawable.sur));
-        paises.add(new SpinnerPais("Uruguai", "+598", R.drawable.uru));
-        paises.add(new SpinnerPais("Venezuela", "+58", R.drawable.ven));
+        final ArrayList<SpinnerPais> paises = SpinnerPais.getPhoneList();
         spPais.setAdapter(new SpinnerPaisAdapter(this, R.layout.spinner_layout_pais, R.id.tvNomePais, paises));
 
         final FormHolder holder = new FormHolder(llOperadora, cardTelefone, spTipo,
