@@ -211,7 +211,8 @@ class Actions {
         d.placa = placa; d.senha = p("senha1"); d.nome = p("nome"); d.pais = p("pais"); d.email = "";
         d.cidade = p("idCidade"); d.estado = p("idEstado"); d.telefones = tel;
         d.tipoveiculo = p("tipoveiculo"); d.carroceria = p("carroceria"); d.rastreador = p("rastreador"); d.ano = p("ano");
-        d.marca = ""; d.modelo = ""; d.antt = ""; d.cnh = ""; d.seguro = ""; d.permissionado = ""; d.filtroFretes = "";
+        // registration asks nothing about insurance: -1 is the résumé's "no answer"
+        d.marca = ""; d.modelo = ""; d.antt = ""; d.cnh = ""; d.seguro = "-1"; d.permissionado = ""; d.filtroFretes = "";
         s.motoristas.add(d);
         return xml(new Xml().t("status", "1").t("mensagem", "Cadastro realizado.").t("token", s.novoToken(d)).t("placa", placaSessao(d)));
     }

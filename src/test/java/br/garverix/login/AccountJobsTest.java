@@ -149,11 +149,7 @@ public class AccountJobsTest extends BackendSupport {
 
     @Test
     public void registrationOverFourPagesCreatesAccountAndOpensHome() {
-        Cadastro c = Robolectric.buildActivity(Cadastro.class, new Intent(app, Cadastro.class).putExtra("pais", "Brasil")).setup().get();
-        fillRegistration(c, "11987654321");
-        waitDialog("Seu veículo foi cadastrado");
-        press(DialogInterface.BUTTON_POSITIVE);
-        Intent home = next(c, Checkin.class);
+        Intent home = registerThroughApp();
         Store.Motorista d = backend.state().porPlaca("NEW4321");
         assertEquals("NEW-4321", home.getStringExtra("placa"));
         assertTrue(d.tokens.contains(prefs.getValue("token")));
@@ -378,8 +374,18 @@ public class AccountJobsTest extends BackendSupport {
         assertTrue(backend.outbox().isEmpty());
     }
 
+    /** Registers NEW-4321 over Cadastro's four pages, as a new driver does; gives the home's intent. */
+    public static Intent registerThroughApp() {
+        Cadastro c = Robolectric.buildActivity(Cadastro.class,
+                new Intent(RuntimeEnvironment.getApplication(), Cadastro.class).putExtra("pais", "Brasil")).setup().get();
+        fillRegistration(c, "11987654321");
+        waitDialog("Seu veículo foi cadastrado");
+        press(DialogInterface.BUTTON_POSITIVE);
+        return next(c, Checkin.class);
+    }
+
     /** Pages 1 to 4 of the registration, as a Brazilian driver fills them in (plate NEW 4321). */
-    private void fillRegistration(Cadastro c, String phone) {
+    private static void fillRegistration(Cadastro c, String phone) {
         type(c, R.id.editPlaca, "NEW");
         type(c, R.id.editPlaca2, "4321");
         type(c, R.id.editCadastroSenha1, "segredo1");

@@ -46,11 +46,13 @@ import br.garverix.atividades.AgregamentoVagaDetalhes;
 import br.garverix.atividades.AlterarDocumentos;
 import br.garverix.atividades.CadastroCurriculo;
 import br.garverix.atividades.MeusDados;
+import br.garverix.construtores.Marca;
 import br.garverix.curriculo.CadastroDocumentosFragment;
 import br.garverix.curriculo.CadastroPessoalFragment;
 import br.garverix.curriculo.VagasConcorridasFragment;
 import br.garverix.curriculo.VehicleFormFragment;
 import br.garverix.localizacao.EstadoRepository;
+import br.garverix.login.AccountJobsTest;
 import br.garverix.preferences.PreferenceStore;
 import stub.backend.Store;
 
@@ -125,7 +127,8 @@ public class VacancyResumeJobsTest extends BackendSupport {
     private static void escolher(View raiz, int spinner, String item) {
         Spinner sp = (Spinner) raiz.findViewById(spinner);
         for (int i = 0; i < sp.getCount(); i++)
-            if (sp.getItemAtPosition(i).toString().equals(item)) sp.setSelection(i);
+            if (String.valueOf(sp.getItemAtPosition(i) instanceof Marca ? ((Marca) sp.getItemAtPosition(i)).getTitulo()
+                    : sp.getItemAtPosition(i)).equals(item)) sp.setSelection(i);
         waitUntil(() -> true);
     }
 
@@ -157,6 +160,7 @@ public class VacancyResumeJobsTest extends BackendSupport {
     @org.junit.After
     public void backendDeVolta() {
         backendFora(false);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -242,7 +246,7 @@ public class VacancyResumeJobsTest extends BackendSupport {
 
     @Test
     public void resumeFromVacancyWithDocumentsThenApplies() throws Exception {
-        login("tok-xyz9876");
+        AccountJobsTest.registerThroughApp(); // a new driver, as the app's registration makes it: no résumé yet
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AgregamentoVagaDetalhes.class).putExtra("idoferta", "503");
         AgregamentoVagaDetalhes d = Robolectric.buildActivity(AgregamentoVagaDetalhes.class, i).setup().get();
         waitUntil(() -> text(d, R.id.tvNomeEmpresa).equals("Campinas Log"));
@@ -250,10 +254,12 @@ public class VacancyResumeJobsTest extends BackendSupport {
         Intent cadastro = shadowOf(d).getNextStartedActivity();
         assertEquals(CadastroCurriculo.class.getName(), cadastro.getComponent().getClassName());
 
+        // the new driver has no brand yet: fillForm's setSelection(-1), which a device's spinner ignores
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ActivityController<CadastroCurriculo> cc = Robolectric.buildActivity(CadastroCurriculo.class, cadastro).setup();
         CadastroCurriculo c = cc.get();
         View pessoal = pagina(c, CadastroPessoalFragment.class);
-        waitUntil(() -> ((TextView) pessoal.findViewById(R.id.etCidade)).getText().toString().equals("Curitiba/PR"));
+        waitUntil(() -> ((TextView) pessoal.findViewById(R.id.etCidade)).getText().toString().equals("São Paulo/SP"));
         ((EditText) pessoal.findViewById(R.id.etCpf)).setText("111.444.777-35");
         ((EditText) pessoal.findViewById(R.id.etEndereco)).setText("Rua XV de Novembro, 50");
         ((EditText) pessoal.findViewById(R.id.etNascimento)).setText("02/03/1985");
@@ -262,19 +268,20 @@ public class VacancyResumeJobsTest extends BackendSupport {
         assertEquals(1, pager.getCurrentItem());
 
         View veiculo = pagina(c, VehicleFormFragment.class);
-        waitUntil(() -> ((TextView) veiculo.findViewById(R.id.etModelo)).getText().toString().equals("R 450"));
+        waitUntil(() -> ((Spinner) veiculo.findViewById(R.id.spEditarRastreador)).getSelectedItem().toString().equals("Sim"));
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        ((EditText) veiculo.findViewById(R.id.etModelo)).setText("R 450");
         ((EditText) veiculo.findViewById(R.id.etCnh)).setText("98765432100");
         ((EditText) veiculo.findViewById(R.id.etNrtc)).setText("55443322");
         escolher(veiculo, R.id.spEditarMarca, "Volvo");
         escolher(veiculo, R.id.spinnerCadastroAno, "2017");
         escolher(veiculo, R.id.spEditarSeguro, "Sim");
-        escolher(veiculo, R.id.spEditarRastreador, "Sim");
         veiculo.findViewById(R.id.btnAvancarVeiculo).performClick();
         waitUntil(() -> pager.getCurrentItem() == 2);
-        Store.Motorista m = backend.state().porPlaca("XYZ9876");
+        Store.Motorista m = backend.state().porPlaca("NEW4321");
         assertEquals("1", m.curriculo);
-        assertEquals("111.444.777-35 Rua XV de Novembro, 50 02/03/1985 98765432100 55443322 R 450 2017 1 1",
-                String.join(" ", m.cpf, m.endereco, m.nascimento, m.cnh, m.antt, m.modelo, m.ano, m.seguro, m.rastreador));
+        assertEquals("111.444.777-35 Rua XV de Novembro, 50 02/03/1985 98765432100 55443322 10 R 450 2017 1 1",
+                String.join(" ", m.cpf, m.endereco, m.nascimento, m.cnh, m.antt, m.marca, m.modelo, m.ano, m.seguro, m.rastreador));
 
         View docs = pagina(c, CadastroDocumentosFragment.class);
         int[][] slots = {{R.id.btnDocAutonomo, R.id.btnDocAutonomoEditar}, {R.id.btnDocVeiculo, R.id.btnDocVeiculoEditar},
