@@ -126,9 +126,10 @@ public class VacancyResumeJobsTest extends BackendSupport {
 
     private static void escolher(View raiz, int spinner, String item) {
         Spinner sp = (Spinner) raiz.findViewById(spinner);
-        for (int i = 0; i < sp.getCount(); i++)
-            if (String.valueOf(sp.getItemAtPosition(i) instanceof Marca ? ((Marca) sp.getItemAtPosition(i)).getTitulo()
-                    : sp.getItemAtPosition(i)).equals(item)) sp.setSelection(i);
+        for (int i = 0; i < sp.getCount(); i++) {
+            Object shown = sp.getItemAtPosition(i); // the brand spinner holds Marca, shown by its title
+            if ((shown instanceof Marca ? ((Marca) shown).getTitulo() : shown.toString()).equals(item)) sp.setSelection(i);
+        }
         waitUntil(() -> true);
     }
 
