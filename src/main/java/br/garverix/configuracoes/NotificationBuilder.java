@@ -66,19 +66,19 @@ public class NotificationBuilder {
             applyBigPicture(builder, bigPictureStyle);
         }
 
-        // Only the first line is checked for emptiness; a null or empty list would fail on get(0).
-        if (notification.getAddline() != null && !notification.getAddline().get(0).getLine().trim().equals("")) {
+        // Only the first line is checked for emptiness; a null or empty list shows no inbox.
+        if (notification.getAddline() != null && !notification.getAddline().isEmpty() && !notification.getAddline().get(0).getLine().trim().equals("")) {
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
-            // Removing at x shifts the next line into x, which the loop then skips; at most 5
+            // Blank lines are removed, and x steps back to read the line shifted into x; at most 5
             // lines are shown, but every non-empty line is counted.
             for (int x=0; x < notification.getAddline().size(); x++) {
                 if (!notification.getAddline().get(x).getLine().trim().equals("")) {
                     if (x < 5)
                         inboxStyle.addLine(notification.getAddline().get(x).getLine());
                 } else {
-                    notification.getAddline().remove(x);
+                    notification.getAddline().remove(x--);
                 }
             }
 
@@ -104,7 +104,7 @@ public class NotificationBuilder {
         }
 
         //Action
-        String actionArg = (notification.getAcao()!=null && notification.getAcao().trim().equals("")) ? notification.getId()+";class://br.garverix.atividades.Login" : notification.getId()+";"+notification.getAcao();
+        String actionArg = (notification.getAcao()==null || notification.getAcao().trim().equals("")) ? notification.getId()+";class://br.garverix.atividades.login.ActivityLogin" : notification.getId()+";"+notification.getAcao();
 
         builder.setSmallIcon(R.drawable.ic_logo_branco)
                 .setContentTitle(notification.getContenttitle())
@@ -135,16 +135,15 @@ public class NotificationBuilder {
     }
 
     private void addActions() {
-        if (notification.getAddaction() != null && !notification.getAddaction().get(0).getText().trim().equals("")) {
+        if (notification.getAddaction() != null && !notification.getAddaction().isEmpty() && !notification.getAddaction().get(0).getText().trim().equals("")) {
             for (int x = 0; x < notification.getAddaction().size(); x++) {
                 if (!notification.getAddaction().get(x).getText().trim().equals("")) {
                     // The action string is "<id>;<target>", and createPendingIntent appends
                     // ";<last notification id>".
-                    String actionArg = (notification.getAddaction().get(x).getActionBotao().trim().equals("")) ? notification.getId() + ";class://br.garverix.atividades.Login" : notification.getId() + ";" + notification.getAddaction().get(x).getActionBotao();
-                    String icon = notification.getAddaction().get(x).getIcone();
+                    String actionArg = (notification.getAddaction().get(x).getActionBotao() == null || notification.getAddaction().get(x).getActionBotao().trim().equals("")) ? notification.getId() + ";class://br.garverix.atividades.login.ActivityLogin" : notification.getId() + ";" + notification.getAddaction().get(x).getActionBotao();
+                    String icon = String.valueOf(notification.getAddaction().get(x).getIcone());
                     View imageHandler = new View(context);
-                    // An icon name not listed leaves the tag null, and the cast to int then
-                    // throws.
+                    // An icon name not listed, or none, gives the action no icon (0).
                     if (icon.equals("fazer_checkin"))
                         imageHandler.setTag(R.drawable.fazer_checkin);
                     else if (icon.equals("alterar_dados"))
@@ -161,6 +160,8 @@ public class NotificationBuilder {
                         imageHandler.setTag(R.drawable.delete);
                     else if (icon.equals("cartoes"))
                         imageHandler.setTag(R.drawable.cartoes);
+                    else
+                        imageHandler.setTag(0);
 
                     builder.addAction((int) imageHandler.getTag(), notification.getAddaction().get(x).getText(), createPendingIntent(actionArg));
                 }

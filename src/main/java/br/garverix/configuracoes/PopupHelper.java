@@ -45,8 +45,9 @@ public class PopupHelper {
         // A background drawable must be set for setOutsideTouchable to dismiss the popup on an
         // outside touch.
         popup.setBackgroundDrawable(view.getContext().getResources().getDrawable(android.R.color.transparent));
-        // Show anchored to the view
+        // Show anchored to the view, which keeps the popup for dismissPopup
         popup.showAsDropDown(view, 0, 0);
+        view.setTag(popup);
 
         linearLayoutNavegador.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,10 +87,10 @@ public class PopupHelper {
     }
 
     /**
-     * Creates a new popup and dismisses it, so a popup shown by showPopup is left open.
+     * Dismisses the popup that showPopup last anchored to the view.
      */
     public static void dismissPopup(View view) {
-        PopupWindow popup = new PopupWindow(view.getContext());
+        PopupWindow popup = (PopupWindow) view.getTag();
         popup.dismiss();
     }
 }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -48,6 +49,7 @@ import br.garverix.atividades.Cargas;
 import br.garverix.atividades.Checkin;
 import br.garverix.atividades.NotificationRedirect;
 import br.garverix.atividades.abertura.ActivityAbertura;
+import br.garverix.atividades.login.ActivityLogin;
 import br.garverix.atividades.zopim.ActivityZopim;
 import br.garverix.construtores.Filtro;
 import br.garverix.fcm.MyFcmListenerService;
@@ -246,5 +248,31 @@ public class PushBrowserChatJobsTest extends BackendSupport {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         cadastro.get().findViewById(R.id.btnChat).performClick();
         assertEquals(ActivityZopim.class.getName(), shadowOf(cadastro.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noticeWithoutActionOrWithEmptyListsIsShownAndOpensLogin() {
+        push("{\"id\":\"9\",\"type\":\"1\",\"contenttitle\":\"Aviso\",\"contenttext\":\"Abra o app\",\"priority\":\"DEFAULT\","
+                + "\"idLastNotification\":\"91\",\"addline\":[],\"addaction\":[{\"text\":\"Abrir\",\"icone\":\"mapa\"},{\"text\":\"Depois\"}]}");
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Abrir Depois", n.actions[0].title + " " + n.actions[1].title);
+        assertEquals("9;class://br.garverix.atividades.login.ActivityLogin;91", shadowOf(n.actions[0].actionIntent).getSavedIntent().getAction());
+        NotificationRedirect redirect = Robolectric.buildActivity(NotificationRedirect.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        waitUntil(redirect::isFinishing);
+        assertEquals(ActivityLogin.class.getName(), shadowOf(redirect).getNextStartedActivity().getComponent().getClassName());
+
+        push("{\"id\":\"10\",\"type\":\"1\",\"contenttitle\":\"Aviso 2\",\"contenttext\":\"B\",\"priority\":\"LOW\",\"acao\":\"\","
+                + "\"idLastNotification\":\"92\",\"addaction\":[]}");
+        assertEquals("Aviso 2", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void browserMenuClosesOnSecondTap() {
+        Browser browser = Robolectric.buildActivity(Browser.class, new Intent(app, Browser.class).putExtra("url", backend.baseUrl() + "maps/fretes.php?token=tok-abc1234")).setup().get();
+        browser.findViewById(R.id.ivSettigns).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        browser.findViewById(R.id.ivSettigns).performClick();
+        assertFalse(menu.isShowing());
     }
 }
