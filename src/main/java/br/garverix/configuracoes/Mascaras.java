@@ -135,8 +135,8 @@ public abstract class  Mascaras {
     }
 
     /**
-     * Shows a help dialog that splits the number at the first space into area code and number; the
-     * input must contain a space or data[1] throws.
+     * Shows a help dialog that splits the number at the first space into area code and number; a
+     * number without a space is split after its third character, the DDD as validarTelefone reads it.
      */
     public static void mostrarAjudaTelefone(Activity activity, final String telefone, final EditText
             licenseNumberEditText) {
@@ -149,6 +149,8 @@ public abstract class  Mascaras {
             TextView numero = v.findViewById(R.id.numeroTelefone);
 
             String[] data = telefone.trim().split(" ");
+            if (data.length < 2)
+                data = new String[]{data[0].substring(0, 3), data[0].substring(3)};
 
             String num = data[0];
             String tel = data[1];
@@ -219,7 +221,7 @@ public abstract class  Mascaras {
                         currentMask = maskTelefone;
                     }
 
-                    if (!phoneFull && errorTextView!=null) {
+                    if (currentMask == maskTelefone && !phoneFull && errorTextView!=null) {
                         // A leading 0 is dropped from pasted text (count > 2) before validating.
                         if (s.toString().startsWith("0") && count > 2)
                             s = s.toString().substring(1, s.toString().length());

@@ -321,4 +321,20 @@ public class DriverDataJobsTest extends BackendSupport {
         waitUntil(() -> !sw.isChecked());
         assertTrue(driver("ABC1234").notificacoesDesligadas.contains("2"));
     }
+
+    @Test
+    public void phonePastedInInternationalFormGetsTheFormatHelp() {
+        Activity c = open(null, DadosContato.class, "token", "tok-abc1234");
+        ViewGroup card = (ViewGroup) ((ViewGroup) c.findViewById(R.id.llTelefones)).getChildAt(0);
+        EditText numero = (EditText) card.findViewById(R.id.editCadastroCelular);
+        numero.setText("+55(41)33334444");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("+55(41)33334444", ((TextView) help.findViewById(R.id.dddTelefone)).getText().toString()
+                + ((TextView) help.findViewById(R.id.numeroTelefone)).getText());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.errorPhoneNumber).getVisibility());
+        help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        assertEquals("", numero.getText().toString());
+    }
 }
