@@ -21,7 +21,8 @@ public class IntroPagerController {
     private ViewPager pager;
     private Activity activity;
     private int currentPage = 0;
-    private boolean autoScroll = true;
+    private volatile boolean autoScroll = true;
+    private Timer swipeTimer;
     /**
      * Must match the number of layouts given to the adapter in setupPager, or auto-scroll will
      * wrap at the wrong page.
@@ -80,8 +81,8 @@ public class IntroPagerController {
     }
 
     /**
-     * Each call starts another Timer that is never cancelled, so it should be called once per
-     * controller.
+     * Each call starts another Timer and stopAutoScroll cancels only the last one, so it should be
+     * called once per controller.
      */
     public IntroPagerController startAutoScroll(){
         final Handler handler = new Handler();
@@ -97,7 +98,7 @@ public class IntroPagerController {
             }
         };
 
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -109,6 +110,12 @@ public class IntroPagerController {
             }
         }, 1000, 7000);
         return this;
+    }
+
+    /** Ends the automatic scrolling and its timer thread, for when the screen is destroyed. */
+    public void stopAutoScroll() {
+        if (swipeTimer != null)
+            swipeTimer.cancel();
     }
 
     public ViewPager getPager(){

@@ -38,6 +38,9 @@ import stub.backend.Store;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 12: opening screen, login, registration, password recovery (e-mail, SMS), session upkeep. */
@@ -420,5 +424,17 @@ public class AccountJobsTest extends BackendSupport {
         c.findViewById(R.id.etAno).performClick();
         pick("2018");
         c.findViewById(R.id.btCadastroAutenticacao).performClick();
+    }
+
+    @Test
+    public void openingScreenStopsTurningSlidesOnceClosed() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ActivityAbertura> a = Robolectric.buildActivity(ActivityAbertura.class, new Intent(Intent.ACTION_MAIN)).setup();
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+        a.pause().stop().destroy();
+        waitUntil(() -> !timers.get(0).isAlive());
     }
 }

@@ -79,4 +79,11 @@ public class ActivityAbertura extends AppCompatActivity {
         super.onStop();
         EasyTracker.getInstance(this).activityStop(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (introPagerController != null)
+            introPagerController.stopAutoScroll();
+    }
 }
