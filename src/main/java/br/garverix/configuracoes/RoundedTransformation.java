@@ -44,7 +44,7 @@ public class RoundedTransformation implements Transformation {
 
     @Override
     public String key() {
-        // Picasso caches by this key, so different radius or margin values share cache entries.
-        return "rounded";
+        // Picasso caches by this key, so it names the radius and margin.
+        return "rounded(radius=" + radius + ", margin=" + margin + ")";
     }
 }

@@ -50,10 +50,10 @@ public class SpinnerPais {
     }
 
     /**
-     * Each call appends both entries again to the same list, so a second call returns four items,
-     * with Brasil and Argentina twice.
+     * Each call starts a new list with both entries, so a second call still returns two items.
      */
     public ArrayList<SpinnerPais> getList() {
+        list = new ArrayList<>();
         list.add(new SpinnerPais("Brasil", "+55", R.drawable.brasil));
         list.add(new SpinnerPais("Argentina", "+54", R.drawable.argentina));
         return list;

@@ -41,8 +41,8 @@ public class TextViewChanged extends TextView {
         String fontName = a.getString(0);
         String fontFile = null;
 
-        // Any non-null name loads a typeface; only "regular", "medium" and "light" map to a file
-        // under "fonts/".
+        // Only "regular", "medium" and "light" map to a file under "fonts/"; any other name keeps
+        // the default typeface.
         if (fontName != null) {
             if (fontName.equals("regular")) {
                 fontFile = "Roboto-Regular.ttf";
@@ -51,8 +51,10 @@ public class TextViewChanged extends TextView {
             } else if (fontName.equals("light")) {
                 fontFile = "Roboto-Light.ttf";
             }
-            Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontFile);
-            setTypeface(myTypeface);
+            if (fontFile != null) {
+                Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontFile);
+                setTypeface(myTypeface);
+            }
         }
 
         // Recycle the TypedArray so it can be reused.
