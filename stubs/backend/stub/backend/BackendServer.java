@@ -52,6 +52,7 @@ public class BackendServer {
     private final HttpServer http;
     private final Path seed;
     private final List<Message> outbox = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> accessLog = Collections.synchronizedList(new ArrayList<>());
     Store store;
 
     private BackendServer(int port, Path seed) throws IOException {
@@ -81,7 +82,7 @@ public class BackendServer {
 
     public void stop() { http.stop(0); }
 
-    /** Reloads the seed and empties the outbox. */
+    /** Reloads the seed and empties the outbox and the access log. */
     public synchronized void reset() {
         try {
             store = Store.load(seed);
@@ -89,9 +90,13 @@ public class BackendServer {
             throw new IllegalStateException(e);
         }
         outbox.clear();
+        accessLog.clear();
     }
 
     public List<Message> outbox() { return new ArrayList<>(outbox); }
+
+    /** What a server's access log keeps of each request: its method and address (path and query). */
+    public List<String> accessLog() { return new ArrayList<>(accessLog); }
 
     /** The current state, for tests that check what an action changed. */
     public synchronized Store state() { return store; }
@@ -114,11 +119,15 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply r;
         try {
+            accessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = host == null ? baseUrl() : "http://" + host + "/";
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
+            // a form POST's fields count with the query's, as the real server reads them
+            if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded"))
+                q.putAll(parse(new String(body, StandardCharsets.UTF_8)));
             synchronized (this) {
                 if (path.endsWith("/android.php")) r = new Actions(this, store, q, base).run(ex.getRequestHeaders().getFirst("Content-Type"), body);
                 else if (path.endsWith("/maps/fretes.php")) r = new Actions(this, store, q, base).mapaWeb();

@@ -17,8 +17,10 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.w3c.dom.Document;
@@ -67,12 +69,17 @@ public class PasswordChangeTask extends AsyncTask<String,Integer,Integer> {
             String requestAddress =
                     serverAddress + "webservice/android/android.php?action=" + actionName +
                             "&token=" + tokenId +
-                            "&psenha=" + password +
-                            "&ssenha=" + confirmation +
                             "&versao=" + this.version;
+
+            // The passwords go in the POST body, out of the address that servers and proxies log
+            RequestBody body = new FormBody.Builder()
+                    .addEncoded("psenha", password)
+                    .addEncoded("ssenha", confirmation)
+                    .build();
 
             Request request = new RequestFactory(this.screen, actionName, version).buildRequest()
                     .url(requestAddress)
+                    .post(body)
                     .build();
 
             Response response = new OkHttpClient().newCall(request).execute();

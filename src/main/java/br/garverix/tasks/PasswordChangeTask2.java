@@ -16,8 +16,10 @@ import java.net.URLEncoder;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.w3c.dom.Document;
@@ -71,12 +73,17 @@ public class PasswordChangeTask2 extends AsyncTask<String, Integer, Integer> {
             String requestAddress =
                     serverAddress + "webservice/android/android.php?action=" + actionName +
                             "&versao=" + this.version +
-                            "&token=" + tokenId +
-                            "&senhaatual=" + oldPassword +
-                            "&novasenha=" + newPassword;
+                            "&token=" + tokenId;
+
+            // The passwords go in the POST body, out of the address that servers and proxies log
+            RequestBody body = new FormBody.Builder()
+                    .addEncoded("senhaatual", oldPassword)
+                    .addEncoded("novasenha", newPassword)
+                    .build();
 
             Request request = new RequestFactory(this.screen, actionName, version).buildRequest()
                     .url(requestAddress)
+                    .post(body)
                     .build();
 
             Response response = new OkHttpClient().newCall(request).execute();

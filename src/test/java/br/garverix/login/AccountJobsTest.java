@@ -421,4 +421,18 @@ public class AccountJobsTest extends BackendSupport {
         pick("2018");
         c.findViewById(R.id.btCadastroAutenticacao).performClick();
     }
+
+    // ---- issue 23: recovery's password change ----
+
+    @Test
+    public void recoveryPasswordChangeKeepsPasswordsOutOfTheAddress() {
+        RecuperarSenha r = Robolectric.buildActivity(RecuperarSenha.class, new Intent(app, RecuperarSenha.class).putExtra("pais", "Brasil")).setup().get();
+        r.showTokenResultDialog("tok-abc1234", "1", "Código confirmado."); // the SMS code was right
+        type(r, R.id.editNovaSenha, "nova1234");
+        type(r, R.id.editConfirmaSenha, "nova1234");
+        r.findViewById(R.id.btAlterarSenha).performClick();
+        waitDialog("Senha alterada");
+        assertEquals("nova1234", backend.state().porPlaca("ABC1234").senha);
+        for (String line : backend.accessLog()) assertFalse(line, line.contains("nova1234"));
+    }
 }
