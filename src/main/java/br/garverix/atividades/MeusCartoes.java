@@ -314,7 +314,7 @@ public class MeusCartoes extends AppCompatActivity {
                     if (isChecked) {
                         ProgressDialog dialog = new ProgressDialog(MeusCartoes.this);
                         dialog.setMessage("Adicionando...");
-                        new CardUpdateTask(dialog, MeusCartoes.this, true, null, null, null).execute(token, "", null, "adicionar", "1");
+                        new CardUpdateTask(dialog, MeusCartoes.this, true, repomSwitch, null, null).execute(token, "", null, "adicionar", "1");
                     }
                 default:
                     break;

@@ -10,6 +10,7 @@ import br.garverix.atividades.MeusCartoes;
 import br.garverix.configuracoes.ConnectionChecker;
 import br.garverix.configuracoes.ServerConfig;
 import br.garverix.construtores.Cartoes;
+import br.garverix.dialogs.MessageDialog;
 import br.garverix.network.RequestFactory;
 
 import java.io.StringReader;
@@ -84,8 +85,8 @@ public class CardUpdateTask extends AsyncTask<String, Void, Integer>{
         try{
             ConnectionChecker connectionChecker = new ConnectionChecker();
             if (!connectionChecker.isConnected(activity)){
-                // An offline check returns early with 408, before tipo and adicionar are set. In
-                // switch mode, showResult then reads null tipo and throws.
+                // An offline check returns early with 408, before tipo and adicionar are set;
+                // showResult then reports the failure without reading them.
                 mensagem = "Erro de conexão, tente novamente.";
                 return 408;
             }
@@ -147,9 +148,15 @@ public class CardUpdateTask extends AsyncTask<String, Void, Integer>{
         }
 
         if (switchMode){
-            // Switch mode ignores result entirely. The branch depends only on the requested tipo
-            // and adicionar.
-            if (tipo.equals("1") && adicionar.equals("adicionar")){
+            // Switch mode changes the Repom block as requested (tipo and adicionar) once the
+            // server made the change; a failure puts the switch back and says why.
+            if (result != 1 && result != 2){
+                if (switchCompat != null) switchCompat.setChecked(!switchCompat.isChecked());
+                MessageDialog messageDialog = new MessageDialog(activity, "Aviso", mensagem != null ? mensagem : "Erro de conexão, tente novamente.");
+                messageDialog.createBuilder();
+                messageDialog.getBuilder().setPositiveButton("OK", null);
+                messageDialog.show();
+            } else if (tipo.equals("1") && adicionar.equals("adicionar")){
                 activity.reiniciarCartaoRepom();
             } else {
                 activity.removerDadosRepom();

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -307,5 +309,21 @@ public class CompaniesCardsJobsTest extends BackendSupport {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((ViewGroup) act.findViewById(R.id.llDadosCartaoRepom)).getChildCount());
         assertEquals("Marque os cartões que você usa", text(act, R.id.tvOutrosCartoes));
+    }
+
+    // ---- issue 23 ----
+
+    @Test
+    public void repomSwitchOfflineSaysSoAndGoesBack() {
+        MeusCartoes cards = start(MeusCartoes.class).get();
+        waitUntil(() -> cards.findViewById(R.id.scRepomAtivar) != null);
+        shadowOf((ConnectivityManager) cards.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwitchCompat sw = (SwitchCompat) cards.findViewById(R.id.scRepomAtivar);
+        sw.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Erro de conexão, tente novamente.", message(latestAlert()));
+        assertFalse(sw.isChecked());
+        assertNull(cards.findViewById(R.id.btnExtratoCompleto)); // not shown as activated
+        assertFalse(driver().repomAtivo);
     }
 }
