@@ -115,13 +115,14 @@ public class NoticeDisableTask extends AsyncTask<String, Void, Integer>{
             // and the catch below treats that as a connection error. The order of the checks
             // matters for this: if result were tested first, no error would be shown.
             if (status.equals("1") && result == 0) {
-                try {
-                    // This sleeps 2 s on the UI thread before hiding the frame. The screen freezes
-                    // for that time.
-                    Thread.sleep(2000);
-                    frameContainer.setVisibility(View.GONE);
-                } catch (InterruptedException e) {
-                }
+                // The frame is hidden 2 s later, posted to the UI thread so the screen keeps
+                // running meanwhile.
+                frameContainer.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        frameContainer.setVisibility(View.GONE);
+                    }
+                }, 2000);
             }
         } catch (NullPointerException e){
             Toast.makeText(checkinActivity, "Não conseguimos fazer conexão, tente novamente mais tarde.", Toast.LENGTH_LONG).show();

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -334,5 +335,19 @@ public class HomeJobsTest extends BackendSupport {
             assertFalse(d instanceof ProgressDialog && d.isShowing());
         }
         assertFalse(a.isFinishing());
+    }
+
+    // ---- issue 23 ----
+
+    @Test
+    public void dismissedNoticeWaitsOnTheScreensClockNotItsThread() {
+        Checkin a = home("tok-abc1234", "ABC1234");
+        waitUntil(() -> a.findViewById(R.id.avisosLayout) != null);
+        long start = SystemClock.uptimeMillis();
+        a.findViewById(R.id.cancelLayout).performClick();
+        waitUntil(() -> a.findViewById(R.id.avisosLayout).getVisibility() == View.GONE);
+        // the notice stays its 2 s while the screen runs on; a sleep would hold the thread and not move this clock
+        assertTrue(SystemClock.uptimeMillis() - start >= 2000);
+        assertTrue(driver("ABC1234").avisosDesativados.contains("1"));
     }
 }
