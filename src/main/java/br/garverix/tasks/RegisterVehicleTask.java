@@ -167,8 +167,11 @@ public class RegisterVehicleTask extends AsyncTask <String, String, Integer>{
 
 
         // Dismissed before the liveness check so the dialog is always closed, even when the screen
-        // is already finishing.
-        progressDialog.dismiss();
+        // is already finishing; a window already gone with the screen throws, which is ignored.
+        try {
+            progressDialog.dismiss();
+        } catch (IllegalArgumentException e) {
+        }
 
         if (activityRef.get() == null || activityRef.get().isFinishing()) {
 
