@@ -99,6 +99,6 @@ public class ReportTask extends AsyncTask<String, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer integer) {
         dialog.dismiss();
-        Toast.makeText(activity, "Sua reclamação foi enviada", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, integer == 0 ? "Sua reclamação foi enviada" : "Não conseguimos enviar sua reclamação, tente novamente.", Toast.LENGTH_SHORT).show();
     }
 }

@@ -322,4 +322,27 @@ public class FreightJobsTest extends BackendSupport {
         assertEquals(c.getString(R.string.permissao_mapa_settings), text(d.findViewById(R.id.llContent), R.id.tv));
         assertEquals("configurações", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
+
+    // ---- issue 23 ----
+
+    @Test
+    public void complaintThatCannotBeSentIsNotSaidSent() {
+        new PreferenceStore(RuntimeEnvironment.getApplication()).putValue("token", "tok-abc1234");
+        ActivityFreteDetalhes a = Robolectric.buildActivity(ActivityFreteDetalhes.class,
+                new Intent().putExtra("tokenFrete", "fr113")).setup().get();
+        waitUntil(() -> !text(a, R.id.tvDetalheOrigem).isEmpty());
+        a.findViewById(R.id.btnDenunciarFrete).performClick();
+        AlertDialog d = latestDialog();
+        ((EditText) d.findViewById(R.id.etDenuncie)).setText("Telefone não atende");
+        String url = System.getProperty("garverix.baseUrl");
+        try {
+            System.setProperty("garverix.baseUrl", "http://127.0.0.1:1/");
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            System.setProperty("garverix.baseUrl", url);
+        }
+        assertEquals("Não conseguimos enviar sua reclamação, tente novamente.", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.state().denuncias.isEmpty());
+    }
 }
