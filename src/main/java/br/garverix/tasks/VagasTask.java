@@ -190,6 +190,8 @@ public class VagasTask extends AsyncTask<String, Void, Integer>{
             if (aggregationListener != null){
                 aggregationListener.dismissDialogs();
                 aggregationListener.showErro();
+            } else if (searchListener != null){
+                searchListener.showErro();
             }
         }
     }

@@ -452,4 +452,19 @@ public class VacancyResumeJobsTest extends BackendSupport {
         assertEquals("Seu currículo precisa estar ativo para concorrer.", shadowOf(d2).getNextStartedActivity().getStringExtra("mensagem"));
         assertFalse(m.candidaturas.contains("504"));
     }
+
+    // ---- issue 23 ----
+
+    @Test
+    public void filterSearchWithExpiredSessionSaysSo() {
+        login("tok-abc1234");
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento"));
+        backend.state().porPlaca("ABC1234").tokens.clear(); // the session ended meanwhile
+        v(a, R.id.tvFiltro).performClick();
+        filtrar((AlertDialog) ShadowDialog.getLatestDialog(), "São Paulo", null, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
+                        .equals("Encontramos um erro ao buscar por vaga(s). Tente novamente."));
+    }
 }
