@@ -14,6 +14,7 @@ import br.garverix.network.RequestFactory;
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -83,8 +84,8 @@ public class PlateCheckTask extends AsyncTask<String, Void, Integer> {
             Activity context = (cadastro != null) ? cadastro : recuperarSenha;
             ServerConfig serverConfig = new ServerConfig(context);
             baseUrl = serverConfig.getBaseUrl();
-            // params is ordered as plate, email, country. The values are not URL encoded.
-            String linkString = baseUrl + "webservice/android/android.php?action=" + action + "&placa=" + params[0] + "&email=" + params[1] + "&versao=" + versao+"&pais="+params[2];
+            // params is ordered as plate, email, country, each URL encoded.
+            String linkString = baseUrl + "webservice/android/android.php?action=" + action + "&placa=" + URLEncoder.encode(params[0], "utf-8") + "&email=" + URLEncoder.encode(params[1], "utf-8") + "&versao=" + versao+"&pais="+URLEncoder.encode(params[2], "utf-8");
             // This logs the full link on every run, not just in test mode.
             Log.i("checkin", "doInBackground: link "+linkString);
             if (AppUtils.isTestMode()) Log.i(AppUtils.getLinksKey(), "VerificaPlacaTask: " + linkString);

@@ -422,7 +422,7 @@ public class AccountJobsTest extends BackendSupport {
         c.findViewById(R.id.btCadastroAutenticacao).performClick();
     }
 
-    // ---- issue 23: recovery's password change ----
+    // ---- issue 23: recovery's password change and plate check ----
 
     @Test
     public void recoveryPasswordChangeKeepsPasswordsOutOfTheAddress() {
@@ -434,5 +434,16 @@ public class AccountJobsTest extends BackendSupport {
         waitDialog("Senha alterada");
         assertEquals("nova1234", backend.state().porPlaca("ABC1234").senha);
         for (String line : backend.accessLog()) assertFalse(line, line.contains("nova1234"));
+    }
+
+    @Test
+    public void recoveryByEmailWithPlusInAddress() {
+        backend.state().porPlaca("ABC1234").email = "joao+fretes@example.com";
+        RecuperarSenha r = Robolectric.buildActivity(RecuperarSenha.class, new Intent(app, RecuperarSenha.class).putExtra("pais", "Brasil")).setup().get();
+        type(r, R.id.editPlacaRecuperar, "ABC-1234");
+        type(r, R.id.editEmailRecuperar, "joao+fretes@example.com");
+        r.findViewById(R.id.btRecuperarEmail).performClick();
+        waitDialog("Enviamos sua senha");
+        assertEquals("joao+fretes@example.com", backend.outbox().get(0).to);
     }
 }
