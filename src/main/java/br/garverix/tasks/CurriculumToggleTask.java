@@ -69,7 +69,7 @@ public class CurriculumToggleTask extends AsyncTask <String, Void, Integer>{
 
 			ConnectionChecker connectionChecker = new ConnectionChecker();
 			// Offline, no request is made: both errorMessage and 404 are set, so showResult shows
-			// only the generic alert.
+			// the connection message and puts the switch back.
 			if(connectionChecker.isConnected(meusDados)) {
 
 				actionCompat = params[0];
@@ -107,7 +107,9 @@ public class CurriculumToggleTask extends AsyncTask <String, Void, Integer>{
 
 		meusDados.dismissProgress();
 		if (result == 404){
-			meusDados.showAlert("Houve algum problema ao atualizar curriculo.");
+			meusDados.showAlert(errorMessage.equals("") ? "Houve algum problema ao atualizar curriculo." : errorMessage);
+			// Offline no request was sent, so the switch goes back
+			if (!errorMessage.equals("")) meusDados.revertSwitchWithMessage(errorMessage, this.switchCompat);
 
 		}else {
 

@@ -322,7 +322,7 @@ public class DriverDataJobsTest extends BackendSupport {
         assertTrue(driver("ABC1234").notificacoesDesligadas.contains("2"));
     }
 
-    // ---- issue 23: password change ----
+    // ---- issue 23: password change, résumé switch ----
 
     @Test
     public void passwordChangeKeepsPasswordsOutOfTheAddress() {
@@ -334,5 +334,17 @@ public class DriverDataJobsTest extends BackendSupport {
         dialog("Senha alterada.", true);
         assertEquals("nova4567", driver("ABC1234").senha);
         for (String line : backend.accessLog()) assertFalse(line, line.contains("senha123") || line.contains("nova4567"));
+    }
+
+    @Test
+    public void resumeSwitchOfflineGoesBackAndSaysSo() {
+        MeusDados home = open(null, MeusDados.class, "token", "tok-abc1234", "placa", "ABC1234", "pais", "brasileiro", "curriculo", "1");
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SwitchCompat sw = (SwitchCompat) home.findViewById(R.id.swCurriculo);
+        sw.performClick();
+        dialog("Erro de conexão, tente novamente.", true);
+        assertTrue(sw.isChecked());
+        assertEquals("1", driver("ABC1234").curriculo);
     }
 }
