@@ -10,6 +10,7 @@ import br.garverix.network.RequestFactory;
 import br.garverix.preferences.PreferenceStore;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -50,12 +51,15 @@ public class DeletePhotoTask extends AsyncTask<String, Integer, Integer> {
             String baseUrl = serverConfig.getBaseUrl();
             String token = new PreferenceStore(activity).getValue("token");
             String urlString = baseUrl + "webservice/android/android.php?action=" + action +
-                    "&image=" + imageUrl + "&versao=" + version + "&token=" + token;
+                    "&image=" + URLEncoder.encode(imageUrl, "utf-8") + "&versao=" + version + "&token=" + token;
 
             // Build OkHttp request with headers
             RequestFactory requestFactory = new RequestFactory(activity, action, version);
             Response response = new OkHttpClient().newCall(requestFactory.buildRequest().url(urlString).build()).execute();
             response.body().string(); // Consume response body
+            if (!response.isSuccessful()) {
+                erro = 404;
+            }
 
         } catch (Exception e) {
             erro = 404;
@@ -72,10 +76,13 @@ public class DeletePhotoTask extends AsyncTask<String, Integer, Integer> {
             progressDialog.dismiss();
         }
 
+        // The task holds the fragment itself, so only isAdded tells that it left its screen
+        if (fragmentRef.get() == null || !fragment.isAdded()) {
+            return;
+        }
+
         if (integer == 0) {
-            if (fragmentRef.get() != null) {
-                fragment.limparFotoAtual();
-            }
+            fragment.limparFotoAtual();
         } else {
             fragment.mostrarErro("Não conseguimos deletar suas fotos. Tente novamante mais tarde ou tente agora mesmo.",
                     "delete");
