@@ -114,7 +114,7 @@ public class CompaniesTask extends AsyncTask<String, Integer, Integer> {
             new AccessChecker(doc, activity).checkAccessFromXml();
 
             // Parse total count
-            if (doc.getElementsByTagName("total").item(0).getTextContent() != "") {
+            if (!doc.getElementsByTagName("total").item(0).getTextContent().equals("")) {
                 total = doc.getElementsByTagName("total").item(0).getTextContent();
             }
 
@@ -153,7 +153,7 @@ public class CompaniesTask extends AsyncTask<String, Integer, Integer> {
                 activity.showErrorDialog(activity.getResources().getString(R.string.msg_semconexao), result,
                         activity.getResources().getString(R.string.btn_verificar));
             } else if (result == 405) {
-                activity.showResults(companies, total);
+                activity.showErrorDialog("Algo de errado aconteceu.", result, activity.getResources().getString(R.string.btn_ok));
             } else if (result == 406) {
                 activity.showErrorDialog("Algo de errado aconteceu.", result, activity.getResources().getString(R.string.btn_ok));
             } else if (result == 407) {
