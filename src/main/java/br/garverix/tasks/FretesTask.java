@@ -145,15 +145,15 @@ public class FretesTask extends AsyncTask <String, Void, Integer>{
 			String url =
 					servidor.getBaseUrl() + "webservice/android/android.php?action=" + this.acao
 							+ "&token=" + token
-							+ "&pg=" + pg
+							+ "&pg=" + URLEncoder.encode(pg, "utf-8")
 							+ "&versao=" + versao
-							+ "&ufs=" + ufs
-							+ "&ag=" + ag
+							+ "&ufs=" + URLEncoder.encode(String.valueOf(ufs), "utf-8")
+							+ "&ag=" + URLEncoder.encode(ag, "utf-8")
 							+ "&raio=" + raio
-							+ "&complemento=" + complemento
-							+ "&preco=" + preco
-							+ "&uf=" + uf
-							+ "&checkinOrigem=" + checkinOrigem
+							+ "&complemento=" + URLEncoder.encode(String.valueOf(complemento), "utf-8")
+							+ "&preco=" + URLEncoder.encode(String.valueOf(preco), "utf-8")
+							+ "&uf=" + URLEncoder.encode(String.valueOf(uf), "utf-8")
+							+ "&checkinOrigem=" + URLEncoder.encode(String.valueOf(checkinOrigem), "utf-8")
 							+ "&formato=json";
 
 
