@@ -86,6 +86,7 @@ public class BuscarCpfTask extends AsyncTask<String,Object,Integer> {
         }
 
         if(statusCode==404){
+            mensagemErro = "Erro de conexão, tente novamente.";
             addCartaoActivity.mostrarErro(mensagemErro);
         }else{
             if(this.cpf!=null) {

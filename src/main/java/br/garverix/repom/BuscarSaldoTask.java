@@ -131,6 +131,9 @@ public class BuscarSaldoTask extends AsyncTask<String,Object,Integer> {
         }catch(Exception ex){
             statusCode = 404;
         }
+        if(statusCode == 404){
+            mensagem = "Não conseguimos capturar as informações do seu cartão.";
+        }
 
         return statusCode;
 
