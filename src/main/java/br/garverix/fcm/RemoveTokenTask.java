@@ -44,8 +44,8 @@ public class RemoveTokenTask extends AsyncTask<String, Void, Integer> {
 
             Request request = new Request.Builder().url(url).build();
             OkHttpClient client = new OkHttpClient();
-            // The response is ignored; errors are only printed, and null is always returned.
-            client.newCall(request).execute();
+            // The response is closed unread; errors are only printed, and null is always returned.
+            client.newCall(request).execute().close();
 
         } catch (NullPointerException e) {
             e.printStackTrace();
