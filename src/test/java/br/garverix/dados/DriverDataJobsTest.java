@@ -337,4 +337,30 @@ public class DriverDataJobsTest extends BackendSupport {
         waitUntil(() -> true);
         assertEquals("", numero.getText().toString());
     }
+
+    // ---- issue 23: password change, résumé switch ----
+
+    @Test
+    public void passwordChangeKeepsPasswordsOutOfTheAddress() {
+        DadosSenha s = open(null, DadosSenha.class, "token", "tok-abc1234");
+        type(s, R.id.etSenhaAntiga, "senha123");
+        type(s, R.id.etSenhaNova1, "nova4567");
+        type(s, R.id.etSenhaNova2, "nova4567");
+        click(s, R.id.excluirVeiculo);
+        dialog("Senha alterada.", true);
+        assertEquals("nova4567", driver("ABC1234").senha);
+        for (String line : backend.accessLog()) assertFalse(line, line.contains("senha123") || line.contains("nova4567"));
+    }
+
+    @Test
+    public void resumeSwitchOfflineGoesBackAndSaysSo() {
+        MeusDados home = open(null, MeusDados.class, "token", "tok-abc1234", "placa", "ABC1234", "pais", "brasileiro", "curriculo", "1");
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SwitchCompat sw = (SwitchCompat) home.findViewById(R.id.swCurriculo);
+        sw.performClick();
+        dialog("Erro de conexão, tente novamente.", true);
+        assertTrue(sw.isChecked());
+        assertEquals("1", driver("ABC1234").curriculo);
+    }
 }
