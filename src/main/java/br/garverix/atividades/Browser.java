@@ -20,6 +20,7 @@ import android.widget.TextView;
 import br.garverix.R;
 import br.garverix.atividades.abertura.ActivityAbertura;
 import br.garverix.configuracoes.PopupHelper;
+import br.garverix.configuracoes.ServerConfig;
 import br.garverix.preferences.PreferenceStore;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -110,7 +111,11 @@ public class Browser extends AppCompatActivity {
 
 				currentUrl = url;
 
-				handleUrlScheme(view);
+				// A link handled here (or refused) is not loaded: the page stays
+				if (handleUrlScheme(view)) {
+					currentUrl = view.getUrl();
+					return true;
+				}
 
 				lastUrl = currentUrl;
 				urlText.setText(currentUrl);
@@ -119,9 +124,9 @@ public class Browser extends AppCompatActivity {
 			}
 		});
 
-		handleUrlScheme(this.webView);
-
-		this.webView.loadUrl(currentUrl);
+		if (!handleUrlScheme(this.webView)) {
+			this.webView.loadUrl(currentUrl);
+		}
 		this.urlText.setText(currentUrl);
 		this.progressBar.setProgress(0);
 		this.progressBar.setMax(100);
@@ -170,8 +175,16 @@ public class Browser extends AppCompatActivity {
 				Uri uri = Uri.parse(currentUrl);
 				view.loadUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery() );
 			}
+			return true;
 
 		}else if( Uri.parse(currentUrl).getScheme().equals("class") ){
+
+			// Only the address the app opened with, or a page of the app's own server, may open
+			// the app's screens with the session
+			String page = view.getUrl();
+			if (page != null && !Uri.parse(new ServerConfig(this).getBaseUrl()).getHost().equals(Uri.parse(page).getHost())) {
+				return true;
+			}
 
 			PreferenceStore prefs = new PreferenceStore(Browser.this);
 
@@ -196,9 +209,10 @@ public class Browser extends AppCompatActivity {
 
 				startActivity(intent);
 				finish();
-			} catch (ClassNotFoundException e) {
+			} catch (ClassNotFoundException | ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
+			return true;
 
 		}
 

@@ -2,6 +2,7 @@ package br.garverix.notificacoes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,5 +247,22 @@ public class PushBrowserChatJobsTest extends BackendSupport {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         cadastro.get().findViewById(R.id.btnChat).performClick();
         assertEquals(ActivityZopim.class.getName(), shadowOf(cadastro.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void browserOpensAppScreensOnlyFromTheAppsOwnPages() {
+        String other = "https://www.example.org/fretes";
+        Browser browser = Robolectric.buildActivity(Browser.class, new Intent(app, Browser.class).putExtra("url", other)).setup().get();
+        WebView web = (WebView) browser.findViewById(R.id.wvBrowser);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "class://br.garverix.atividades.Cargas"));
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        assertFalse(browser.isFinishing());
+        assertEquals(other, text(browser, R.id.tvUrl));
+
+        String url = backend.baseUrl() + "maps/fretes.php?token=tok-abc1234";
+        Browser own = Robolectric.buildActivity(Browser.class, new Intent(app, Browser.class).putExtra("url", url)).setup().get();
+        WebView ownWeb = (WebView) own.findViewById(R.id.wvBrowser);
+        assertTrue(shadowOf(ownWeb).getWebViewClient().shouldOverrideUrlLoading(ownWeb, "class://br.garverix.atividades.Nenhuma")); // no such screen: the page stays
+        assertEquals(url, text(own, R.id.tvUrl));
     }
 }
