@@ -185,13 +185,12 @@ public class Cargas extends AppCompatActivity {
 
     public void updateTotal(String total)
     {
-        // Persists the filter again, but the total is set after saving, so the saved copy does not
-        // get the new total.
+        // Persists the filter again with the new total.
         Filtro f = filterStore.loadFiltro();
         if(f != null)
         {
-            filterStore.saveFiltro(f);
             f.setTotalFretes(total);
+            filterStore.saveFiltro(f);
         }
     }
 
@@ -436,7 +435,7 @@ public class Cargas extends AppCompatActivity {
 
                         // Pages go up in steps of 10. For example, with a total of 25 the offsets
                         // are 0, 10 and 20, then loading stops.
-                        if (Cargas.this.offset < totalFretes) {
+                        if (Cargas.this.offset + 10 < totalFretes) {
                             // a null item stands at the end of the list while the next page loads
                             if (fretes.getCargasList().size() >= 10) {
                                 fretes.getCargasList().add(null);

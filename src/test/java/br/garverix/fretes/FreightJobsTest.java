@@ -46,6 +46,7 @@ import br.garverix.R;
 import br.garverix.atividades.Cargas;
 import br.garverix.atividades.Mapa;
 import br.garverix.atividades.fretedetalhes.ActivityFreteDetalhes;
+import br.garverix.construtores.Filtro;
 import br.garverix.preferences.PreferenceStore;
 import stub.backend.Store;
 
@@ -321,5 +322,20 @@ public class FreightJobsTest extends BackendSupport {
         AlertDialog d = latestDialog();
         assertEquals(c.getString(R.string.permissao_mapa_settings), text(d.findViewById(R.id.llContent), R.id.tv));
         assertEquals("configurações", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void lastPageAsksForNoMoreAndStoredFilterKeepsTheTotal() {
+        backend.state().fretes.removeIf(f -> f.id.matches("fr10[789]"));
+        Filtro cleared = new Filtro();
+        cleared.removeAllData();
+        new PreferenceStore(RuntimeEnvironment.getApplication()).saveFiltro(cleared);
+        Cargas c = openList("tok-abc1234", "1");
+        assertEquals("10 fretes(s) a 80km de São Paulo/SP", text(c, R.id.tvTitulo));
+        assertEquals("10", new PreferenceStore(c).loadFiltro().getTotalFretes());
+        RecyclerView.Adapter a = layout(c).getAdapter();
+        int rows = a.getItemCount();
+        layout(c).scrollBy(0, 20000);
+        assertEquals(rows, a.getItemCount()); // all 10 are in: no page-loading row
     }
 }
