@@ -255,8 +255,9 @@ public class MeusCartoes extends AppCompatActivity {
 
     /**
      * Undoes a switch after a failed request. switchEnabled is cleared first so that the
-     * programmatic setChecked below does not start a new add or remove. It is restored only when
-     * OK is pressed, or by the listener when the switch is not on screen.
+     * programmatic setChecked below does not start a new add or remove. It is restored when the
+     * warning closes (OK, back or an outside tap), or by the listener when the switch is not on
+     * screen.
      */
     public void reverterSwitch(String mensagem, SwitchCompat switchCompat, LinearLayout linearLayout) {
         switchEnabled = false;
@@ -273,6 +274,7 @@ public class MeusCartoes extends AppCompatActivity {
         AlertDialog.Builder builder = messageDialog.getBuilder();
 
         builder.setPositiveButton("OK", (dialog, which) -> switchEnabled = true);
+        builder.setOnDismissListener(dialog -> switchEnabled = true);
 
         messageDialog.show();
         messageDialog.setCancelable(true);
@@ -403,9 +405,9 @@ public class MeusCartoes extends AppCompatActivity {
                                             case R.id.scAtivarCartoes:
                                                 if (isChecked) {
                                                     // Maximum of 5 active cards. The switch is flipped
-                                                    // back here, but the nested uncheck event sends no
-                                                    // remove request as long as switchEnabled and
-                                                    // isShown still hold only for this user action.
+                                                    // back here; a change made inside this listener
+                                                    // does not call it again, so no remove request
+                                                    // goes out.
                                                     if (cartoesAtivos >= 5) {
                                                         buttonView.setChecked(false);
                                                         visibleLogo.setVisibility(View.VISIBLE);

@@ -308,4 +308,19 @@ public class CompaniesCardsJobsTest extends BackendSupport {
         assertEquals(0, ((ViewGroup) act.findViewById(R.id.llDadosCartaoRepom)).getChildCount());
         assertEquals("Marque os cartões que você usa", text(act, R.id.tvOutrosCartoes));
     }
+
+    @Test
+    public void failedSwitchWarningClosedByBackLeavesSwitchesWorking() {
+        MeusCartoes act = start(MeusCartoes.class).get();
+        waitUntil(() -> ((ViewGroup) act.findViewById(R.id.llCartoes)).getChildCount() == 6);
+        System.setProperty("garverix.baseUrl", "http://127.0.0.1:1/");
+        toggle(act, 2); // card 3 on: the request fails
+        System.setProperty("garverix.baseUrl", backend.baseUrl());
+        waitUntil(() -> latestAlert().isShowing());
+        assertFalse(cardSwitch(act, 2).isChecked());
+        latestAlert().onBackPressed(); // back instead of OK
+        idle();
+        toggle(act, 2);
+        assertTrue(driver().cartoes.contains("3"));
+    }
 }
