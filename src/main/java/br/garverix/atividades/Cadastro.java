@@ -1207,7 +1207,7 @@ public class Cadastro extends AppCompatActivity {
 			tvInvisibleArg.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisibleArg.requestFocus();
 		}
-		else if (plate.length() < 3 && campoPlacaArg.hasFocus()) {
+		else if (plate.length() < 3) {
 			tvInvisibleArg.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisibleArg.requestFocus();
 		}
@@ -1261,7 +1261,8 @@ public class Cadastro extends AppCompatActivity {
 				progressDialog = new ProgressDialog(Cadastro.this);
 				progressDialog.setMessage("Verificando placa...");
 				progressDialog.setCancelable(false);
-				String placa = campoPlaca.getText().toString() + campoPlaca2.getText().toString();
+				String placa = pais.equals("Brasil") ? campoPlaca.getText().toString() + campoPlaca2.getText().toString()
+					: campoPlacaArg.getText().toString();
 				placa = placa.replace(" ", "");
 				verificaPlacaTask = new PlateCheckTask(Cadastro.this, progressDialog);
 				verificaPlacaTask.execute(placa, "", pais);
@@ -1279,8 +1280,9 @@ public class Cadastro extends AppCompatActivity {
 	}
 
 	public void mostrarPlacaCadastrada() {
-		// The plate is shown with a hyphen between the two parts, e.g. "ABC-1234".
-		String placa = campoPlaca.getText().toString() + "-" + campoPlaca2.getText().toString();
+		// A Brazilian plate is shown with a hyphen between the two parts, e.g. "ABC-1234".
+		String placa = pais.equals("Brasil") ? campoPlaca.getText().toString() + "-" + campoPlaca2.getText().toString()
+			: campoPlacaArg.getText().toString();
 		String mensagem = "A placa <b>" + placa + "</b> já está cadastrada.";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Aviso");

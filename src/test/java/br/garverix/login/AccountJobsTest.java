@@ -421,4 +421,29 @@ public class AccountJobsTest extends BackendSupport {
         pick("2018");
         c.findViewById(R.id.btCadastroAutenticacao).performClick();
     }
+
+    @Test
+    public void loginLeftWithNoFieldFocusedCloses() {
+        assertTrue(Robolectric.buildActivity(ActivityLogin.class).setup().pause().stop().destroy().get().isDestroyed());
+    }
+
+    @Test
+    public void argentineRegistrationChecksItsOwnPlate() {
+        Cadastro c = Robolectric.buildActivity(Cadastro.class, new Intent(app, Cadastro.class).putExtra("pais", "Argentina")).setup().get();
+        type(c, R.id.editPlacaArg, "AB");
+        type(c, R.id.editCadastroSenha1, "segredo1");
+        c.findViewById(R.id.btCadastroVeiculo).performClick();
+        assertNotNull(((TextView) c.findViewById(R.id.tvInvisibleArg)).getError()); // too short
+
+        type(c, R.id.editPlacaArg, "AB123CD");
+        type(c, R.id.editCadastroSenha1, "segredo1");
+        String url = System.getProperty("garverix.baseUrl");
+        System.setProperty("garverix.baseUrl", "http://127.0.0.1:1/");
+        c.findViewById(R.id.btCadastroVeiculo).performClick();
+        waitDialog("Verifique sua conexão");
+        System.setProperty("garverix.baseUrl", url);
+        press(DialogInterface.BUTTON_POSITIVE); // Tentar novamente
+        waitDialog("já está cadastrada");
+        assertEquals("A placa AB123CD já está cadastrada.", dialogText());
+    }
 }

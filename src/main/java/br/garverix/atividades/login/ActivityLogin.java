@@ -317,11 +317,14 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
     }
 
     /**
-     * getCurrentFocus() may return null when no view has focus, and then view.getWindowToken()
-     * throws.
+     * getCurrentFocus() may return null when no view has focus; the window's own view then gives
+     * the token.
      */
     public void hideKeyboard() {
         View view = this.getCurrentFocus();
+        if (view == null) {
+            view = getWindow().getDecorView();
+        }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

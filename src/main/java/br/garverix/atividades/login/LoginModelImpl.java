@@ -48,13 +48,13 @@ public class LoginModelImpl implements LoginModel {
                                     break;
 
                                 // Only status "2" counts as success; statuses outside "0", "1" and
-                                // "2" are dropped and no callback runs, so the progress dialog
-                                // stays open.
+                                // "2" are reported as a failed login, as an empty answer is.
                                 case "2":
                                     listener.onLoginSuccess(obj);
                                     break;
 
                                 default:
+                                    listener.onLoginError("Houve algum erro ao fazer login.", "");
                                     break;
                             }
 
