@@ -99,6 +99,7 @@ public class Cadastro extends AppCompatActivity {
 	FirebaseDatabase database;
 
 	DatabaseReference dbReference;
+	ValueEventListener carroceriasListener;
 	String placaArg;
 	@BindView(R.id.tvInvisibleRastreador)
 	TextView rastreadorError;
@@ -1027,6 +1028,12 @@ public class Cadastro extends AppCompatActivity {
 
 			@Override
 			public void onGlobalLayout() {
+				// A deleted card is hidden, the cards of a country switch are removed: their
+				// listener goes with them.
+				if (llTelefoneInfltater.getVisibility() == View.GONE || llTelefoneInfltater.getWindowToken() == null) {
+					rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					return;
+				}
 				Rect r = new Rect();
 				rootLayout.getWindowVisibleDisplayFrame(r);
 				int screenHeight = rootLayout.getRootView().getHeight();
@@ -1621,7 +1628,7 @@ public class Cadastro extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		dbReference.child("carrocerias").addValueEventListener(new ValueEventListener() {
+		carroceriasListener = dbReference.child("carrocerias").addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
@@ -1647,6 +1654,7 @@ public class Cadastro extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		dbReference.child("carrocerias").removeEventListener(carroceriasListener);
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 

@@ -67,6 +67,7 @@ public class DadosVeiculo extends AppCompatActivity {
     private ArrayList<Carroceria> carrocerias = new ArrayList<Carroceria>();
     private ArrayList<Marca> marcas;
     private DatabaseReference dbReference;
+    private ValueEventListener carroceriasListener;
     private ProgressDialog loadDialog;
     private ProgressDialog saveDialog;
 
@@ -373,7 +374,7 @@ public class DadosVeiculo extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The body types are kept up to date from Firebase, as in Cadastro.
-        dbReference.child("carrocerias").addValueEventListener(new ValueEventListener() {
+        carroceriasListener = dbReference.child("carrocerias").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 carrocerias.clear();
@@ -395,6 +396,7 @@ public class DadosVeiculo extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        dbReference.child("carrocerias").removeEventListener(carroceriasListener);
         EasyTracker.getInstance(this).activityStop(this);
     }
 

@@ -29,9 +29,13 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        database.listening.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!database.listening.contains(listener)) {
+                    return;
+                }
                 DataSnapshot snapshot;
                 try {
                     Object node = database.root();
@@ -49,6 +53,11 @@ public class DatabaseReference {
             }
         });
         return listener;
+    }
+
+    /** A removed listener gets no further data (the stand-in's tree never changes after the first). */
+    public void removeEventListener(ValueEventListener listener) {
+        database.listening.remove(listener);
     }
 
     private static String trim(String p) {

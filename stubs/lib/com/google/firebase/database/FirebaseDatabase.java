@@ -11,6 +11,9 @@ import org.json.JSONTokener;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class FirebaseDatabase {
 
@@ -19,6 +22,9 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     private Object root;
+
+    /** Listeners added and not removed (DatabaseReference; main thread only). */
+    final Set<ValueEventListener> listening = Collections.newSetFromMap(new WeakHashMap<ValueEventListener, Boolean>());
 
     private FirebaseDatabase() {
     }
