@@ -308,9 +308,10 @@ public class Empresas extends AppCompatActivity {
 		if (this.reset) {
 			this.items.clear();
 			this.reset = false;
-			// After a reload the "no results" footer is dropped and the loading footer restored if
-			// no footer is left.
+			// After a reload the "no results" and end footers are dropped and the loading footer
+			// restored if no footer is left.
 			this.listView.removeFooterView(this.sizeFooter);
+			this.listView.removeFooterView(this.cleanFooter);
 			if (this.listView.getFooterViewsCount() == 0) {
 				listView.addFooterView(footerLayout);
 			}
