@@ -99,6 +99,7 @@ public class Cadastro extends AppCompatActivity {
 	FirebaseDatabase database;
 
 	DatabaseReference dbReference;
+	ValueEventListener carroceriasListener;
 	String placaArg;
 	@BindView(R.id.tvInvisibleRastreador)
 	TextView rastreadorError;
@@ -1027,6 +1028,12 @@ public class Cadastro extends AppCompatActivity {
 
 			@Override
 			public void onGlobalLayout() {
+				// A deleted card is hidden, the cards of a country switch are removed: their
+				// listener goes with them.
+				if (llTelefoneInfltater.getVisibility() == View.GONE || llTelefoneInfltater.getWindowToken() == null) {
+					rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					return;
+				}
 				Rect r = new Rect();
 				rootLayout.getWindowVisibleDisplayFrame(r);
 				int screenHeight = rootLayout.getRootView().getHeight();
@@ -1207,7 +1214,7 @@ public class Cadastro extends AppCompatActivity {
 			tvInvisibleArg.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisibleArg.requestFocus();
 		}
-		else if (plate.length() < 3 && campoPlacaArg.hasFocus()) {
+		else if (plate.length() < 3) {
 			tvInvisibleArg.setError(new ErrorMessage().errorText("Placa inválida"));
 			tvInvisibleArg.requestFocus();
 		}
@@ -1261,7 +1268,8 @@ public class Cadastro extends AppCompatActivity {
 				progressDialog = new ProgressDialog(Cadastro.this);
 				progressDialog.setMessage("Verificando placa...");
 				progressDialog.setCancelable(false);
-				String placa = campoPlaca.getText().toString() + campoPlaca2.getText().toString();
+				String placa = pais.equals("Brasil") ? campoPlaca.getText().toString() + campoPlaca2.getText().toString()
+					: campoPlacaArg.getText().toString();
 				placa = placa.replace(" ", "");
 				verificaPlacaTask = new PlateCheckTask(Cadastro.this, progressDialog);
 				verificaPlacaTask.execute(placa, "", pais);
@@ -1279,8 +1287,9 @@ public class Cadastro extends AppCompatActivity {
 	}
 
 	public void mostrarPlacaCadastrada() {
-		// The plate is shown with a hyphen between the two parts, e.g. "ABC-1234".
-		String placa = campoPlaca.getText().toString() + "-" + campoPlaca2.getText().toString();
+		// A Brazilian plate is shown with a hyphen between the two parts, e.g. "ABC-1234".
+		String placa = pais.equals("Brasil") ? campoPlaca.getText().toString() + "-" + campoPlaca2.getText().toString()
+			: campoPlacaArg.getText().toString();
 		String mensagem = "A placa <b>" + placa + "</b> já está cadastrada.";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Aviso");
@@ -1619,7 +1628,7 @@ public class Cadastro extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		dbReference.child("carrocerias").addValueEventListener(new ValueEventListener() {
+		carroceriasListener = dbReference.child("carrocerias").addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
@@ -1645,6 +1654,7 @@ public class Cadastro extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		dbReference.child("carrocerias").removeEventListener(carroceriasListener);
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
