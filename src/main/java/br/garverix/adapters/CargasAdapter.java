@@ -178,8 +178,8 @@ public class CargasAdapter extends RecyclerView.Adapter {
         // being reported as removed.
         notifyItemRemoved(fretes.getCargasList().size());
         fretes.getCargasList().addAll(append);
-        // Reports a single insertion at the new end rather than the whole appended range.
-        notifyItemInserted(fretes.getCargasList().size());
+        // Reports the whole appended range, from where the placeholder stood.
+        notifyItemRangeInserted(fretes.getCargasList().size() - append.size(), append.size());
         finishLoading();
         // Cleared after the append so any later placeholder renders as a spinner again.
         footerError = false;

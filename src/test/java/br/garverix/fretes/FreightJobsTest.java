@@ -322,4 +322,16 @@ public class FreightJobsTest extends BackendSupport {
         assertEquals(c.getString(R.string.permissao_mapa_settings), text(d.findViewById(R.id.llContent), R.id.tv));
         assertEquals("configurações", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
+
+    @Test
+    public void nextPageReportsItsRowsWhereTheyGo() {
+        Cargas c = openList("tok-abc1234", "1");
+        RecyclerView.Adapter a = ((RecyclerView) c.findViewById(R.id.recyclerView)).getAdapter();
+        List<String> inserted = new ArrayList<>();
+        a.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { inserted.add(start + "+" + count); }
+        });
+        assertEquals(13, scrollAll(c).size());
+        assertTrue(inserted.toString(), inserted.contains("11+3")); // 10 cards and a banner, then the last 3 cards
+    }
 }
