@@ -68,6 +68,7 @@ public class EmpresasDialogs {
 
         private TextView radiusText = null;
         private Button clearButton = null;
+        private TextWatcher cityWatcher = null;
 
         private boolean applied;
         private boolean firstRun = true;
@@ -170,12 +171,11 @@ public class EmpresasDialogs {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    // "%" is stripped as it is typed. setText re-enters this listener with the
-                    // cleaned text, and the cursor goes to the old length minus one, the end of
-                    // the text when one character was removed.
+                    // "%" is stripped as it is typed or pasted. setText re-enters this listener
+                    // with the cleaned text, and the cursor goes to the end of that text.
                     if (charSequence.toString().contains("%")) {
                         wordInput.setText(charSequence.toString().replace("%", ""));
-                        wordInput.setSelection(charSequence.toString().length()-1);
+                        wordInput.setSelection(wordInput.getText().length());
                     }
 
                     // clearButton is dereferenced without a null check, so typing before
@@ -268,8 +268,8 @@ public class EmpresasDialogs {
                         cityProvider = new CityCatalog();
 
                         stateName = state.getNome();
-                        // Each selection builds a new catalog and adapter and adds another text
-                        // watcher, so watchers pile up on cityInput across selections.
+                        // Each selection builds a new catalog and adapter and swaps in a new text
+                        // watcher for the one of the previous selection.
                         CityAdapter cityAdapter = new CityAdapter(context, R.layout.simple_dropdown_item_1line, cityProvider.filterByStates(stateId, -1));
 
                         cityInput.setAdapter(cityAdapter);
@@ -296,7 +296,8 @@ public class EmpresasDialogs {
                                 cityName = contentItem.getNome();
                             }
                         });
-                        cityInput.addTextChangedListener(new TextWatcher() {
+                        cityInput.removeTextChangedListener(cityWatcher);
+                        cityWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
@@ -316,7 +317,8 @@ public class EmpresasDialogs {
 
                             @Override
                             public void afterTextChanged(Editable editable) {}
-                        });
+                        };
+                        cityInput.addTextChangedListener(cityWatcher);
                     }
                     else {
                         cityInput.setHintTextColor(empresasActivity.getResources().getColor(R.color.cinza_hint_disable));

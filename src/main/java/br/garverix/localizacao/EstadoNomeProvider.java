@@ -53,6 +53,8 @@ public class EstadoNomeProvider {
         while(estadosIterator.hasNext()){
             if(estados.get(estadosIterator.nextIndex()).getSigla().equals(sigla)){
                 nome = estados.get(estadosIterator.previousIndex()+1).getNome();
+                // "PE" is both Pernambuco and Perú: the state, listed first, wins.
+                break;
             }
             estadosIterator.next();
         }

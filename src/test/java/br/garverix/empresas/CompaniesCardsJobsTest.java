@@ -308,4 +308,17 @@ public class CompaniesCardsJobsTest extends BackendSupport {
         assertEquals(0, ((ViewGroup) act.findViewById(R.id.llDadosCartaoRepom)).getChildCount());
         assertEquals("Marque os cartões que você usa", text(act, R.id.tvOutrosCartoes));
     }
+
+    @Test
+    public void filterOfARecifeSearchAndAWordWithPercentSigns() {
+        Empresas act = start(Empresas.class, "localizacao", "Recife/PE", "codcidade", "3000").get();
+        waitUntil(() -> act.getCount() >= 10);
+        act.findViewById(R.id.llFiltroTop).performClick();
+        AlertDialog filtro = latestAlert();
+        idle();
+        assertEquals("Pernambuco", ((Spinner) filtro.findViewById(R.id.spnFiltroEstadoEmp)).getSelectedItem().toString());
+        EditText palavra = (EditText) filtro.findViewById(R.id.etFiltroPalavra);
+        palavra.setText("50%%");
+        assertEquals("50", palavra.getText().toString());
+    }
 }
