@@ -51,8 +51,7 @@ public class ConcorridasAdapter extends RecyclerView.Adapter {
         holder.descricao.setText(vaga.getDescription());
         holder.views.setText(vaga.getViews());
         holder.quantidadeConcorre.setText(vaga.getConcorrendo());
-        // The date field shows the vehicle description here instead of the date and time.
-        holder.dataHora.setText(vaga.getDescricaoveiculo());
+        holder.dataHora.setText(vaga.getDatahora());
         holder.veiculo.setText(vaga.getVeiculo());
         holder.carroceria.setText(vaga.getCarroceria());
         // The logo loads without resizing or rounding.

@@ -1,6 +1,8 @@
 package br.garverix.curriculo;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -41,6 +43,7 @@ public class VagasConcorridasFragment extends Fragment implements StringCallback
     private FrameLayout mainFrame;
     private VagasTask buscaTask;
     private ProgressDialog progressDialog;
+    private Dialog errorDialog;
     private TextView resultadoText;
     private Button curriculoButton;
     private String tabKey = "1";
@@ -146,8 +149,8 @@ public class VagasConcorridasFragment extends Fragment implements StringCallback
     }
 
     public void showErro(){
-        // Unlike the agregamento tab, there is no attach or finishing check, so getActivity() must
-        // be non-null when a search fails.
+        // Unlike the agregamento tab, there is no finishing check; the search only starts once
+        // attached, so getActivity() is set when it fails.
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle("Aviso");
         alert.setMessage("Encontramos um erro ao buscar por vaga(s) candidatadas. Tente novamente.");
@@ -166,7 +169,8 @@ public class VagasConcorridasFragment extends Fragment implements StringCallback
             }
         });
 
-        alert.create().show();
+        errorDialog = alert.create();
+        errorDialog.show();
     }
 
     public void dismissDialog(){
@@ -179,8 +183,11 @@ public class VagasConcorridasFragment extends Fragment implements StringCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the progress dialog is tracked; the error alert is not dismissed here.
+        // Dialogs are closed here so they do not outlive the fragment's activity.
         dismissDialog();
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
     }
 
     @Override
@@ -190,9 +197,19 @@ public class VagasConcorridasFragment extends Fragment implements StringCallback
         PreferenceStore ps = new PreferenceStore(getActivity());
         String reload = ps.getValue("reloadTabConcorridas");
 
-        // There is no attach check here; setUserVisibleHint before attach passes a null activity
-        // to PreferenceStore and to the progress dialog.
-        if((isVisibleToUser && !loaded) || reload.equals("true")) {
+        // setUserVisibleHint can arrive before onAttach; the search then waits for onAttach, as
+        // it needs the activity.
+        if(((isVisibleToUser && !loaded) || reload.equals("true")) && getActivity() != null) {
+            loaded = true;
+            loadConcorridas();
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A visible hint that came before attach starts its search now.
+        if (getUserVisibleHint() && !loaded) {
             loaded = true;
             loadConcorridas();
         }

@@ -65,6 +65,8 @@ public class FilterDialog2 {
     private int radiusValue = 200;
     private int stateId = 0;
     private AlertDialog dialog;
+    private TextWatcher erroWatcher;
+    private TextWatcher cidadeWatcher;
 
     public FilterDialog2(Activity activity, VagasAgregamentoFragment callback) {
 
@@ -225,9 +227,8 @@ public class FilterDialog2 {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
 
-                // This test runs before stateId is updated, so it checks the previous selection.
-                // The clear button shows only if some state other than 0 was already chosen.
-                if (stateId != 0) {
+                // The clear button shows while a real state (not an id of -1) is chosen.
+                if (estados.get(arg2).getId() != -1) {
                     showFilterButton();
                 } else {
                     hideFilterButton();
@@ -323,9 +324,10 @@ public class FilterDialog2 {
     public void setupCidadeInput() {
 
         cidadeInput = (AutoCompleteTextView) dialogView.findViewById(R.id.editTextEstadoEmpresas);
-        // This adds another text watcher on every call. Watchers from earlier state selections
-        // stay attached.
-        cidadeInput.addTextChangedListener(new CidadeTextWatcher(activity, cidadeInput));
+        // Each call swaps in new text watchers for those of an earlier state selection.
+        cidadeInput.removeTextChangedListener(erroWatcher);
+        erroWatcher = new CidadeTextWatcher(activity, cidadeInput);
+        cidadeInput.addTextChangedListener(erroWatcher);
 
         // A state id of -1 turns off city entry. Any other id loads the cities for that state.
         if (stateId != -1) {
@@ -381,7 +383,8 @@ public class FilterDialog2 {
 
             // Any edit drops the chosen city and hides the radius again, so a typed name that was
             // never picked cannot be sent as a city id.
-            cidadeInput.addTextChangedListener(new TextWatcher() {
+            cidadeInput.removeTextChangedListener(cidadeWatcher);
+            cidadeWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -395,7 +398,8 @@ public class FilterDialog2 {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 @Override
                 public void afterTextChanged(Editable s) {}
-            });
+            };
+            cidadeInput.addTextChangedListener(cidadeWatcher);
 
         } else {
 

@@ -44,7 +44,8 @@ public class VagaViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     @Override
     public void onClick(View view) {
 
-        if(vagas.get(getAdapterPosition()).getIdoferta()!=null) {
+        // getAdapterPosition() is negative while the list is being refreshed or the row removed.
+        if(getAdapterPosition() >= 0 && vagas.get(getAdapterPosition()).getIdoferta()!=null) {
             Intent i = new Intent(activity, AgregamentoVagaDetalhes.class);
             i.putExtra("idoferta", vagas.get(getAdapterPosition()).getIdoferta());
             activity.startActivity(i);

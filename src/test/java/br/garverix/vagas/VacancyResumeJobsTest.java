@@ -211,7 +211,7 @@ public class VacancyResumeJobsTest extends BackendSupport {
         RecyclerView rv = (RecyclerView) aba.findViewById(R.id.rvVagas);
         waitUntil(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
         assertTrue(rv.getAdapter() instanceof ConcorridasAdapter);
-        assertEquals("Cavalo 6x2", ((TextView) rv.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
+        assertEquals("11/03/2024 14:30", ((TextView) rv.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
         assertEquals("Santos/SP", ((TextView) rv.getChildAt(0).findViewById(R.id.cidadeestado)).getText().toString());
     }
 
@@ -242,7 +242,7 @@ public class VacancyResumeJobsTest extends BackendSupport {
         home.pause().stop().restart().start().resume();
         RecyclerView concorridas = (RecyclerView) aba.findViewById(R.id.rvVagas);
         waitUntil(() -> concorridas.getChildCount() == 1);
-        assertEquals("Carreta 3 eixos", ((TextView) concorridas.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
+        assertEquals("10/03/2024 09:00", ((TextView) concorridas.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
     }
 
     @Test
@@ -451,5 +451,31 @@ public class VacancyResumeJobsTest extends BackendSupport {
         waitUntil(() -> shadowOf(d2).peekNextStartedActivity() != null);
         assertEquals("Seu currículo precisa estar ativo para concorrer.", shadowOf(d2).getNextStartedActivity().getStringExtra("mensagem"));
         assertFalse(m.candidaturas.contains("504"));
+    }
+
+    @Test
+    public void appliedTabMadeCurrentBeforeItIsAttachedLoads() {
+        login("tok-abc1234");
+        backend.state().porPlaca("ABC1234").candidaturas.add("502");
+        ActivityController<AgregamentoHome> home = Robolectric.buildActivity(AgregamentoHome.class).create();
+        ((ViewPager) home.get().findViewById(R.id.viewPagerAgregamento)).setCurrentItem(1); // before the pager's first layout
+        RecyclerView rv = (RecyclerView) abaConcorridas(home.start().postCreate(null).resume().visible().get()).findViewById(R.id.rvVagas);
+        waitUntil(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
+    }
+
+    @Test
+    public void vacancyFilterClearButtonFollowsTheChosenState() {
+        login("tok-abc1234");
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento"));
+        v(a, R.id.tvFiltro).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner sp = (Spinner) d.findViewById(R.id.spEstado);
+        sp.setSelection(new EstadoRepository().getPosition("São Paulo"));
+        waitUntil(() -> true);
+        assertEquals(View.VISIBLE, d.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        sp.setSelection(0);
+        waitUntil(() -> true);
+        assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
     }
 }
