@@ -508,17 +508,21 @@ public class CadastroDocumentosFragment extends Fragment{
                 bitmap = android.provider.MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
             } catch (java.lang.OutOfMemoryError e){
                 mostrarErroMemoria();
-            } catch (Exception e){}
-            // enviarFoto runs even when decoding failed, in which case it uploads a null bitmap.
-            enviarFoto(bitmap);
+            } catch (Exception e){
+                mostrarErro("N\u00e3o conseguimos abrir sua foto. Tente novamente.", "foto");
+            }
+            // Only a decoded photo is sent; a failure above has already told the user.
+            if (bitmap != null) enviarFoto(bitmap);
         } else if(requestCode == requestCamera && cameraHelper != null){
             Bitmap bitmap = null;
             try {
                 bitmap = android.provider.MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), cameraHelper.getPhotoUri());
             } catch (java.lang.OutOfMemoryError e){
                 mostrarErroMemoria();
-            } catch (Exception e){}
-            enviarFoto(bitmap);
+            } catch (Exception e){
+                mostrarErro("N\u00e3o conseguimos abrir sua foto. Tente novamente.", "foto");
+            }
+            if (bitmap != null) enviarFoto(bitmap);
         }
     }
 
@@ -534,8 +538,8 @@ public class CadastroDocumentosFragment extends Fragment{
     }
 
     /**
-     * Loads the uploaded image into the slot that was selected and closes the upload dialog only
-     * once Picasso reports success. On an error the dialog stays open.
+     * Loads the uploaded image into the slot that was selected and closes the upload dialog once
+     * Picasso is done, whether the image loaded or not.
      */
     public void carregarImagemDialog(String url, final Dialog dialog){
         try {
@@ -549,10 +553,12 @@ public class CadastroDocumentosFragment extends Fragment{
 
                         @Override
                         public void onError() {
-
+                            fecharDialog(dialog);
                         }
                     });
-        } catch (Exception e){}
+        } catch (Exception e){
+            fecharDialog(dialog);
+        }
     }
 
     public void fecharDialog(Dialog dialog){

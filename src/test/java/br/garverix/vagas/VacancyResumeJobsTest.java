@@ -35,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.garverix.BackendSupport;
@@ -477,5 +480,38 @@ public class VacancyResumeJobsTest extends BackendSupport {
         sp.setSelection(0);
         waitUntil(() -> true);
         assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+    }
+
+    /** A photo that is gone: a device's MediaStore throws, Robolectric's makes up a bitmap for any address. */
+    @Implements(android.provider.MediaStore.Images.Media.class)
+    public static class UnreadableMedia {
+        @Implementation
+        protected static android.graphics.Bitmap getBitmap(android.content.ContentResolver cr, Uri url) throws java.io.IOException {
+            throw new java.io.FileNotFoundException(url.toString());
+        }
+    }
+
+    @Test
+    @Config(shadows = UnreadableMedia.class)
+    public void unreadablePhotoIsNotSent() throws Exception {
+        login("tok-abc1234");
+        AlterarDocumentos a = Robolectric.buildActivity(AlterarDocumentos.class).setup().get();
+        aguardar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String erro = "Não conseguimos abrir sua foto. Tente novamente.";
+
+        opcaoFoto(a, v(a, R.id.btnDocAutonomo), 1, Uri.fromFile(new File(a.getCacheDir(), "sumiu.jpg"))); // a photo since gone
+        assertEquals(erro, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowDialog.getLatestDialog().dismiss();
+        aguardar(() -> achar(a.getWindow().getDecorView(), GridView.class) == null); // the sheet has gone
+        opcaoFoto(a, v(a, R.id.btnDocAutonomo), 0, null);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent()); // the camera saved no photo
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(erro, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        waitUntil(() -> true);
+        assertTrue(backend.state().porPlaca("ABC1234").fotos.isEmpty());
     }
 }
