@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -306,10 +307,14 @@ public class ListPickerDialog {
 
     /**
      * This makes a fresh builder for every list but reuses the same view and ListView, so each
-     * call replaces the previous adapter and click listener.
+     * call replaces the previous adapter and click listener. The view is taken out of an earlier
+     * dialog first, as a view can have one parent only.
      */
     private void initDialog(String title) {
 
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         builder = new AlertDialog.Builder(context);
         builder.setView(view);
         builder.setTitle(title);
