@@ -341,4 +341,17 @@ public class CompaniesCardsJobsTest extends BackendSupport {
         toggle(act, 2);
         assertTrue(driver().cartoes.contains("3"));
     }
+
+    @Test
+    public void filterOfARecifeSearchAndAWordWithPercentSigns() {
+        Empresas act = start(Empresas.class, "localizacao", "Recife/PE", "codcidade", "3000").get();
+        waitUntil(() -> act.getCount() >= 10);
+        act.findViewById(R.id.llFiltroTop).performClick();
+        AlertDialog filtro = latestAlert();
+        idle();
+        assertEquals("Pernambuco", ((Spinner) filtro.findViewById(R.id.spnFiltroEstadoEmp)).getSelectedItem().toString());
+        EditText palavra = (EditText) filtro.findViewById(R.id.etFiltroPalavra);
+        palavra.setText("50%%");
+        assertEquals("50", palavra.getText().toString());
+    }
 }

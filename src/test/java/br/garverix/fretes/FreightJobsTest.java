@@ -361,4 +361,16 @@ public class FreightJobsTest extends BackendSupport {
         layout(c).scrollBy(0, 20000);
         assertEquals(rows, a.getItemCount()); // all 10 are in: no page-loading row
     }
+
+    @Test
+    public void nextPageReportsItsRowsWhereTheyGo() {
+        Cargas c = openList("tok-abc1234", "1");
+        RecyclerView.Adapter a = ((RecyclerView) c.findViewById(R.id.recyclerView)).getAdapter();
+        List<String> inserted = new ArrayList<>();
+        a.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { inserted.add(start + "+" + count); }
+        });
+        assertEquals(13, scrollAll(c).size());
+        assertTrue(inserted.toString(), inserted.contains("11+3")); // 10 cards and a banner, then the last 3 cards
+    }
 }

@@ -35,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.garverix.BackendSupport;
@@ -211,7 +214,7 @@ public class VacancyResumeJobsTest extends BackendSupport {
         RecyclerView rv = (RecyclerView) aba.findViewById(R.id.rvVagas);
         waitUntil(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
         assertTrue(rv.getAdapter() instanceof ConcorridasAdapter);
-        assertEquals("Cavalo 6x2", ((TextView) rv.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
+        assertEquals("11/03/2024 14:30", ((TextView) rv.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
         assertEquals("Santos/SP", ((TextView) rv.getChildAt(0).findViewById(R.id.cidadeestado)).getText().toString());
     }
 
@@ -242,7 +245,7 @@ public class VacancyResumeJobsTest extends BackendSupport {
         home.pause().stop().restart().start().resume();
         RecyclerView concorridas = (RecyclerView) aba.findViewById(R.id.rvVagas);
         waitUntil(() -> concorridas.getChildCount() == 1);
-        assertEquals("Carreta 3 eixos", ((TextView) concorridas.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
+        assertEquals("10/03/2024 09:00", ((TextView) concorridas.getChildAt(0).findViewById(R.id.datahora)).getText().toString());
     }
 
     @Test
@@ -466,5 +469,64 @@ public class VacancyResumeJobsTest extends BackendSupport {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
                         .equals("Encontramos um erro ao buscar por vaga(s). Tente novamente."));
+    }
+
+    @Test
+    public void appliedTabMadeCurrentBeforeItIsAttachedLoads() {
+        login("tok-abc1234");
+        backend.state().porPlaca("ABC1234").candidaturas.add("502");
+        ActivityController<AgregamentoHome> home = Robolectric.buildActivity(AgregamentoHome.class).create();
+        ((ViewPager) home.get().findViewById(R.id.viewPagerAgregamento)).setCurrentItem(1); // before the pager's first layout
+        RecyclerView rv = (RecyclerView) abaConcorridas(home.start().postCreate(null).resume().visible().get()).findViewById(R.id.rvVagas);
+        waitUntil(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
+    }
+
+    @Test
+    public void vacancyFilterClearButtonFollowsTheChosenState() {
+        login("tok-abc1234");
+        AgregamentoHome a = Robolectric.buildActivity(AgregamentoHome.class).setup().get();
+        waitUntil(() -> text(a, R.id.tvCarregando).equals("5 vaga(s) de agregamento"));
+        v(a, R.id.tvFiltro).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner sp = (Spinner) d.findViewById(R.id.spEstado);
+        sp.setSelection(new EstadoRepository().getPosition("São Paulo"));
+        waitUntil(() -> true);
+        assertEquals(View.VISIBLE, d.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        sp.setSelection(0);
+        waitUntil(() -> true);
+        assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+    }
+
+    /** A photo that is gone: a device's MediaStore throws, Robolectric's makes up a bitmap for any address. */
+    @Implements(android.provider.MediaStore.Images.Media.class)
+    public static class UnreadableMedia {
+        @Implementation
+        protected static android.graphics.Bitmap getBitmap(android.content.ContentResolver cr, Uri url) throws java.io.IOException {
+            throw new java.io.FileNotFoundException(url.toString());
+        }
+    }
+
+    @Test
+    @Config(shadows = UnreadableMedia.class)
+    public void unreadablePhotoIsNotSent() throws Exception {
+        login("tok-abc1234");
+        AlterarDocumentos a = Robolectric.buildActivity(AlterarDocumentos.class).setup().get();
+        aguardar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String erro = "Não conseguimos abrir sua foto. Tente novamente.";
+
+        opcaoFoto(a, v(a, R.id.btnDocAutonomo), 1, Uri.fromFile(new File(a.getCacheDir(), "sumiu.jpg"))); // a photo since gone
+        assertEquals(erro, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowDialog.getLatestDialog().dismiss();
+        aguardar(() -> achar(a.getWindow().getDecorView(), GridView.class) == null); // the sheet has gone
+        opcaoFoto(a, v(a, R.id.btnDocAutonomo), 0, null);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent()); // the camera saved no photo
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(erro, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        waitUntil(() -> true);
+        assertTrue(backend.state().porPlaca("ABC1234").fotos.isEmpty());
     }
 }
