@@ -3,11 +3,14 @@ package br.garverix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -34,6 +37,14 @@ public abstract class BackendSupport {
     public void resetBackend() {
         backend.reset();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /** A task still at the backend would post its result into the next test: it ends in this one. */
+    @After
+    public void finishTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
