@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -19,10 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import br.garverix.BackendSupport;
 import br.garverix.R;
@@ -353,5 +358,28 @@ public class CompaniesCardsJobsTest extends BackendSupport {
         EditText palavra = (EditText) filtro.findViewById(R.id.etFiltroPalavra);
         palavra.setText("50%%");
         assertEquals("50", palavra.getText().toString());
+    }
+
+    @Test
+    public void reloadAfterTheListsEndBringsBackTheLoadingRow() {
+        Empresas act = start(Empresas.class, "localizacao", "São Paulo/SP", "codcidade", "5214").get();
+        ListView list = (ListView) act.findViewById(R.id.listViewEmpresas);
+        waitUntil(() -> { // the page after the 12th company comes back empty: the end row
+            list.setSelection(list.getCount());
+            HeaderViewListAdapter h = (HeaderViewListAdapter) list.getAdapter();
+            return act.getCount() == 12 && h.getFootersCount() == 1 && !loadingRowLast(list);
+        });
+        List<Boolean> shown = new ArrayList<>();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { shown.add(loadingRowLast(list)); }
+        });
+        act.reload(); // as a new filter does
+        waitUntil(() -> !shown.isEmpty());
+        assertTrue(shown.get(0));
+    }
+
+    private static boolean loadingRowLast(ListView list) {
+        HeaderViewListAdapter h = (HeaderViewListAdapter) list.getAdapter();
+        return h.getView(h.getCount() - 1, null, list).findViewById(R.id.footer_layout) != null;
     }
 }
