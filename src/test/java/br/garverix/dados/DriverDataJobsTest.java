@@ -231,6 +231,7 @@ public class DriverDataJobsTest extends BackendSupport {
         dialog("Senha alterada.", true);
         assertTrue(s.isFinishing());
         assertEquals("nova4567", driver("ABC1234").senha);
+        for (String line : backend.accessLog()) assertFalse(line, line.contains("senha123") || line.contains("nova4567"));
     }
 
     @Test
@@ -338,19 +339,7 @@ public class DriverDataJobsTest extends BackendSupport {
         assertEquals("", numero.getText().toString());
     }
 
-    // ---- issue 23: password change, résumé switch ----
-
-    @Test
-    public void passwordChangeKeepsPasswordsOutOfTheAddress() {
-        DadosSenha s = open(null, DadosSenha.class, "token", "tok-abc1234");
-        type(s, R.id.etSenhaAntiga, "senha123");
-        type(s, R.id.etSenhaNova1, "nova4567");
-        type(s, R.id.etSenhaNova2, "nova4567");
-        click(s, R.id.excluirVeiculo);
-        dialog("Senha alterada.", true);
-        assertEquals("nova4567", driver("ABC1234").senha);
-        for (String line : backend.accessLog()) assertFalse(line, line.contains("senha123") || line.contains("nova4567"));
-    }
+    // ---- issue 23: résumé switch ----
 
     @Test
     public void resumeSwitchOfflineGoesBackAndSaysSo() {

@@ -178,13 +178,14 @@ public class AccountJobsTest extends BackendSupport {
 
     @Test
     public void recoveryByEmailSendsPasswordThenGoesToLogin() {
+        backend.state().porPlaca("ABC1234").email = "joao+fretes@example.com"; // a "+" reaches the server as typed
         RecuperarSenha r = Robolectric.buildActivity(RecuperarSenha.class, new Intent(app, RecuperarSenha.class).putExtra("pais", "Brasil")).setup().get();
         type(r, R.id.editPlacaRecuperar, "ABC-1234");
-        type(r, R.id.editEmailRecuperar, "joao@example.com");
+        type(r, R.id.editEmailRecuperar, "joao+fretes@example.com");
         r.findViewById(R.id.btRecuperarEmail).performClick();
         waitDialog("Enviamos sua senha");
         BackendServer.Message mail = backend.outbox().get(0);
-        assertEquals("email joao@example.com", mail.kind + " " + mail.to);
+        assertEquals("email joao+fretes@example.com", mail.kind + " " + mail.to);
         assertTrue(mail.text.contains("senha123"));
         press(DialogInterface.BUTTON_POSITIVE);
         next(r, ActivityLogin.class);
@@ -212,6 +213,7 @@ public class AccountJobsTest extends BackendSupport {
         type(r, R.id.editConfirmaSenha, "nova1234");
         r.findViewById(R.id.btAlterarSenha).performClick();
         waitDialog("Senha alterada");
+        for (String line : backend.accessLog()) assertFalse(line, line.contains("nova1234"));
         press(DialogInterface.BUTTON_POSITIVE);
         next(r, ActivityLogin.class);
 
@@ -436,31 +438,6 @@ public class AccountJobsTest extends BackendSupport {
         assertEquals(1, timers.size());
         a.pause().stop().destroy();
         waitUntil(() -> !timers.get(0).isAlive());
-    }
-
-    // ---- issue 23: recovery's password change and plate check ----
-
-    @Test
-    public void recoveryPasswordChangeKeepsPasswordsOutOfTheAddress() {
-        RecuperarSenha r = Robolectric.buildActivity(RecuperarSenha.class, new Intent(app, RecuperarSenha.class).putExtra("pais", "Brasil")).setup().get();
-        r.showTokenResultDialog("tok-abc1234", "1", "Código confirmado."); // the SMS code was right
-        type(r, R.id.editNovaSenha, "nova1234");
-        type(r, R.id.editConfirmaSenha, "nova1234");
-        r.findViewById(R.id.btAlterarSenha).performClick();
-        waitDialog("Senha alterada");
-        assertEquals("nova1234", backend.state().porPlaca("ABC1234").senha);
-        for (String line : backend.accessLog()) assertFalse(line, line.contains("nova1234"));
-    }
-
-    @Test
-    public void recoveryByEmailWithPlusInAddress() {
-        backend.state().porPlaca("ABC1234").email = "joao+fretes@example.com";
-        RecuperarSenha r = Robolectric.buildActivity(RecuperarSenha.class, new Intent(app, RecuperarSenha.class).putExtra("pais", "Brasil")).setup().get();
-        type(r, R.id.editPlacaRecuperar, "ABC-1234");
-        type(r, R.id.editEmailRecuperar, "joao+fretes@example.com");
-        r.findViewById(R.id.btRecuperarEmail).performClick();
-        waitDialog("Enviamos sua senha");
-        assertEquals("joao+fretes@example.com", backend.outbox().get(0).to);
     }
 
     @Test
