@@ -539,7 +539,7 @@ public class CadastroDocumentosFragment extends Fragment{
 
     /**
      * Loads the uploaded image into the slot that was selected and closes the upload dialog once
-     * Picasso is done, whether the image loaded or not.
+     * Picasso is done, whether the image loaded or not; an image that does not load is said.
      */
     public void carregarImagemDialog(String url, final Dialog dialog){
         try {
@@ -554,10 +554,12 @@ public class CadastroDocumentosFragment extends Fragment{
                         @Override
                         public void onError() {
                             fecharDialog(dialog);
+                            mostrarErro("Sua foto foi enviada, mas n\u00e3o conseguimos exibi-la.", "foto");
                         }
                     });
         } catch (Exception e){
             fecharDialog(dialog);
+            mostrarErro("Sua foto foi enviada, mas n\u00e3o conseguimos exibi-la.", "foto");
         }
     }
 

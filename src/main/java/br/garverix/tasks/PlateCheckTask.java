@@ -3,6 +3,7 @@ package br.garverix.tasks;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import br.garverix.atividades.Cadastro;
@@ -144,7 +145,9 @@ public class PlateCheckTask extends AsyncTask<String, Void, Integer> {
 
         if (cadastro != null) {
             // PlateCheckTask veio da tela de Cadastro
-            if (cadastroRef.get() == null || cadastroRef.get().isFinishing()){
+            // A rotation destroys the screen without finishing it; its result is dropped the same way.
+            if (cadastroRef.get() == null || cadastroRef.get().isFinishing()
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cadastroRef.get().isDestroyed())){
                 return;
             }
             // For Cadastro, 202 means the plate is already registered and 302 lets registration

@@ -2,6 +2,7 @@ package br.garverix.tasks;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import br.garverix.atividades.Cadastro;
 import br.garverix.configuracoes.ServerConfig;
@@ -173,7 +174,9 @@ public class RegisterVehicleTask extends AsyncTask <String, String, Integer>{
         } catch (IllegalArgumentException e) {
         }
 
-        if (activityRef.get() == null || activityRef.get().isFinishing()) {
+        // A rotation destroys the screen without finishing it; its result is dropped the same way.
+        if (activityRef.get() == null || activityRef.get().isFinishing()
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activityRef.get().isDestroyed())) {
 
             return;
         }

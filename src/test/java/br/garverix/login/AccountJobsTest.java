@@ -446,6 +446,28 @@ public class AccountJobsTest extends BackendSupport {
     }
 
     @Test
+    public void registrationScreenRotatedMidRequestShowsNoResultOnIt() {
+        Intent start = new Intent(app, Cadastro.class).putExtra("pais", "Brasil");
+        ActivityController<Cadastro> plate = Robolectric.buildActivity(Cadastro.class, start).setup();
+        type(plate.get(), R.id.editPlaca, "ABC");
+        type(plate.get(), R.id.editPlaca2, "1234"); // already registered
+        type(plate.get(), R.id.editCadastroSenha1, "segredo1");
+        plate.get().findViewById(R.id.btCadastroVeiculo).performClick();
+        Dialog checking = ShadowDialog.getLatestDialog();
+        plate.pause().stop().destroy(); // a rotation: destroyed, not finishing
+        finishTasks();
+        assertSame(checking, ShadowDialog.getLatestDialog());
+
+        ActivityController<Cadastro> register = Robolectric.buildActivity(Cadastro.class, start).setup();
+        fillRegistration(register.get(), "11987654321");
+        Dialog registering = ShadowDialog.getLatestDialog();
+        register.pause().stop().destroy();
+        finishTasks();
+        assertNotNull(backend.state().porPlaca("NEW4321"));
+        assertSame(registering, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void argentineRegistrationChecksItsOwnPlate() {
         Cadastro c = Robolectric.buildActivity(Cadastro.class, new Intent(app, Cadastro.class).putExtra("pais", "Argentina")).setup().get();
         type(c, R.id.editPlacaArg, "AB");
