@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import br.garverix.ResourceIds;
+import br.garverix.R;
 
 /**
  * Text view whose typeface is picked from a custom XML attribute naming one of the bundled font
@@ -37,8 +37,8 @@ public class TextViewChanged extends TextView {
         if (attrs == null)
             return;
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.TextViewChangedAttrs.TextViewChanged);
-        String fontName = a.getString(0);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewChanged);
+        String fontName = attributes.getString(R.styleable.TextViewChanged_fontName);
         String fontFile = null;
 
         // Only "regular", "medium" and "light" map to a file under "fonts/"; any other name keeps
@@ -58,6 +58,6 @@ public class TextViewChanged extends TextView {
         }
 
         // Recycle the TypedArray so it can be reused.
-        a.recycle();
+        attributes.recycle();
     }
 }
