@@ -48,15 +48,15 @@ public class NotificationBuilder {
         //Priority
         if(!notification.getPriority().equals(""))
             if(notification.getPriority().equals("MAX"))
-                priority = 2;
+                priority = NotificationCompat.PRIORITY_MAX;
             else if (notification.getPriority().equals("LOW"))
-                priority = -1;
+                priority = NotificationCompat.PRIORITY_LOW;
             else if (notification.getPriority().equals("HIGH"))
-                priority = 1;
+                priority = NotificationCompat.PRIORITY_HIGH;
             else if (notification.getPriority().equals("MIN"))
-                priority = -2;
+                priority = NotificationCompat.PRIORITY_MIN;
             else if (notification.getPriority().equals("DEFAULT"))
-                priority = 0;
+                priority = NotificationCompat.PRIORITY_DEFAULT;
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         addActions();
@@ -94,7 +94,7 @@ public class NotificationBuilder {
 
         //Big Text
         if (notification.getBigtext() != null && !notification.getBigtext().equals("")) {
-            NotificationCompat.BigTextStyle bigTextStyle = (NotificationCompat.BigTextStyle) new NotificationCompat.BigTextStyle().bigText(notification.getBigtext());
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(notification.getBigtext());
             builder.setStyle(bigTextStyle);
 
             //Summary Text
@@ -112,11 +112,11 @@ public class NotificationBuilder {
                 .setContentIntent(createPendingIntent(actionArg))
                 .setSound(soundUri)
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setPriority(priority)
                 .setColor(context.getResources().getColor(R.color.red_app_accent));
 
-        NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PreferenceStore preferenceStore = new PreferenceStore(context);
 
@@ -128,7 +128,7 @@ public class NotificationBuilder {
         }
 
         // Fixed id 0, so each notification replaces the one before.
-        n.notify(0, builder.build());
+        notificationManager.notify(0, builder.build());
         new NotificationUtilsTask(context).execute("receiverEnabled", notification.getIdLastNotification());
 
         return null;
