@@ -29,11 +29,11 @@ public class AppUtils {
     public static int dpToPx(Context context, int dp){
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: 10dp at density 1.5 gives 15.5, so 15.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     public static String keepDigits(String s) {
-        return s.toString().replaceAll("[^0-9]","");
+        return s.replaceAll("[^0-9]","");
     }
 
     /**
@@ -41,8 +41,6 @@ public class AppUtils {
      * must be first.
      */
     public static boolean addContact(Activity activity, String name, String phone) {
-        String DisplayName = name;
-        String MobileNumber = phone;
         boolean success = false;
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -59,7 +57,7 @@ public class AppUtils {
                 .withValue(Data.MIMETYPE,
                         StructuredName.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
-                        DisplayName).build());
+                        name).build());
 
         ops.add(ContentProviderOperation
                 .newInsert(ContactsContract.Data.CONTENT_URI)
@@ -67,7 +65,7 @@ public class AppUtils {
                         rawContactInsertIndex)
 
                 .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-                .withValue(Phone.NUMBER, MobileNumber)
+                .withValue(Phone.NUMBER, phone)
                 .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
 
         try
@@ -83,8 +81,7 @@ public class AppUtils {
     }
 
     public static String getEmergencyNumber(){
-        String number ="119";
-        return number;
+        return "119";
     }
     public static String getCountry(Activity activity) {
         String country = "";
@@ -119,20 +116,17 @@ public class AppUtils {
 
     public static String getToken(Context context) {
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        String token = preferenceStore.getValue("token");
-        return token;
+        return preferenceStore.getValue("token");
     }
 
     public static String getPlate(Context context) {
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        String plate = preferenceStore.getValue("placa");
-        return plate;
+        return preferenceStore.getValue("placa");
     }
 
     public static String getFcmToken(Context context) {
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        String fcmToken = preferenceStore.getValue("tokenFcm");
-        return fcmToken;
+        return preferenceStore.getValue("tokenFcm");
     }
 
     public static boolean isTestMode() {
@@ -159,13 +153,11 @@ public class AppUtils {
     }
 
     public static String getDeviceInfo() {
-        String deviceJson = "{\"osVersion\":\"" + System.getProperty("os.version") + "\",\"sdkVersion\":\"" + Build.VERSION.SDK_INT + "\",\"device\":\"" + Build.DEVICE + "\",\"model\":\"" + Build.MODEL + "\",\"product\":\"" + Build.PRODUCT + "\"}";
-        return deviceJson;
+        return "{\"osVersion\":\"" + System.getProperty("os.version") + "\",\"sdkVersion\":\"" + Build.VERSION.SDK_INT + "\",\"device\":\"" + Build.DEVICE + "\",\"model\":\"" + Build.MODEL + "\",\"product\":\"" + Build.PRODUCT + "\"}";
     }
 
     public static String getDeviceInfoText() {
-        String deviceJson = "osVersion: " + System.getProperty("os.version") + ",sdkVersion: " + Build.VERSION.SDK_INT + ",device: " + Build.DEVICE + ",model: " + Build.MODEL + ",product: " + Build.PRODUCT;
-        return deviceJson;
+        return "osVersion: " + System.getProperty("os.version") + ",sdkVersion: " + Build.VERSION.SDK_INT + ",device: " + Build.DEVICE + ",model: " + Build.MODEL + ",product: " + Build.PRODUCT;
     }
 
     public static String getLinksKey() {

@@ -19,7 +19,6 @@ public class ServerConfig {
      * backend (such as the stand-in on this machine), and the fixed URL is the default.
      */
     public String getBaseUrl(){
-        String accessUser = System.getProperty("garverix.baseUrl", "https://www.cargoline.example/");
-        return accessUser;
+        return System.getProperty("garverix.baseUrl", "https://www.cargoline.example/");
     }
 }

@@ -60,7 +60,6 @@ public class PreferenceStore {
         SharedPreferences sharedPrefs = context.getSharedPreferences("MY_SHARED_PREF_FILTER", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = sharedPrefs.getString("filter", "");
-        Filtro filtro = gson.fromJson(json, Filtro.class);
-        return filtro;
+        return gson.fromJson(json, Filtro.class);
     }
 }
