@@ -62,14 +62,14 @@ public class AccountSync {
         if (plate != null && !plate.equals("") && isValidPlate()) {
             try{
                 Account account = new Account(plate, "cargoline.example");
-                AccountManager accountManager = (AccountManager) context.getSystemService(context.ACCOUNT_SERVICE);
+                AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
                 if(accountManager.addAccountExplicitly(account, null, null)) {
-                    Bundle tBundle = new Bundle();
+                    Bundle extras = new Bundle();
                     ContentResolver.setIsSyncable(account, "cargoline.example", 1);
                     ContentResolver.setSyncAutomatically(account, "cargoline.example", true);
                     // The period is in seconds, so 43200 means every 12 hours.
-                    ContentResolver.addPeriodicSync(account, "cargoline.example", tBundle, 43200);
-                    ContentResolver.requestSync(account, "cargoline.example", tBundle);
+                    ContentResolver.addPeriodicSync(account, "cargoline.example", extras, 43200);
+                    ContentResolver.requestSync(account, "cargoline.example", extras);
                 }
             } catch (SecurityException e){ }
         }
@@ -108,13 +108,13 @@ public class AccountSync {
      */
     public void removeOtherAccounts(){
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED){
-            AccountManager accountManager = (AccountManager) context.getSystemService(context.ACCOUNT_SERVICE);
+            AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
             for(Account account: accountManager.getAccounts()){
                 if(account.type.equals("cargoline.example")) {
                     if(!account.name.equals(plate)) {
                         // Below API 22 the three-argument removeAccount is used; from 22 the
                         // four-argument one.
-                        if(Build.VERSION.SDK_INT<22)
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
                             accountManager.removeAccount(account, null, null);
                         else
                             accountManager.removeAccount(account, null, null, null);
@@ -126,10 +126,10 @@ public class AccountSync {
 
     public void removeAllAccounts(){
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED){
-            AccountManager accountManager = (AccountManager) context.getSystemService(context.ACCOUNT_SERVICE);
+            AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
             for(Account account: accountManager.getAccounts()){
                 if(account.type.equals("cargoline.example")) {
-                    if(Build.VERSION.SDK_INT<22)
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
                         accountManager.removeAccount(account, null, null);
                     else
                         accountManager.removeAccount(account, null, null, null);

@@ -69,7 +69,7 @@ public class PopupHelper {
             public void onClick(View v) {
                 // Below API 11 only the android.text clipboard exists; from 11 on, ClipData is
                 // used instead.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(text);
                     popup.dismiss();
