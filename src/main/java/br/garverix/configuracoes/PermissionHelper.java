@@ -126,17 +126,17 @@ public class PermissionHelper {
         return df.format(c.getTime());
     }
 
-    public static boolean isOlderThanWeek(String current) {
-        String date1 = currentDateTime();
+    public static boolean isOlderThanWeek(String storedDate) {
+        String now = currentDateTime();
 
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
         try {
-            Date d1 = format.parse(current);
-            Date d2 = format.parse(date1);
+            Date stored = format.parse(storedDate);
+            Date nowDate = format.parse(now);
 
             //in milliseconds
-            long diff = d2.getTime() - d1.getTime();
+            long diff = nowDate.getTime() - stored.getTime();
 
             // Whole days, rounded down; more than 7 means eight full days. An unparsable date
             // gives false.
