@@ -51,16 +51,16 @@ public class IntroPagerController {
                 // their title in place.
                 if (position < 1) {
                     if (pageNumber == 0) {
-                        View p1 = view.findViewById(R.id.tvTituloAbertura);
+                        View title = view.findViewById(R.id.tvTituloAbertura);
                         // The title moves at a third of the page's speed. With pageWidth 900 and
                         // position -0.5 it shifts by -150 px. pageWidth / 3 is integer division.
-                        p1.setTranslationX(pageWidth / 3 * position);
+                        title.setTranslationX(pageWidth / 3 * position);
                     } else if (pageNumber == 1) {
-                        View p2 = view.findViewById(R.id.tvTituloAbertura3);
-                        p2.setTranslationX(pageWidth / 3 * position);
+                        View title = view.findViewById(R.id.tvTituloAbertura3);
+                        title.setTranslationX(pageWidth / 3 * position);
                     } else if (pageNumber == 2) {
-                        View p3 = view.findViewById(R.id.tvTituloAbertura2);
-                        p3.setTranslationX(pageWidth / 3 * position);
+                        View title = view.findViewById(R.id.tvTituloAbertura2);
+                        title.setTranslationX(pageWidth / 3 * position);
                     }
                 }
             }
