@@ -16,8 +16,8 @@ public class CameraHelper {
     private final int requestCode = 8899;
     private Uri photoUri;
 
-    public CameraHelper(CadastroDocumentosFragment activity) {
-        host = activity;
+    public CameraHelper(CadastroDocumentosFragment fragment) {
+        host = fragment;
     }
 
     public void takePhoto() {
