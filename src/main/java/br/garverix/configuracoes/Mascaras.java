@@ -42,8 +42,8 @@ public abstract class  Mascaras {
      * Strips the separator characters ". - / ( ) space ,"; for example "(11) 2345-6789" becomes
      * "1123456789".
      */
-    public static String removerMascara(String enderecoCompleto) {
-        return enderecoCompleto.replaceAll("[.]", "").replaceAll("[-]", "").replaceAll("[/]", "")
+    public static String removerMascara(String texto) {
+        return texto.replaceAll("[.]", "").replaceAll("[-]", "").replaceAll("[/]", "")
                 .replaceAll("[(]", "").replaceAll("[)]", "").replaceAll(" ", "").replaceAll
                         (",", "");
     }
@@ -99,10 +99,9 @@ public abstract class  Mascaras {
 
                 //caso o ddd seja inválido, mostrar erro
                 if (!isValidoDdd) {
-                    String ddd = elemento;
                     // Removes the last typed character so the invalid second DDD digit does not
                     // stay in the field.
-                    String dddFinal = ddd.substring(0, ddd.length() - 1);
+                    String dddFinal = elemento.substring(0, elemento.length() - 1);
                     text_field.setText(dddFinal);
                     errorMessage = "Você tentou digitar o DDD <b>" + elemento.replace
                             ("(", "") + "</b>, mas este DDD " +
@@ -139,7 +138,7 @@ public abstract class  Mascaras {
      * number without a space is split after its third character, the DDD as validarTelefone reads it.
      */
     public static void mostrarAjudaTelefone(Activity activity, final String telefone, final EditText
-            licenseNumberEditText) {
+            phoneField) {
 
         if ((DadosContato.vinculoEmpresa == null) || (!DadosContato.vinculoEmpresa.trim().equals("1"))) {
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -168,8 +167,8 @@ public abstract class  Mascaras {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    licenseNumberEditText.setText("");
-                    licenseNumberEditText.requestFocus();
+                    phoneField.setText("");
+                    phoneField.requestFocus();
                     dialog.dismiss();
                 }
             });
@@ -309,10 +308,10 @@ public abstract class  Mascaras {
 
                     if (currentMask == maskCurto) {
                         if (str.length() < 3) {
-                            // 160 is passed to setInputType as is while fewer than three
-                            // characters are entered; from four characters on the keyboard becomes
-                            // numeric.
-                            editText.setInputType(160);
+                            // While fewer than three characters are entered the input type is
+                            // TYPE_TEXT_VARIATION_WEB_EDIT_TEXT with no class set; from four
+                            // characters on the keyboard becomes numeric.
+                            editText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
                         }
                         if (str.length() > 3) {
                             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
