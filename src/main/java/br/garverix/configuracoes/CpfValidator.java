@@ -9,7 +9,7 @@ public class CpfValidator {
      */
     public static boolean isValidCpf(String cpf) {
 
-        String cpfWithoutMaks = cpf.replace(".","").replace("-","");
+        String cpfWithoutMask = cpf.replace(".","").replace("-","");
 
         String[] invalidCpfs = {"00000000000", "11111111111", "22222222222", "33333333333",
                 "44444444444", "55555555555", "66666666666", "77777777777", "88888888888",
@@ -17,16 +17,14 @@ public class CpfValidator {
 
         boolean valid = true;
 
-        for (String i : invalidCpfs) {
-            if (cpfWithoutMaks.equals(i)) {
+        for (String invalidCpf : invalidCpfs) {
+            if (cpfWithoutMask.equals(invalidCpf)) {
                 valid = false;
             }
         }
 
-        String cpfOrigin = cpfWithoutMaks;
-
         if (valid) {
-            if (cpfOrigin.length() == 11) {
+            if (cpfWithoutMask.length() == 11) {
                 try {
 
                     char primeiroDigito;
@@ -40,7 +38,7 @@ public class CpfValidator {
                     for (int j = 0; j < 9; j++) {
                         // First check digit: the nine digits are weighted 10 down to 2; for
                         // 111.444.777, the sum is 162 and 11 - 162 % 11 = 3.
-                        somatorio += (cpfOrigin.charAt(j) - 48) * i;
+                        somatorio += (cpfWithoutMask.charAt(j) - 48) * i;
                         i--;
                     }
                     resto = 11 - (somatorio % 11);
@@ -56,7 +54,7 @@ public class CpfValidator {
                     // Second check digit: the first ten digits, including the computed ninth, are
                     // weighted 11 down to 2.
                     for (int j = 0; j < 10; j++) {
-                        somatorio += (cpfOrigin.charAt(j) - 48) * i;
+                        somatorio += (cpfWithoutMask.charAt(j) - 48) * i;
                         i--;
                     }
 
@@ -68,7 +66,7 @@ public class CpfValidator {
                         segundoDigito = (char) (resto + 48); //converte no respectivo caractere numerico
                     }
 
-                    if ((primeiroDigito == cpfOrigin.charAt(9)) && (segundoDigito == cpfOrigin.charAt(10))) {
+                    if ((primeiroDigito == cpfWithoutMask.charAt(9)) && (segundoDigito == cpfWithoutMask.charAt(10))) {
                         return true;
                     } else {
                         return false;
