@@ -3,6 +3,7 @@
 // only when no FirebaseApp is initialized).
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -29,7 +30,7 @@ public class FirebaseInstanceId {
         if (token == null) {
             SharedPreferences prefs = null;
             try {
-                prefs = FirebaseApp.getInstance().getApplicationContext().getSharedPreferences(PREFS, 0);
+                prefs = FirebaseApp.getInstance().getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 token = prefs.getString(KEY_TOKEN, null);
             } catch (IllegalStateException e) {
                 // no FirebaseApp: the token lives for this process only
