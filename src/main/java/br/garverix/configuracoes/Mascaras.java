@@ -151,11 +151,8 @@ public abstract class  Mascaras {
             if (data.length < 2)
                 data = new String[]{data[0].substring(0, 3), data[0].substring(3)};
 
-            String num = data[0];
-            String tel = data[1];
-
-            codigoArea.setText(num.trim());
-            numero.setText(tel.trim());
+            codigoArea.setText(data[0].trim());
+            numero.setText(data[1].trim());
 
             //Alerta de ajuda para o formato do telefone
             AlertDialog.Builder helpDialog = new AlertDialog.Builder(activity);
