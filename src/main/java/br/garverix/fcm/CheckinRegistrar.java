@@ -9,21 +9,21 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 
 /**
- * Registers the device through the API service with a fixed app version of "35".
+ * Registers the device through the API service with a fixed API version (versao) of "35".
  */
 public class CheckinRegistrar {
 
-    private String appVersion = "35";
+    private String versao = "35";
     private String registrationAction = "registrationid";
 
     public CheckinRegistrar() {
     }
 
-    public void register(final Activity activity, String regId, String token, String version, String save) {
+    public void register(final Activity activity, String regId, String token, String save, String versaoApp) {
 
-        ApiClient apiFactory = new ApiClient(activity, registrationAction, appVersion);
+        ApiClient apiClient = new ApiClient(activity, registrationAction, versao);
 
-        apiFactory.createService().registerDevice(registrationAction, regId, token, version, appVersion, save)
+        apiClient.createService().registerDevice(registrationAction, regId, token, save, versao, versaoApp)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CheckinResponse>() {
