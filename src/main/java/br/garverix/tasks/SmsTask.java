@@ -35,9 +35,9 @@ public class SmsTask extends AsyncTask<String, Integer, Integer> {
     private final String action = "enviasms";
     private final String version = "35";
 
-    public SmsTask(RecuperarSenha a, ProgressDialog p) {
-        activity = a;
-        progressDialog = p;
+    public SmsTask(RecuperarSenha activity, ProgressDialog progressDialog) {
+        this.activity = activity;
+        this.progressDialog = progressDialog;
     }
 
     @Override
@@ -86,13 +86,13 @@ public class SmsTask extends AsyncTask<String, Integer, Integer> {
             status = doc.getElementsByTagName("status").item(0).getTextContent();
             message = doc.getElementsByTagName("mensagem").item(0).getTextContent();
 
-        } catch (IOException c) {
+        } catch (IOException e) {
             erro = 401;
-        } catch (SAXException s) {
+        } catch (SAXException e) {
             erro = 402;
         } catch (ParserConfigurationException e) {
             erro = 403;
-        } catch (RuntimeException r) {
+        } catch (RuntimeException e) {
             erro = 404;
         }
         return erro;
