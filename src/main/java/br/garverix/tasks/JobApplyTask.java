@@ -1,6 +1,5 @@
 package br.garverix.tasks;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -74,7 +73,7 @@ public class JobApplyTask extends AsyncTask<String, Integer, Integer> {
                 Log.i(AppUtils.getLinksKey(), "VagaConcorrerTask: " + requestAddress.replace("&token=" + tokenId, "&token=***"));
             }
 
-            Request request = new RequestFactory((Activity) this.context, actionName, version).buildRequest()
+            Request request = new RequestFactory(this.context, actionName, version).buildRequest()
                     .url(requestAddress)
                     .build();
 

@@ -1,6 +1,5 @@
 package br.garverix.tasks;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -54,7 +53,7 @@ public class TokenRenewTask extends AsyncTask<String,Integer,Integer> {
                             "&token=" + token +
                             "&versao=" + this.version;
 
-            Request request = new RequestFactory((Activity) this.context, actionName, version).buildRequest()
+            Request request = new RequestFactory(this.context, actionName, version).buildRequest()
                     .url(requestAddress)
                     .build();
 
