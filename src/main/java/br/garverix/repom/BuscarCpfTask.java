@@ -61,7 +61,7 @@ public class BuscarCpfTask extends AsyncTask<String,Object,Integer> {
 
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = builder.parse(urlStr);
-            cpf = doc.getElementsByTagName("cpf").item(0).getTextContent().toString();
+            cpf = doc.getElementsByTagName("cpf").item(0).getTextContent();
         }catch(final IOException icex){
             statusCode = 404;
         }catch(SAXException ex){

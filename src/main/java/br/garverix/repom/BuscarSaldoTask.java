@@ -98,28 +98,28 @@ public class BuscarSaldoTask extends AsyncTask<String,Object,Integer> {
 
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = builder.parse(urlStr);
-            saldoSaque = doc.getElementsByTagName("saldosaque").item(0).getTextContent().toString();
+            saldoSaque = doc.getElementsByTagName("saldosaque").item(0).getTextContent();
             if(saldoSaque.equals("")){
                 saldoSaque = "0";
             }
-            saldoTotal = doc.getElementsByTagName("saldototal").item(0).getTextContent().toString();
+            saldoTotal = doc.getElementsByTagName("saldototal").item(0).getTextContent();
             if(saldoTotal.equals("")){
                 saldoTotal = "0";
             }
-            saldoTransferencia = doc.getElementsByTagName("saldotransferencia").item(0).getTextContent().toString();
+            saldoTransferencia = doc.getElementsByTagName("saldotransferencia").item(0).getTextContent();
             if(saldoTransferencia.equals("")){
                 saldoTransferencia = "0";
             }
-            sucesso = doc.getElementsByTagName("sucesso").item(0).getTextContent().toString();
-            mensagem = doc.getElementsByTagName("mensagem").item(0).getTextContent().toString();
-            cartao = doc.getElementsByTagName("cartao").item(0).getTextContent().toString();
+            sucesso = doc.getElementsByTagName("sucesso").item(0).getTextContent();
+            mensagem = doc.getElementsByTagName("mensagem").item(0).getTextContent();
+            cartao = doc.getElementsByTagName("cartao").item(0).getTextContent();
             saldoSaque = CurrencyFormatter.formatCurrency(saldoSaque);
             saldoTotal = CurrencyFormatter.formatCurrency(saldoTotal);
             saldoTransferencia = CurrencyFormatter.formatCurrency(saldoTransferencia);
-            tipo = doc.getElementsByTagName("tipo").item(0).getTextContent().toString();
-            idConta = doc.getElementsByTagName("idconta").item(0).getTextContent().toString();
-            cpf = doc.getElementsByTagName("cpf").item(0).getTextContent().toString();
-            cartaoBandeira = doc.getElementsByTagName("cartaobandeira").item(0).getTextContent().toString();
+            tipo = doc.getElementsByTagName("tipo").item(0).getTextContent();
+            idConta = doc.getElementsByTagName("idconta").item(0).getTextContent();
+            cpf = doc.getElementsByTagName("cpf").item(0).getTextContent();
+            cartaoBandeira = doc.getElementsByTagName("cartaobandeira").item(0).getTextContent();
 
             resultado = new RepomSaldo(sucesso, mensagem, cartao, saldoSaque, saldoTotal, saldoTransferencia, tipo, idConta,
                     cpf, cartaoBandeira);

@@ -91,7 +91,7 @@ public class NoticeDisableTask extends AsyncTask<String, Void, Integer>{
 
             // The failure codes here are 404 to 407, which differs from the other tasks. Only 0
             // counts as success.
-            status = doc.getElementsByTagName("status").item(0).getTextContent().toString();
+            status = doc.getElementsByTagName("status").item(0).getTextContent();
 
         } catch (IOException e) {
             // IO Exception

@@ -80,8 +80,8 @@ public class PasswordRecoverTask extends AsyncTask<String,Integer,Integer> {
             new AccessChecker(doc, this.screen).checkAccessFromXml();
 
 
-            this.status = doc.getElementsByTagName("status").item(0).getTextContent().toString();
-            this.message = doc.getElementsByTagName("mensagem").item(0).getTextContent().toString();
+            this.status = doc.getElementsByTagName("status").item(0).getTextContent();
+            this.message = doc.getElementsByTagName("mensagem").item(0).getTextContent();
 
         } catch (IOException e) {
             result = 404;

@@ -90,9 +90,9 @@ public class PersonalDataTask extends AsyncTask<String, Void, Integer>{
             inStream.setCharacterStream(new StringReader(response.body().string()));
             Document doc = builder.parse(inStream);
 
-            status = doc.getElementsByTagName("status").item(0).getTextContent().toString();
+            status = doc.getElementsByTagName("status").item(0).getTextContent();
             // The reply uses the tag msg, not mensagem. If msg is missing, the result is 404.
-            msg = doc.getElementsByTagName("msg").item(0).getTextContent().toString();
+            msg = doc.getElementsByTagName("msg").item(0).getTextContent();
 
         } catch (IOException e){
             // Erro de conexão

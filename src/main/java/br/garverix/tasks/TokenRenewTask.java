@@ -67,8 +67,8 @@ public class TokenRenewTask extends AsyncTask<String,Integer,Integer> {
 
             Document doc = db.parse(is);
 
-            token = doc.getElementsByTagName("token").item(0).getTextContent().toString();
-            plate = doc.getElementsByTagName("placa").item(0).getTextContent().toString();
+            token = doc.getElementsByTagName("token").item(0).getTextContent();
+            plate = doc.getElementsByTagName("placa").item(0).getTextContent();
 
             result = 0;
 

@@ -76,18 +76,18 @@ public class VehicleDataTask extends AsyncTask<String, Integer, Integer> {
             Document doc = dBuilder.parse(is);
 
             // Extract data from XML
-            String placa = doc.getElementsByTagName("cavalo_placa").item(0).getTextContent().toString();
-            String tipo = doc.getElementsByTagName("conjunto_tipoveiculo").item(0).getTextContent().toString();
-            String carroceria = doc.getElementsByTagName("conjunto_carroceria").item(0).getTextContent().toString();
-            String rastreador = doc.getElementsByTagName("conjunto_rastreador").item(0).getTextContent().toString();
-            String marca = doc.getElementsByTagName("cavalo_marca").item(0).getTextContent().toString();
-            String modelo = doc.getElementsByTagName("conjunto_modelo").item(0).getTextContent().toString();
-            String antt = doc.getElementsByTagName("conjunto_antt").item(0).getTextContent().toString();
-            String ano = doc.getElementsByTagName("conjunto_ano").item(0).getTextContent().toString();
-            String pais = doc.getElementsByTagName("pais").item(0).getTextContent().toString();
-            String registro = doc.getElementsByTagName("cnh").item(0).getTextContent().toString();
-            String seguro = doc.getElementsByTagName("seguro").item(0).getTextContent().toString();
-            String tipoNome = doc.getElementsByTagName("permissionado").item(0).getTextContent().toString();
+            String placa = doc.getElementsByTagName("cavalo_placa").item(0).getTextContent();
+            String tipo = doc.getElementsByTagName("conjunto_tipoveiculo").item(0).getTextContent();
+            String carroceria = doc.getElementsByTagName("conjunto_carroceria").item(0).getTextContent();
+            String rastreador = doc.getElementsByTagName("conjunto_rastreador").item(0).getTextContent();
+            String marca = doc.getElementsByTagName("cavalo_marca").item(0).getTextContent();
+            String modelo = doc.getElementsByTagName("conjunto_modelo").item(0).getTextContent();
+            String antt = doc.getElementsByTagName("conjunto_antt").item(0).getTextContent();
+            String ano = doc.getElementsByTagName("conjunto_ano").item(0).getTextContent();
+            String pais = doc.getElementsByTagName("pais").item(0).getTextContent();
+            String registro = doc.getElementsByTagName("cnh").item(0).getTextContent();
+            String seguro = doc.getElementsByTagName("seguro").item(0).getTextContent();
+            String tipoNome = doc.getElementsByTagName("permissionado").item(0).getTextContent();
 
             vehicle = new Veiculo(placa, tipo, carroceria, rastreador, marca, antt, ano, pais, registro, seguro, modelo,
                     tipoNome);

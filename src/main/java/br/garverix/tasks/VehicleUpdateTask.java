@@ -94,9 +94,9 @@ public class VehicleUpdateTask extends AsyncTask<String, Void, Integer>{
             inStream.setCharacterStream(new StringReader(response.body().string()));
             Document doc = builder.parse(inStream);
 
-            status = doc.getElementsByTagName("status").item(0).getTextContent().toString();
+            status = doc.getElementsByTagName("status").item(0).getTextContent();
             // Both status and msg tags are required. Anything missing or unparsable becomes 404.
-            msg = doc.getElementsByTagName("msg").item(0).getTextContent().toString();
+            msg = doc.getElementsByTagName("msg").item(0).getTextContent();
         } catch (Exception e){
             resultado = 404;
         }
