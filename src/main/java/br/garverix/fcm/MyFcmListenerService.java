@@ -42,7 +42,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Map<String, String> data = message.getData();
 
         // From API 19 on, the notice is handled only while the app is in the foreground.
-        if (sdkVersion >= 19) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             ForegroundChecker fg = new ForegroundChecker();
             if (fg.isForeground(this)) {
                 handleNotice(data.get("Notice"));

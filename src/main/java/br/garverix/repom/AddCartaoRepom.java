@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -233,7 +234,7 @@ public class AddCartaoRepom extends AppCompatActivity{
         cpf.setText(cpfStr);
         cpf.clearFocus();
 
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         if(cpfStr.trim().equals("")){
             cpf.clearFocus();
