@@ -62,7 +62,7 @@ public class BuscarCpfTask extends AsyncTask<String,Object,Integer> {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = builder.parse(urlStr);
             cpf = doc.getElementsByTagName("cpf").item(0).getTextContent();
-        }catch(final IOException icex){
+        }catch(final IOException ex){
             statusCode = 404;
         }catch(SAXException ex){
             statusCode = 404;

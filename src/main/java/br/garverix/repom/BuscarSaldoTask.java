@@ -124,7 +124,7 @@ public class BuscarSaldoTask extends AsyncTask<String,Object,Integer> {
             resultado = new RepomSaldo(sucesso, mensagem, cartao, saldoSaque, saldoTotal, saldoTransferencia, tipo, idConta,
                     cpf, cartaoBandeira);
 
-        }catch(final IOException icex){
+        }catch(final IOException ex){
             statusCode = 404;
         }catch(SAXException ex){
             statusCode = 404;
