@@ -98,17 +98,17 @@ public class AvisosTask extends AsyncTask <String, Void, Integer>{
 
 				// Every listed tag must be present; a missing one makes item(0) return null, and
 				// the resulting runtime exception yields 407 with aviso left unset.
-				aviso = new Aviso(String.valueOf(doc.getElementsByTagName("codaviso").item(0).getTextContent()), 
-						String.valueOf(doc.getElementsByTagName("titulo").item(0).getTextContent()), 
-						String.valueOf(doc.getElementsByTagName("descricao").item(0).getTextContent()), 
-						String.valueOf(doc.getElementsByTagName("botao1").item(0).getTextContent()), 
-						String.valueOf(doc.getElementsByTagName("botao1_acao").item(0).getTextContent()), 
-						String.valueOf(doc.getElementsByTagName("botao2").item(0).getTextContent()), 
-						String.valueOf(doc.getElementsByTagName("botao2_acao").item(0).getTextContent()), 
-						String.valueOf(doc.getElementsByTagName("imagem").item(0).getTextContent()), 
-						String.valueOf(doc.getElementsByTagName("background").item(0).getTextContent()), 
-						String.valueOf(doc.getElementsByTagName("colortextbuttons").item(0).getTextContent()), 
-						String.valueOf(doc.getElementsByTagName("colortexttitle").item(0).getTextContent())
+				aviso = new Aviso(doc.getElementsByTagName("codaviso").item(0).getTextContent(), 
+						doc.getElementsByTagName("titulo").item(0).getTextContent(), 
+						doc.getElementsByTagName("descricao").item(0).getTextContent(), 
+						doc.getElementsByTagName("botao1").item(0).getTextContent(), 
+						doc.getElementsByTagName("botao1_acao").item(0).getTextContent(), 
+						doc.getElementsByTagName("botao2").item(0).getTextContent(), 
+						doc.getElementsByTagName("botao2_acao").item(0).getTextContent(), 
+						doc.getElementsByTagName("imagem").item(0).getTextContent(), 
+						doc.getElementsByTagName("background").item(0).getTextContent(), 
+						doc.getElementsByTagName("colortextbuttons").item(0).getTextContent(), 
+						doc.getElementsByTagName("colortexttitle").item(0).getTextContent()
 						);
 
 			}

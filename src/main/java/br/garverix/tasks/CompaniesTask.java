@@ -121,13 +121,13 @@ public class CompaniesTask extends AsyncTask<String, Integer, Integer> {
             // Parse companies array
             for (int w = 0; w <= doc.getElementsByTagName("token").getLength() - 1; w++) {
                 companies.add(new StringArgs(
-                        String.valueOf(doc.getElementsByTagName("token").item(w).getTextContent()),
-                        String.valueOf(doc.getElementsByTagName("empresa").item(w).getTextContent()),
-                        String.valueOf(doc.getElementsByTagName("setor").item(w).getTextContent()),
-                        String.valueOf(doc.getElementsByTagName("cidade").item(w).getTextContent()),
-                        String.valueOf(doc.getElementsByTagName("estado").item(w).getTextContent()),
+                        doc.getElementsByTagName("token").item(w).getTextContent(),
+                        doc.getElementsByTagName("empresa").item(w).getTextContent(),
+                        doc.getElementsByTagName("setor").item(w).getTextContent(),
+                        doc.getElementsByTagName("cidade").item(w).getTextContent(),
+                        doc.getElementsByTagName("estado").item(w).getTextContent(),
                         "", "", "", "", "", "", "", "",
-                        String.valueOf(doc.getElementsByTagName("urlimagemp").item(w).getTextContent()),
+                        doc.getElementsByTagName("urlimagemp").item(w).getTextContent(),
                         "", "", "", "", "", ""));
             }
 

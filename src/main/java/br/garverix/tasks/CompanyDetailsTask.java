@@ -76,26 +76,26 @@ public class CompanyDetailsTask extends AsyncTask<String, Integer, Integer> {
 
             // Extract data from XML
             company = new StringArgs(
-                    String.valueOf(doc.getElementsByTagName("token").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("empresa").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("setor").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("cidade").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("estado").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("site").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("telefone1").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("telefone2").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("celular").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("contato1").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("contato2").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("contato3").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("endereco").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("urlimagemp").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("urlimagemg").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("whatsapp").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("nextel").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("novo_telefone").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("novo_celular").item(0).getTextContent()),
-                    String.valueOf(doc.getElementsByTagName("novo_whatsapp").item(0).getTextContent())
+                    doc.getElementsByTagName("token").item(0).getTextContent(),
+                    doc.getElementsByTagName("empresa").item(0).getTextContent(),
+                    doc.getElementsByTagName("setor").item(0).getTextContent(),
+                    doc.getElementsByTagName("cidade").item(0).getTextContent(),
+                    doc.getElementsByTagName("estado").item(0).getTextContent(),
+                    doc.getElementsByTagName("site").item(0).getTextContent(),
+                    doc.getElementsByTagName("telefone1").item(0).getTextContent(),
+                    doc.getElementsByTagName("telefone2").item(0).getTextContent(),
+                    doc.getElementsByTagName("celular").item(0).getTextContent(),
+                    doc.getElementsByTagName("contato1").item(0).getTextContent(),
+                    doc.getElementsByTagName("contato2").item(0).getTextContent(),
+                    doc.getElementsByTagName("contato3").item(0).getTextContent(),
+                    doc.getElementsByTagName("endereco").item(0).getTextContent(),
+                    doc.getElementsByTagName("urlimagemp").item(0).getTextContent(),
+                    doc.getElementsByTagName("urlimagemg").item(0).getTextContent(),
+                    doc.getElementsByTagName("whatsapp").item(0).getTextContent(),
+                    doc.getElementsByTagName("nextel").item(0).getTextContent(),
+                    doc.getElementsByTagName("novo_telefone").item(0).getTextContent(),
+                    doc.getElementsByTagName("novo_celular").item(0).getTextContent(),
+                    doc.getElementsByTagName("novo_whatsapp").item(0).getTextContent()
             );
 
         } catch (IOException ex) {
