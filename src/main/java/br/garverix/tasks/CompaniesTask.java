@@ -119,15 +119,15 @@ public class CompaniesTask extends AsyncTask<String, Integer, Integer> {
             }
 
             // Parse companies array
-            for (int w = 0; w <= doc.getElementsByTagName("token").getLength() - 1; w++) {
+            for (int i = 0; i <= doc.getElementsByTagName("token").getLength() - 1; i++) {
                 companies.add(new StringArgs(
-                        doc.getElementsByTagName("token").item(w).getTextContent(),
-                        doc.getElementsByTagName("empresa").item(w).getTextContent(),
-                        doc.getElementsByTagName("setor").item(w).getTextContent(),
-                        doc.getElementsByTagName("cidade").item(w).getTextContent(),
-                        doc.getElementsByTagName("estado").item(w).getTextContent(),
+                        doc.getElementsByTagName("token").item(i).getTextContent(),
+                        doc.getElementsByTagName("empresa").item(i).getTextContent(),
+                        doc.getElementsByTagName("setor").item(i).getTextContent(),
+                        doc.getElementsByTagName("cidade").item(i).getTextContent(),
+                        doc.getElementsByTagName("estado").item(i).getTextContent(),
                         "", "", "", "", "", "", "", "",
-                        doc.getElementsByTagName("urlimagemp").item(w).getTextContent(),
+                        doc.getElementsByTagName("urlimagemp").item(i).getTextContent(),
                         "", "", "", "", "", ""));
             }
 
