@@ -40,8 +40,8 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
         // Registration runs on the main looper after 2000 ms, with an empty token and save flag
         // "1".
-        Handler h = new Handler(Looper.getMainLooper());
-        h.postDelayed(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
             public void run() {
                 new RegisterTokenTask(getApplicationContext(), registrationId, "", "1").execute();
             }
