@@ -23,16 +23,16 @@ public class DeletePhotoTask extends AsyncTask<String, Integer, Integer> {
     private final WeakReference<CadastroDocumentosFragment> fragmentRef;
     private CadastroDocumentosFragment fragment;
     private Activity activity;
-    private String imageUrl;
+    private String imageName;
     private ProgressDialog progressDialog;
     private final String action = "deletedoc";
     private final String version = "35";
 
-    public DeletePhotoTask(CadastroDocumentosFragment fragment, ProgressDialog progressDialog, String imageUrl) {
+    public DeletePhotoTask(CadastroDocumentosFragment fragment, ProgressDialog progressDialog, String imageName) {
         fragmentRef = new WeakReference<>(fragment);
         this.fragment = fragment;
         this.activity = fragment.getActivity();
-        this.imageUrl = imageUrl;
+        this.imageName = imageName;
         this.progressDialog = progressDialog;
     }
 
@@ -51,7 +51,7 @@ public class DeletePhotoTask extends AsyncTask<String, Integer, Integer> {
             String baseUrl = serverConfig.getBaseUrl();
             String token = new PreferenceStore(activity).getValue("token");
             String urlString = baseUrl + "webservice/android/android.php?action=" + action +
-                    "&image=" + URLEncoder.encode(imageUrl, "utf-8") + "&versao=" + version + "&token=" + token;
+                    "&image=" + URLEncoder.encode(imageName, "utf-8") + "&versao=" + version + "&token=" + token;
 
             // Build OkHttp request with headers
             RequestFactory requestFactory = new RequestFactory(activity, action, version);
