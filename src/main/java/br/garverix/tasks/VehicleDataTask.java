@@ -87,10 +87,10 @@ public class VehicleDataTask extends AsyncTask<String, Integer, Integer> {
             String pais = doc.getElementsByTagName("pais").item(0).getTextContent();
             String registro = doc.getElementsByTagName("cnh").item(0).getTextContent();
             String seguro = doc.getElementsByTagName("seguro").item(0).getTextContent();
-            String tipoNome = doc.getElementsByTagName("permissionado").item(0).getTextContent();
+            String permissionado = doc.getElementsByTagName("permissionado").item(0).getTextContent();
 
             vehicle = new Veiculo(placa, tipo, carroceria, rastreador, marca, antt, ano, pais, registro, seguro, modelo,
-                    tipoNome);
+                    permissionado);
 
         } catch (IOException | ParserConfigurationException | SAXException | NullPointerException ex) {
             erro = 404;
