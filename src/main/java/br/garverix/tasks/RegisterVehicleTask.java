@@ -82,7 +82,7 @@ public class RegisterVehicleTask extends AsyncTask <String, String, Integer>{
             String placa = URLEncoder.encode(params[0], "utf-8");
             // Left unencoded and appended right after senha1, so it must already be a valid query
             // fragment, including its own leading "&" if it adds a parameter.
-            String senha = params[1];
+            String telefones = params[1];
             String nome = URLEncoder.encode(params[2], "utf-8");
             String idEstado = URLEncoder.encode(params[3], "utf-8");
             String idCidade = URLEncoder.encode(params[4], "utf-8");
@@ -111,7 +111,7 @@ public class RegisterVehicleTask extends AsyncTask <String, String, Integer>{
                             + "&rastreador=" + rastreador
                             + "&ano=" + ano
                             + "&senha1=" + senha1
-                            + senha
+                            + telefones
                             + "&pais=" + pais
                             + "&versaoapp=120";
 
