@@ -61,8 +61,8 @@ public class BuscarCpfTask extends AsyncTask<String,Object,Integer> {
 
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = builder.parse(urlStr);
-            cpf = doc.getElementsByTagName("cpf").item(0).getTextContent().toString();
-        }catch(final IOException icex){
+            cpf = doc.getElementsByTagName("cpf").item(0).getTextContent();
+        }catch(final IOException ex){
             statusCode = 404;
         }catch(SAXException ex){
             statusCode = 404;

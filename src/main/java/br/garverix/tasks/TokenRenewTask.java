@@ -1,6 +1,5 @@
 package br.garverix.tasks;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -54,7 +53,7 @@ public class TokenRenewTask extends AsyncTask<String,Integer,Integer> {
                             "&token=" + token +
                             "&versao=" + this.version;
 
-            Request request = new RequestFactory((Activity) this.context, actionName, version).buildRequest()
+            Request request = new RequestFactory(this.context, actionName, version).buildRequest()
                     .url(requestAddress)
                     .build();
 
@@ -68,8 +67,8 @@ public class TokenRenewTask extends AsyncTask<String,Integer,Integer> {
 
             Document doc = db.parse(is);
 
-            token = doc.getElementsByTagName("token").item(0).getTextContent().toString();
-            plate = doc.getElementsByTagName("placa").item(0).getTextContent().toString();
+            token = doc.getElementsByTagName("token").item(0).getTextContent();
+            plate = doc.getElementsByTagName("placa").item(0).getTextContent();
 
             result = 0;
 
