@@ -243,7 +243,7 @@ public class Cadastro extends AppCompatActivity {
 		 */
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_pais, null);
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setView((View) dialogView);
+		dialogBuilder.setView(dialogView);
 		dialogBuilder.setTitle("País");
 		dialogBuilder.setPositiveButton("Salvar", new DialogInterface.OnClickListener() {
 
@@ -487,7 +487,7 @@ public class Cadastro extends AppCompatActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				tvInvisiblePlaca1.setError(null);
 				// Focus moves to the second plate field after three characters, then to the
-				// password after four (line 485). The Argentine plate moves on after seven.
+				// password after four (below). The Argentine plate moves on after seven.
 				if (s.toString().length() == 3) {
 					campoPlaca2.requestFocus();
 				}
@@ -534,8 +534,8 @@ public class Cadastro extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-			// At most three phone cards are allowed. Line 965 hides the add button once the third
-			// card exists.
+			// At most three phone cards are allowed. adicionarTelefone hides the add button once the
+			// third card exists.
 			if (telefones.size() < 3) {
 				telefoneCount++;
 				adicionarTelefone();
@@ -737,7 +737,7 @@ public class Cadastro extends AppCompatActivity {
 		 */
 		View viewPais = LayoutInflater.from(this).inflate(R.layout.dialog_pais, null);
 		AlertDialog.Builder builderPais = new AlertDialog.Builder(this);
-		builderPais.setView((View) viewPais);
+		builderPais.setView(viewPais);
 		builderPais.setTitle("País");
 		builderPais.setPositiveButton("Salvar", new DialogInterface.OnClickListener() {
 
@@ -757,24 +757,24 @@ public class Cadastro extends AppCompatActivity {
 					String selectedPais = paises.get(position).getText();
 					// Input length limit for the phone field: 15 characters for Brasil and 18 for
 					// any other country. The operator spinner is visible only for Brasil.
-					int resolution      = 18;
-					int show            = LinearLayout.GONE;
+					int maxLength = 18;
+					int operadoraVisibility = LinearLayout.GONE;
 					if (selectedPais.equals("Brasil")) {
-						resolution = 15;
-						show       = LinearLayout.VISIBLE;
+						maxLength = 15;
+						operadoraVisibility = LinearLayout.VISIBLE;
 					}
 					// Changing country clears the number and resets the type spinner, so a number
 					// typed under one country's mask is not kept under another's.
 					campoCelular.setText("");
 					campoCelular.requestFocus();
 					campoCelular.setFilters(new InputFilter[] {
-						new InputFilter.LengthFilter(resolution)
+						new InputFilter.LengthFilter(maxLength)
 					});
 					Picasso.with(Cadastro.this).load(paises.get(position).getImageId()).into(ivBandeira);
 					tvDdd.setText(paises.get(position).getDDD());
 					spPais.setSelection(position);
 					spTipo.setSelection(0);
-					spOperadora.setVisibility(show);
+					spOperadora.setVisibility(operadoraVisibility);
 					campoCelular.setTag(selectedPais);
 					// Stores the new DDD on this card's FormHolder, found through the index tag
 					// set when the card was created.
@@ -972,8 +972,8 @@ public class Cadastro extends AppCompatActivity {
 					et.setError(null);
 				}
 				// Position 1 is "Celular". The operator row is shown only for Brazilian mobile
-				// numbers. The country name is read from the field's tag, which is updated at line
-				// 752.
+				// numbers. The country name is read from the field's tag, which the country
+				// picker updates.
 				if (position == 1 && telefones.get((Integer) parent.getTag()).getCampoTexto().getTag().equals("Brasil")) {
 					telefones.get((Integer) parent.getTag()).getLayout().setVisibility(LinearLayout.VISIBLE);
 				}
@@ -1019,7 +1019,7 @@ public class Cadastro extends AppCompatActivity {
 		if (telefones.size() > 1) {
 			btnDeletaTelefone.setVisibility(View.VISIBLE);
 		}
-		ll.addView((View) view);
+		ll.addView(view);
 		/**
 		 * PARA MOSTRAR O LINEBOTTOM VERMELHO NO FOCUS COM ALTERAÇÃO DE
 		 * LAYOUTPARAMS
@@ -1107,7 +1107,6 @@ public class Cadastro extends AppCompatActivity {
 		boolean valido = false;
 		mostrarErros = true;
 		int estado = this.estadoId;
-		String cidade = this.cidadeId;
 		if (campoNome.getText().toString().trim().equals("")) {
 			tvInvisibleNome.setError(new ErrorMessage().errorText("Digite seu nome"));
 			tvInvisibleNome.requestFocus();
@@ -1244,10 +1243,10 @@ public class Cadastro extends AppCompatActivity {
 		cadastroConcluidoDialog.getBuilder().setPositiveButton("Continuar", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
-				Intent i2 = new Intent(Cadastro.this, Checkin.class);
-				i2.putExtra("token", token);
-				i2.putExtra("placa", placa);
-				startActivity(i2);
+				Intent intent = new Intent(Cadastro.this, Checkin.class);
+				intent.putExtra("token", token);
+				intent.putExtra("placa", placa);
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -1333,9 +1332,7 @@ public class Cadastro extends AppCompatActivity {
 	 * Configura o autocomplete com o list de cidades.
 	 */
 	public void configurarCidade() {
-		EstadoRepository repositorio = new EstadoRepository();
-		CountryRepository country = null;
-		country = new CountryRepository();
+		CountryRepository country = new CountryRepository();
 		campoCidade = (AutoCompleteTextView) findViewById(R.id.editTextEstadoEmpresas);
 		campoCidade.addTextChangedListener(new CidadeTextWatcher(this, campoCidade));
 		if (pais.equals("Brasil")) {
@@ -1560,7 +1557,7 @@ public class Cadastro extends AppCompatActivity {
 				}
 			}
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		if (activeView.equals("2")) {
 			if (validarContato()) {
