@@ -31,7 +31,6 @@ import br.garverix.construtores.Filtro;
 import br.garverix.dialogs.ListPickerDialog;
 import br.garverix.localizacao.Cidade;
 import br.garverix.localizacao.CityCatalog;
-import br.garverix.localizacao.CountryRepository;
 import br.garverix.localizacao.Destino;
 import br.garverix.localizacao.DestinoProvider;
 import br.garverix.localizacao.Estado;
@@ -47,7 +46,6 @@ import butterknife.ButterKnife;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Check-in screen: the user picks a state, then a city from that state, optionally a destination,
@@ -162,7 +160,7 @@ public class Localizacao extends AppCompatActivity {
             public void onClick(View v) {
                 final ArrayList<Estado> estados  = (new EstadoRepository().getEstados());
                 ListPickerDialog listPickerDialog = new ListPickerDialog(Localizacao.this);
-                listPickerDialog.showLocationList("Estado", (List) estados);
+                listPickerDialog.showLocationList("Estado", estados);
                 listPickerDialog.show();
             }
         });
@@ -233,9 +231,6 @@ public class Localizacao extends AppCompatActivity {
      */
     public void configurarCidades()
     {
-
-        EstadoRepository estadoProvider = new EstadoRepository();
-        CountryRepository countryProvider = new CountryRepository();
 
         cityInput = (AutoCompleteTextView) findViewById(R.id.editTextEstadoEmpresas);
         // A new watcher is added on each call, so calling this method repeatedly stacks listeners
@@ -345,20 +340,20 @@ public class Localizacao extends AppCompatActivity {
 
         if (estadoId == -1) {
 
-            final ErrorMessage errorText = new ErrorMessage();
-            this.errorText.setError(errorText.errorText("Selecione um estado"));
+            final ErrorMessage errorMessage = new ErrorMessage();
+            this.errorText.setError(errorMessage.errorText("Selecione um estado"));
             this.errorText.requestFocus();
 
         }else if (cidadeId.equals("")) {
 
-            final ErrorMessage errorText = new ErrorMessage();
+            final ErrorMessage errorMessage = new ErrorMessage();
             // Distinguishes a name that is not in the state's catalog from an empty field, so each
             // case gets its own message.
             if (!cidadeProvider.containsMunicipality(estadoId, cityInput.getText().toString().trim()) && !cityInput.getText().toString().trim().equals("")){
-                cityInput.setError(errorText.errorText("Cidade não existe"));
+                cityInput.setError(errorMessage.errorText("Cidade não existe"));
             }
             else {
-                cityInput.setError(errorText.errorText("Digite e selecione uma cidade"));
+                cityInput.setError(errorMessage.errorText("Digite e selecione uma cidade"));
             }
             cityInput.requestFocus();
         }else if (token.equals("") || cidadeId.trim().equals("") || estadoId == -1) {
@@ -520,13 +515,13 @@ public class Localizacao extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override
