@@ -115,12 +115,12 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Entrando...");
 
-        Spinner sp = presenter.setupPaisSpinner(paisDialogView, this);
+        Spinner paisSpinner = presenter.setupPaisSpinner(paisDialogView, this);
 
         // Index 1 is assumed to be the non-Brasil entry of the adapter's list; this keeps the
         // spinner and the visible plate fields in step with the stored country.
         if (!AppUtils.getCountry(this).equals("Brasil")) {
-            sp.setSelection(1);
+            paisSpinner.setSelection(1);
             updatePlacaFields();
         }
 
@@ -128,7 +128,7 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
         // the adapter shows.
         paises = presenter.loadPaises(this);
 
-        sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        paisSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes paises, so this list must have the same order and length as the
@@ -377,8 +377,8 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
     public void showError(String msg, final String status) {
         // An empty status means the request failed or returned nothing (see LoginModelImpl), so a
         // generic no-connection text replaces msg.
-        String m = status.equals("") ? getResources().getString(R.string.msg_semconexao) : msg;
-        final MessageDialog messageDialog = new MessageDialog(this, "Aviso", m);
+        String mensagem = status.equals("") ? getResources().getString(R.string.msg_semconexao) : msg;
+        final MessageDialog messageDialog = new MessageDialog(this, "Aviso", mensagem);
         messageDialog.createBuilder();
         AlertDialog.Builder builder = messageDialog.getBuilder();
 
@@ -490,14 +490,14 @@ public class ActivityLogin extends AppCompatActivity implements LoginView {
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         hideKeyboard();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override

@@ -31,7 +31,6 @@ public class LoginPresenter implements LoginModel.LoginListener {
 
     public LoginPresenter(LoginView view, Activity activity) {
         this.activity = activity;
-        this.activity = activity;
         this.view = view;
         model = new LoginModelImpl();
         fcm = new CheckinRegistrar();
@@ -49,7 +48,7 @@ public class LoginPresenter implements LoginModel.LoginListener {
     }
 
     public Spinner setupPaisSpinner(View paisDialogView, Activity activity) {
-        Spinner sp = (Spinner) paisDialogView.findViewById(R.id.spPais);
+        Spinner paisSpinner = (Spinner) paisDialogView.findViewById(R.id.spPais);
 
         SpinnerPais spinnerPais = new SpinnerPais(activity);
 
@@ -57,9 +56,9 @@ public class LoginPresenter implements LoginModel.LoginListener {
         // Read only for the log line; the spinner's selected item is set by ActivityLogin.
         String pais = AppUtils.getCountry(activity);
         Log.i("checkin", "getSpinnerPais: " + pais);
-        sp.setAdapter(adapter);
+        paisSpinner.setAdapter(adapter);
 
-        return sp;
+        return paisSpinner;
     }
 
     public ArrayList<SpinnerPais> loadPaises(Activity activity) {
@@ -67,7 +66,7 @@ public class LoginPresenter implements LoginModel.LoginListener {
         return spinnerPais.getList();
     }
 
-    public void submitLogin(EditText editPlaca1, EditText editPlaca2, TextView tvInvisible1, TextView tvInvisiblePlaca1,
+    public void submitLogin(EditText editPlaca1, EditText editPlaca2, TextView tvInvisibleArg, TextView tvInvisiblePlaca1,
                             TextView tvInvisiblePlaca2, EditText editSenha, EditText editPlacaArg, String pais) {
         String placaString = null;
 
@@ -90,7 +89,7 @@ public class LoginPresenter implements LoginModel.LoginListener {
             if (!editPlacaArg.getText().toString().trim().equals("") && editPlacaArg.getText().toString().trim().length() >= 6) {
                 placaString = editPlacaArg.getText().toString();
             } else {
-                view.showPlacaError(tvInvisible1);
+                view.showPlacaError(tvInvisibleArg);
                 return;
             }
         }
