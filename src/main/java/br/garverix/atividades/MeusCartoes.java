@@ -190,9 +190,9 @@ public class MeusCartoes extends AppCompatActivity {
                         AlertDialog.Builder builder = messageDialog.getBuilder();
 
                         builder.setPositiveButton("Sim", (dialog, which) -> {
-                            ProgressDialog dialog_ = new ProgressDialog(MeusCartoes.this);
-                            dialog_.setMessage("Removendo...");
-                            new CardUpdateTask(dialog_, MeusCartoes.this, true, repomSwitch, null, null).execute(token, "6", "remover", "remover", "1");
+                            ProgressDialog removendoDialog = new ProgressDialog(MeusCartoes.this);
+                            removendoDialog.setMessage("Removendo...");
+                            new CardUpdateTask(removendoDialog, MeusCartoes.this, true, repomSwitch, null, null).execute(token, "6", "remover", "remover", "1");
                         });
                         builder.setNegativeButton("Cancelar", (dialog, which) -> repomSwitch.setChecked(true));
 
@@ -342,21 +342,21 @@ public class MeusCartoes extends AppCompatActivity {
      */
     public void adicionarBlocoOutros(String texto, int qtdCartoes) {
         LayoutInflater inflater = LayoutInflater.from(MeusCartoes.this);
-        View blocheOutrosCartoes = inflater.inflate(R.layout.layout_outros_cartoes, null);
+        View blocoOutrosCartoes = inflater.inflate(R.layout.layout_outros_cartoes, null);
 
-        TextView bloqueado = (TextView) blocheOutrosCartoes.findViewById(R.id.tvOutrosCartoes);
-        LinearLayout llVisivelCartoes = (LinearLayout) blocheOutrosCartoes.findViewById(R.id.llOutrosCartoes);
+        TextView tituloOutros = (TextView) blocoOutrosCartoes.findViewById(R.id.tvOutrosCartoes);
+        LinearLayout llVisivelCartoes = (LinearLayout) blocoOutrosCartoes.findViewById(R.id.llOutrosCartoes);
 
-        if (!texto.toString().equals("")) {
-            bloqueado.setText(texto);
+        if (!texto.equals("")) {
+            tituloOutros.setText(texto);
         }
 
         if (qtdCartoes == 0) {
             llVisivelCartoes.setVisibility(View.GONE);
         }
 
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.llDadosCartaoLista);
-        layout1.addView(blocheOutrosCartoes);
+        LinearLayout listaLayout = (LinearLayout) findViewById(R.id.llDadosCartaoLista);
+        listaLayout.addView(blocoOutrosCartoes);
     }
 
     /**
@@ -364,30 +364,26 @@ public class MeusCartoes extends AppCompatActivity {
      * Anything else shows only the other cards with a prompt. The progress dialog is dismissed
      * here except in the details path, where mostrarSaldo dismisses it after the balance loads.
      */
-    public void exibirCartoes(ArrayList<Cartoes> c, String valor, String alug, CartoesVeiculos cr, int qtd) {
-        this.cartoes = c;
-        String bl;
+    public void exibirCartoes(ArrayList<Cartoes> cartoes, String valor, String alug, CartoesVeiculos cartoesVeiculos, int qtd) {
+        this.cartoes = cartoes;
 
         if (valor.equals("sim") && alug.equals("1")) {
-            exibirCartaoRepom(cr);
-            bl = "";
-            adicionarBlocoOutros(bl, qtd);
+            exibirCartaoRepom(cartoesVeiculos);
+            adicionarBlocoOutros("", qtd);
         } else {
             if (alug.equals("1")) {
                 progressDialog.dismiss();
                 adicionarCartaoRepom();
-                bl = "";
-                adicionarBlocoOutros(bl, qtd);
+                adicionarBlocoOutros("", qtd);
             } else {
                 progressDialog.dismiss();
-                bl = "Marque os cartões que você usa";
-                adicionarBlocoOutros(bl, qtd);
+                adicionarBlocoOutros("Marque os cartões que você usa", qtd);
             }
         }
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llCartoes);
         LayoutInflater inflater = LayoutInflater.from(MeusCartoes.this);
-        for (final Cartoes cartao : c) {
+        for (final Cartoes cartao : cartoes) {
             View cartoesLayout = inflater.inflate(R.layout.layout_cartoes, null);
             ImageView logoCartao = (ImageView) cartoesLayout.findViewById(R.id.imgCartao);
             SwitchCompat cartaoSwitch = (SwitchCompat) cartoesLayout.findViewById(R.id.scAtivarCartoes);
