@@ -145,17 +145,12 @@ public class Empresas extends AppCompatActivity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 
 				// Every row map must hold all five keys; a missing key throws NullPointerException
-				// here because of toString().
-				String empresaId = ((String) ((HashMap<String, String>) adapter.getItem(position)).get("idEmpresas")).toString()
-						.trim();
-				String empresaNome = ((String) ((HashMap<String, String>) adapter.getItem(position)).get("empresaEmpresas"))
-						.toString().trim();
-				String empresaSetor = ((String) ((HashMap<String, String>) adapter.getItem(position)).get("setorEmpresas")).toString()
-						.trim();
-				String empresaEstado = ((String) ((HashMap<String, String>) adapter.getItem(position)).get("estadoEmpresas")).toString()
-						.trim();
-				String empresaImagem = ((String) ((HashMap<String, String>) adapter.getItem(position)).get("ivEmpresa")).toString()
-						.trim();
+				// here because of trim().
+				String empresaId = ((HashMap<String, String>) adapter.getItem(position)).get("idEmpresas").trim();
+				String empresaNome = ((HashMap<String, String>) adapter.getItem(position)).get("empresaEmpresas").trim();
+				String empresaSetor = ((HashMap<String, String>) adapter.getItem(position)).get("setorEmpresas").trim();
+				String empresaEstado = ((HashMap<String, String>) adapter.getItem(position)).get("estadoEmpresas").trim();
+				String empresaImagem = ((HashMap<String, String>) adapter.getItem(position)).get("ivEmpresa").trim();
 
 				VagaViews viewsHolder;
 
@@ -223,12 +218,12 @@ public class Empresas extends AppCompatActivity {
 		});
 
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position may land on a footer view, whose item is null; the
 				// NullPointerException from map.get is swallowed, so footer taps do nothing.
-				HashMap<String, Object> map = (HashMap<String, Object>) arg0.getItemAtPosition(position);
+				HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
 				try {
-					markRead(arg1, String.valueOf(map.get("idEmpresas")));
+					markRead(view, String.valueOf(map.get("idEmpresas")));
 					Intent intent = new Intent(Empresas.this, DetalhesEmpresas.class);
 					intent.putExtra("idEmpresa", String.valueOf(map.get("idEmpresas")));
 					intent.putExtra("token", token);
@@ -269,8 +264,8 @@ public class Empresas extends AppCompatActivity {
 		}
 	}
 
-	private void markRead(View view, String vagaId) {
-		readStore.putValue(vagaId, "read");
+	private void markRead(View view, String empresaId) {
+		readStore.putValue(empresaId, "read");
 	}
 
 	/**
@@ -320,14 +315,14 @@ public class Empresas extends AppCompatActivity {
 		}
 
 		if (list.size() > 0) {
-			for (StringArgs vaga : list) {
-				HashMap<String, String> map1 = new HashMap<String, String>();
-				map1.put("idEmpresas", String.valueOf(vaga.getId()));
-				map1.put("empresaEmpresas", vaga.getEmpresa());
-				map1.put("setorEmpresas", vaga.getSetor());
-				map1.put("estadoEmpresas", vaga.getEstado());
-				map1.put("ivEmpresa", vaga.getImagem());
-				this.items.add(map1);
+			for (StringArgs empresa : list) {
+				HashMap<String, String> row = new HashMap<String, String>();
+				row.put("idEmpresas", String.valueOf(empresa.getId()));
+				row.put("empresaEmpresas", empresa.getEmpresa());
+				row.put("setorEmpresas", empresa.getSetor());
+				row.put("estadoEmpresas", empresa.getEstado());
+				row.put("ivEmpresa", empresa.getImagem());
+				this.items.add(row);
 			}
 
 			refreshAdapter();
@@ -370,7 +365,6 @@ public class Empresas extends AppCompatActivity {
 	public void updateHeader() {
 		String description = "";
 
-		String header = "";
 		if (!this.filter.getSectorName().equals("")) {
 			description += "setor " + this.filter.getSectorName().toLowerCase() + ", ";
 		}
