@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -102,7 +101,7 @@ public class DadosPessoais extends AppCompatActivity {
         progressDialog.setMessage("Salvando dados pessoais...");
         progressDialog.setCancelable(false);
 
-        ((Button) findViewById(R.id.btnSalvarPessoais)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSalvarPessoais).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveData();

@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -149,7 +148,7 @@ public class DadosVeiculo extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.btnSalvarVeiculo)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSalvarVeiculo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveData();

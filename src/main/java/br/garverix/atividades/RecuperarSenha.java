@@ -13,7 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -100,25 +99,25 @@ public class RecuperarSenha extends AppCompatActivity {
             }
         }
 
-        ((Button) findViewById(R.id.btRecuperarEmail)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btRecuperarEmail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 verificarPlaca();
             }
         });
-        ((Button) findViewById(R.id.btEnviarSms)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btEnviarSms).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 enviarSms();
             }
         });
-        ((Button) findViewById(R.id.btVerificarCodigo)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btVerificarCodigo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 verificarCodigo();
             }
         });
-        ((Button) findViewById(R.id.btAlterarSenha)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btAlterarSenha).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alterarSenha();

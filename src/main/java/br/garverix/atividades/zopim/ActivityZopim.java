@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -91,7 +90,7 @@ public class ActivityZopim extends AppCompatActivity {
             }
         };
 
-        ((Button) findViewById(R.id.btEnviarChat)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btEnviarChat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String texto = etMensagem.getText().toString().trim();
