@@ -110,8 +110,8 @@ public class CadastroCurriculo extends AppCompatActivity {
             // monta a tab composta
             RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, tabLayout, false);
             TextView tabTitle           = (TextView) relativeLayout.findViewById(R.id.tab_title);
-            View    divisor1            = (View) relativeLayout.findViewById(R.id.view1);
-            View    divisor2            = (View) relativeLayout.findViewById(R.id.view2);
+            View    divisor1            = relativeLayout.findViewById(R.id.view1);
+            View    divisor2            = relativeLayout.findViewById(R.id.view2);
             ImageView ivRadioBlank      = (ImageView) relativeLayout.findViewById(R.id.ivRadioBlank);
             tabIcons.add(ivRadioBlank);
             ImageView ivRadioMarked     = (ImageView) relativeLayout.findViewById(R.id.ivRadioMarked);
