@@ -154,8 +154,6 @@ public class Mapa extends AppCompatActivity {
         // Mostrar circulo e raio
         addRadiusCircle(mapView, latitude, longitude);
 
-        // The new list is discarded at once and has no effect.
-        new ArrayList<>();
         Drawable icone = getResources().getDrawable(R.drawable.icon_cargas);
 
         // One marker and one info window per item; an empty list leaves only the radius circle.
@@ -252,10 +250,10 @@ public class Mapa extends AppCompatActivity {
         });
 
         // The token goes unencoded in the query string.
-        String URLmapa = new ServerConfig(this).getBaseUrl() + "maps/fretes.php?token=" + token;
+        String urlMapa = new ServerConfig(this).getBaseUrl() + "maps/fretes.php?token=" + token;
 
         webViewFretes.clearCache(true);
-        webViewFretes.loadUrl(URLmapa);
+        webViewFretes.loadUrl(urlMapa);
 
         // Set after loadUrl, so it replaces the error-handling client for the rest of this
         // WebView's life.
