@@ -123,7 +123,7 @@ public class Cadastro extends AppCompatActivity {
 	@BindView(R.id.tiCadastroEstado)
 	TextInputLayout tiCadastroEstado;
 	@BindView(R.id.tvFormatoPlaca)
-	TextView llAlterarPais;
+	TextView tvFormatoPlaca;
 	@BindView(R.id.etTipoVeiculo)
 	EditText etTipoVeiculo;
 	@BindView(R.id.etAno)
@@ -334,7 +334,7 @@ public class Cadastro extends AppCompatActivity {
 		});
 		final CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(R.id.svGeral);
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		llAlterarPais.setOnClickListener(new OnClickListener() {
+		tvFormatoPlaca.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -37,7 +37,7 @@ public class Cadastro_ViewBinding<T extends Cadastro> implements Unbinder {
         target.rastreadorError = Utils.findRequiredViewAsType(source, R.id.tvInvisibleRastreador, "field 'rastreadorError'", TextView.class);
         target.anoError = Utils.findRequiredViewAsType(source, R.id.tvInvisibleAno, "field 'anoError'", TextView.class);
         target.llLayoutparams = Utils.findRequiredViewAsType(source, R.id.llLayoutparams, "field 'llLayoutparams'", LinearLayout.class);
-        target.llAlterarPais = Utils.findRequiredViewAsType(source, R.id.tvFormatoPlaca, "field 'llAlterarPais'", TextView.class);
+        target.tvFormatoPlaca = Utils.findRequiredViewAsType(source, R.id.tvFormatoPlaca, "field 'tvFormatoPlaca'", TextView.class);
         target.editCadastroPais = Utils.findRequiredViewAsType(source, R.id.editCadastroPais, "field 'editCadastroPais'", EditText.class);
         target.tiCadastroPais = Utils.findRequiredViewAsType(source, R.id.tiCadastroPais, "field 'tiCadastroPais'", TextInputLayout.class);
         target.vfCadastrar = Utils.findRequiredViewAsType(source, R.id.vfCadastrar, "field 'vfCadastrar'", ViewFlipper.class);
@@ -80,7 +80,7 @@ public class Cadastro_ViewBinding<T extends Cadastro> implements Unbinder {
         target.rastreadorError = null;
         target.anoError = null;
         target.llLayoutparams = null;
-        target.llAlterarPais = null;
+        target.tvFormatoPlaca = null;
         target.editCadastroPais = null;
         target.tiCadastroPais = null;
         target.vfCadastrar = null;
