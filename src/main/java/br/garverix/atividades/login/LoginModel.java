@@ -7,7 +7,7 @@ package br.garverix.atividades.login;
 interface LoginModel {
 
     interface LoginListener {
-        void onLoginSuccess(Login obj);
+        void onLoginSuccess(Login login);
         void onLoginError(String msg, String errorCode);
     }
 }

@@ -36,21 +36,21 @@ public class LoginModelImpl implements LoginModel {
                         handleLogin((Login) o);
                     }
 
-                    public void handleLogin(Login obj){
-                        if(obj != null){
-                            switch (obj.getStatus()){
+                    public void handleLogin(Login login){
+                        if(login != null){
+                            switch (login.getStatus()){
                                 case "0":
-                                    listener.onLoginError(obj.getMsg(), obj.getStatus());
+                                    listener.onLoginError(login.getMsg(), login.getStatus());
                                     break;
 
                                 case "1":
-                                    listener.onLoginError(obj.getMsg(), obj.getStatus());
+                                    listener.onLoginError(login.getMsg(), login.getStatus());
                                     break;
 
                                 // Only status "2" counts as success; statuses outside "0", "1" and
                                 // "2" are reported as a failed login, as an empty answer is.
                                 case "2":
-                                    listener.onLoginSuccess(obj);
+                                    listener.onLoginSuccess(login);
                                     break;
 
                                 default:

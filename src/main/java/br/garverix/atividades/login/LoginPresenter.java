@@ -108,15 +108,15 @@ public class LoginPresenter implements LoginModel.LoginListener {
     }
 
     @Override
-    public void onLoginSuccess(Login obj) {
+    public void onLoginSuccess(Login login) {
         if (view != null) {
             // Token and plate are written before navigateToCheckin, which reads them back through
             // AppUtils to build the next Intent.
-            storage.putValue("token", obj.getToken());
-            storage.putValue("placa", obj.getPlaca());
+            storage.putValue("token", login.getToken());
+            storage.putValue("placa", login.getPlaca());
             storage.putValue("pais", lastPais);
 
-            fcm.register(activity, AppUtils.getFcmToken(activity), obj.getToken(), "2" ,AppUtils.getEmergencyNumber());
+            fcm.register(activity, AppUtils.getFcmToken(activity), login.getToken(), "2" ,AppUtils.getEmergencyNumber());
 
             view.hideProgress();
             view.navigateToCheckin();

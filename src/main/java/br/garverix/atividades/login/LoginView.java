@@ -9,7 +9,7 @@ import android.widget.TextView;
 interface LoginView {
     void focusField(EditText editText);
     void showPlacaError(TextView textView);
-    void showError(String s, String errorCode);
+    void showError(String msg, String errorCode);
     void showProgress();
     void hideProgress();
     void showSenhaError();
