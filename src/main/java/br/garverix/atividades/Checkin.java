@@ -630,7 +630,7 @@ public class Checkin extends AppCompatActivity {
         LinearLayout botaoOneAvisosLayout = (LinearLayout) view.findViewById(R.id.botaoOneAvisosLayout);
         LinearLayout botaoTwoAvisosLayout = (LinearLayout) view.findViewById(R.id.botaoTwoAvisosLayout);
         LinearLayout cancelLayout = (LinearLayout) view.findViewById(R.id.cancelLayout);
-        LinearLayout llBackgoudColor = (LinearLayout) view.findViewById(R.id.backgroundColorAviso);
+        LinearLayout backgroundColorLayout = (LinearLayout) view.findViewById(R.id.backgroundColorAviso);
 
         TextView tituloAviso = (TextView) view.findViewById(R.id.tituloAviso);
         TextView descricaoAviso = (TextView) view.findViewById(R.id.descricaoAvisos);
@@ -638,7 +638,7 @@ public class Checkin extends AppCompatActivity {
         TextView botaoTwoAviso = (TextView) view.findViewById(R.id.botaoTwoAvisos);
 
         if(!aviso.getBackgroundColor().trim().equals(""))
-            llBackgoudColor.setBackgroundColor(Color.parseColor(aviso.getBackgroundColor()));
+            backgroundColorLayout.setBackgroundColor(Color.parseColor(aviso.getBackgroundColor()));
 
         if(AppUtils.isTestMode())
             Log.i(AppUtils.getCheckinKey(), "warnings.getColorTextTitle(): "+aviso.getColorTextTitle() + " warnings.getColorTextButtons(): "+aviso.getColorTextButtons());

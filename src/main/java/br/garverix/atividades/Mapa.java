@@ -309,10 +309,10 @@ public class Mapa extends AppCompatActivity {
                 finish();
                 return true;
             case R.id.action_menu:
-                Intent menu = new Intent(Mapa.this, Checkin.class);
-                menu.putExtra("token", token);
-                menu.putExtra("placa", plate);
-                startActivity(menu);
+                Intent intent = new Intent(Mapa.this, Checkin.class);
+                intent.putExtra("token", token);
+                intent.putExtra("placa", plate);
+                startActivity(intent);
                 // No return here, so control falls into the default case and the superclass also
                 // sees the event.
                 finish();
