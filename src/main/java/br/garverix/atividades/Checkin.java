@@ -834,7 +834,7 @@ public class Checkin extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == permissionRequestCode) {
-            for(int i = 0, temp = permissions.length; i < temp; i++) {
+            for(int i = 0, count = permissions.length; i < count; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         new PreferenceStore(this).putValue("atividades.Checkin", "atividades.Checkin");
