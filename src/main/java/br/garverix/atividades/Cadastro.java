@@ -815,10 +815,10 @@ public class Cadastro extends AppCompatActivity {
 				for (int i = 0; i < telefones.size(); i++) {
 					if (telefones.get(i).getCardView() != null) {
 						telefones.get(i).getImagem().setTag(k);
-						telefones.get(i).getSpinnerCidade().setTag(k);
-						telefones.get(i).getSpinnerUf().setTag(k);
-						telefones.get(i).getLayout().setTag(k);
 						telefones.get(i).getSpinnerTipo().setTag(k);
+						telefones.get(i).getSpinnerOperadora().setTag(k);
+						telefones.get(i).getLayout().setTag(k);
+						telefones.get(i).getSpinnerPais().setTag(k);
 						newTelefoneList.add(telefones.get(i));
 						k++;
 					}
@@ -1236,7 +1236,7 @@ public class Cadastro extends AppCompatActivity {
 	}
 
 	public void cadastroConcluido(final String token, final String placa) {
-		fcmRegistrar.register(this, AppUtils.getFcmToken(this), AppUtils.getToken(this), "2", AppUtils.getEmergencyNumber());
+		fcmRegistrar.register(this, AppUtils.getFcmToken(this), AppUtils.getToken(this), "2", AppUtils.getAppVersion());
 		MessageDialog cadastroConcluidoDialog = new MessageDialog(this, "Cadastro efetuado",
 			"Seu veículo foi cadastrado.");
 		cadastroConcluidoDialog.createBuilder();

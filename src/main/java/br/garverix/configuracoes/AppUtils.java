@@ -80,7 +80,7 @@ public class AppUtils {
         return success;
     }
 
-    public static String getEmergencyNumber(){
+    public static String getAppVersion(){
         return "119";
     }
     public static String getCountry(Activity activity) {
@@ -216,7 +216,7 @@ public class AppUtils {
                 listaTelefones.get(x).getCampoTexto().requestFocus();
                 return valid;
             } else if (listaTelefones.get(x).getQuantity() == 0 || listaTelefones.get(x).getCampoTexto().getText().toString().trim().length() < min) {
-                TextView errorText = (TextView) listaTelefones.get(x).getSpinnerCidade().getSelectedView();
+                TextView errorText = (TextView) listaTelefones.get(x).getSpinnerTipo().getSelectedView();
                 errorText.setError(new ErrorMessage().errorText("Selecione um tipo"));
                 errorText.requestFocus();
                 TextView textFake = listaTelefones.get(x).getTextoPrincipal();
@@ -225,7 +225,7 @@ public class AppUtils {
                 return valid;
             } else if (listaTelefones.get(x).getCampoTexto().getTag().equals("Brasil")) {
                 if ((listaTelefones.get(x).getQuantity() == 2 || listaTelefones.get(x).getCampoTexto().getText().toString().trim().length() < min) && listaTelefones.get(x).getPosition() == 1) {
-                    TextView errorText = (TextView) listaTelefones.get(x).getSpinnerUf().getSelectedView();
+                    TextView errorText = (TextView) listaTelefones.get(x).getSpinnerOperadora().getSelectedView();
                     errorText.setError(new ErrorMessage().errorText("Selecione uma operadora"));
                     errorText.requestFocus();
                     TextView textFake = listaTelefones.get(x).getTextoSecundario();

@@ -8,13 +8,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 /**
- * View holder for one form card; spinnerUf and spinnerCidade come from the constructor arguments
- * localidade and cidade, in that crossed order.
+ * View holder for one phone card: its type, carrier and country spinners.
  */
 public class FormHolder {
-    private Spinner spinnerUf;
-    private Spinner spinnerCidade;
+    private Spinner spinnerOperadora;
     private Spinner spinnerTipo;
+    private Spinner spinnerPais;
     private EditText campoTexto;
     private ImageView imagem;
     private LinearLayout layout;
@@ -30,11 +29,11 @@ public class FormHolder {
     private TextView textoRodape;
     
     public FormHolder(LinearLayout linearLayout, CardView cardView, Spinner
-            cidade, Spinner localidade, EditText
-            texto, ImageView image, TextView tvPrincipal, TextView tvSecundario, TextView tvRodape, Spinner spinnerTipo) {
-        this.spinnerUf = localidade;
-        this.spinnerCidade = cidade;
-        this.spinnerTipo = spinnerTipo;
+            tipo, Spinner operadora, EditText
+            texto, ImageView image, TextView tvPrincipal, TextView tvSecundario, TextView tvRodape, Spinner pais) {
+        this.spinnerOperadora = operadora;
+        this.spinnerTipo = tipo;
+        this.spinnerPais = pais;
         this.campoTexto = texto;
         this.cardView = cardView;
         this.imagem = image;
@@ -44,7 +43,7 @@ public class FormHolder {
         this.textoRodape = tvRodape;
     }
 
-    public Spinner getSpinnerTipo() { return spinnerTipo; }
+    public Spinner getSpinnerPais() { return spinnerPais; }
 
     public void setValor(String value) {
         valor = value;
@@ -74,12 +73,12 @@ public class FormHolder {
         this.cardView = cardView;
     }
 
-    public Spinner getSpinnerCidade() {
-        return spinnerCidade;
+    public Spinner getSpinnerTipo() {
+        return spinnerTipo;
     }
 
-    public Spinner getSpinnerUf() {
-        return spinnerUf;
+    public Spinner getSpinnerOperadora() {
+        return spinnerOperadora;
     }
 
     public EditText getCampoTexto() {

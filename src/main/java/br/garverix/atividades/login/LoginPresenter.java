@@ -116,7 +116,7 @@ public class LoginPresenter implements LoginModel.LoginListener {
             storage.putValue("placa", login.getPlaca());
             storage.putValue("pais", lastPais);
 
-            fcm.register(activity, AppUtils.getFcmToken(activity), login.getToken(), "2" ,AppUtils.getEmergencyNumber());
+            fcm.register(activity, AppUtils.getFcmToken(activity), login.getToken(), "2" ,AppUtils.getAppVersion());
 
             view.hideProgress();
             view.navigateToCheckin();
