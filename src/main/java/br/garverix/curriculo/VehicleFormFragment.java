@@ -148,9 +148,8 @@ public class VehicleFormFragment extends Fragment {
 
 
 
-        // Loads any saved vehicle data for the "Veiculo" section. fillForm takes a
-        // CurriculoVeiculo, so it is presumably called with the result. The same progressDialog is
-        // shared with the submit task.
+        // Loads any saved vehicle data for the "Veiculo" section; the task hands the result to
+        // fillForm. The same progressDialog is shared with the submit task.
         vehicleDataTask = new CurriculumDetailsTask(this,progressDialog,"Veiculo");
         vehicleDataTask.execute();
         return v;
@@ -253,7 +252,7 @@ public class VehicleFormFragment extends Fragment {
         items.add( new ChoiceItem(0, "Não") );
 
 
-        ArrayAdapter<ChoiceItem> sexoAdapter = new ArrayAdapter<ChoiceItem>(getActivity(), android.R.layout.simple_spinner_item, items){
+        ArrayAdapter<ChoiceItem> seguroAdapter = new ArrayAdapter<ChoiceItem>(getActivity(), android.R.layout.simple_spinner_item, items){
             @Override
             public View getDropDownView(int position, View convertView,@NonNull ViewGroup parent) {
                 View view = convertView;
@@ -289,7 +288,7 @@ public class VehicleFormFragment extends Fragment {
                 View view = convertView;
 
                 if (view == null) {
-                    LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     view = inflater.inflate(android.R.layout.simple_spinner_item, null);
                 }
 
@@ -303,7 +302,7 @@ public class VehicleFormFragment extends Fragment {
 
         };
 
-        seguroSpinner.setAdapter(sexoAdapter);
+        seguroSpinner.setAdapter(seguroAdapter);
         seguroSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -342,7 +341,7 @@ public class VehicleFormFragment extends Fragment {
         items.add( new ChoiceItem(0, "Não") );
 
 
-        ArrayAdapter<ChoiceItem> sexoAdapter = new ArrayAdapter<ChoiceItem>(getActivity(), android.R.layout.simple_spinner_item, items){
+        ArrayAdapter<ChoiceItem> rastreadorAdapter = new ArrayAdapter<ChoiceItem>(getActivity(), android.R.layout.simple_spinner_item, items){
             @Override
             public View getDropDownView(int position, View convertView,@NonNull ViewGroup parent) {
                 View view = convertView;
@@ -374,7 +373,7 @@ public class VehicleFormFragment extends Fragment {
                 View view = convertView;
 
                 if (view == null) {
-                    LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     view = inflater.inflate(android.R.layout.simple_spinner_item, null);
                 }
 
@@ -388,12 +387,10 @@ public class VehicleFormFragment extends Fragment {
 
         };
 
-        rastreadorSpinner.setAdapter(sexoAdapter);
+        rastreadorSpinner.setAdapter(rastreadorAdapter);
         rastreadorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // selected is not used. The value comes from the ChoiceItem cast on the next line.
-                String selected = parent.getItemAtPosition(position).toString();
                 ChoiceItem chosen = (ChoiceItem) parent.getItemAtPosition(position);
                 if(position > 0){
                     //Aparecer a label se não for a primeira
@@ -419,7 +416,7 @@ public class VehicleFormFragment extends Fragment {
         // Position 0 of this list is expected to be the "Selecione o ano" prompt that validateForm
         // checks for.
         final ArrayList<String> anos = todosAnos.getAnos();
-        ArrayAdapter<String> sexoAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, anos){
+        ArrayAdapter<String> anoAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, anos){
             @Override
             public View getDropDownView(int position, View convertView,@NonNull ViewGroup parent) {
                 View view = convertView;
@@ -439,8 +436,6 @@ public class VehicleFormFragment extends Fragment {
 
                 int to_pad = dpToPx(13);
                 int left_pad = dpToPx(20);
-                // right_pad is computed but not passed to setPadding, so the right padding is 0.
-                int right_pad = dpToPx(10);
 
                 tv.setTypeface(null, Typeface.NORMAL);
                 tv.setClickable(false);
@@ -452,7 +447,7 @@ public class VehicleFormFragment extends Fragment {
                 View view = convertView;
 
                 if (view == null) {
-                    LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     view = inflater.inflate(android.R.layout.simple_spinner_item, null);
                 }
 
@@ -466,7 +461,7 @@ public class VehicleFormFragment extends Fragment {
 
         };
 
-        anoSpinner.setAdapter(sexoAdapter);
+        anoSpinner.setAdapter(anoAdapter);
         anoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -503,7 +498,7 @@ public class VehicleFormFragment extends Fragment {
         // The unchecked cast assumes getList returns an ArrayList. The field is kept because the
         // listener and the adapter index into it by position.
         marcas = (ArrayList<Marca>)data.getList(Marca.class);
-        ArrayAdapter<Marca> sexoAdapter = new ArrayAdapter<Marca>(getActivity(), android.R.layout.simple_spinner_item, marcas) {
+        ArrayAdapter<Marca> marcaAdapter = new ArrayAdapter<Marca>(getActivity(), android.R.layout.simple_spinner_item, marcas) {
             @Override
             public View getDropDownView(int position, View convertView,@NonNull ViewGroup parent) {
                 View view = convertView;
@@ -535,7 +530,7 @@ public class VehicleFormFragment extends Fragment {
                 View view = convertView;
 
                 if (view == null) {
-                    LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     view = inflater.inflate(android.R.layout.simple_spinner_item, null);
                 }
 
@@ -548,7 +543,7 @@ public class VehicleFormFragment extends Fragment {
             }
 
         };
-        marcaSpinner.setAdapter(sexoAdapter);
+        marcaSpinner.setAdapter(marcaAdapter);
         marcaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -581,7 +576,7 @@ public class VehicleFormFragment extends Fragment {
      */
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
 
@@ -614,22 +609,22 @@ public class VehicleFormFragment extends Fragment {
             modeloInput.setText(vehicleData.getModelo());
 
             //Marca da tabela
-            ListIterator<Marca> itr1 = marcas.listIterator();
+            ListIterator<Marca> marcaIterator = marcas.listIterator();
             // The brand is matched against either the title or the codmarca, ignoring case and
             // surrounding spaces. If nothing matches, the index stays -1 and that value is passed
             // to setSelection.
             int marcaIndex = -1;
             if(vehicleData.getMarca() != null){
-                while (itr1.hasNext()){
+                while (marcaIterator.hasNext()){
                     // nextIndex() is the index of the element about to be visited. The loop reads
                     // by index and then advances with next().
-                    if(marcas.get(itr1.nextIndex()).getTitulo().toLowerCase().trim().equals(vehicleData.getMarca().toLowerCase().trim())
+                    if(marcas.get(marcaIterator.nextIndex()).getTitulo().toLowerCase().trim().equals(vehicleData.getMarca().toLowerCase().trim())
                             ||
-                            marcas.get(itr1.nextIndex()).getCodmarca().toLowerCase().trim().equals(vehicleData.getMarca().toLowerCase().trim())){
-                        marcaIndex = itr1.nextIndex();
+                            marcas.get(marcaIterator.nextIndex()).getCodmarca().toLowerCase().trim().equals(vehicleData.getMarca().toLowerCase().trim())){
+                        marcaIndex = marcaIterator.nextIndex();
                         break;
                     }
-                    itr1.next();
+                    marcaIterator.next();
                 }
                 marcaSpinner.setSelection(marcaIndex);
             }
