@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class CadastroDocumentosFragment extends Fragment{
     private View rootView;
     private FrameLayout previewAutonomo, previewVeiculo, previewCertificado01, previewCertificado02, currentPreview;
     private Button btnAutonomo, btnVeiculo, btnCertificado01, btnCertificado02, btnAutonomoEditar,
-            btnVeiculoEditar, btnCertificado01Editar, btnCertificado02Editar, currentEditButton, currentAddButton;
+            btnVeiculoEditar, btnCertificado01Editar, btnCertificado02Editar, currentAddButton, currentEditButton;
     private ImageView ivAutonomo, ivVeiculo, ivCertificado01, ivCertificado02, currentImageView;
     private ArrayList<ArrayDocumentos> documentos;
     private String activityName;
@@ -226,7 +227,7 @@ public class CadastroDocumentosFragment extends Fragment{
      */
     public void ajustarParaAlteracao(){
         if(activityName.equals(activityAlterar)){
-            ((Button) rootView.findViewById(R.id.btnAvancarVeiculo)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.btnAvancarVeiculo).setVisibility(View.GONE);
             carregarFotos();
         }
     }
@@ -347,33 +348,32 @@ public class CadastroDocumentosFragment extends Fragment{
     }
 
     /**
-     * The parameter names do not match the arguments passed in: callers supply the add button as
-     * btnEditar and the edit button as btnAdicionar. The excluirFoto flag follows the button that
-     * was tapped: true for the add button, false for the edit button.
+     * The excluirFoto flag follows the button that was tapped: true for the add button, false for
+     * the edit button.
      */
-    public void configurarBotoesFoto(final FrameLayout preview, final Button btnEditar, final Button btnAdicionar,
+    public void configurarBotoesFoto(final FrameLayout preview, final Button btnAdicionar, final Button btnEditar,
                                      final ImageView imagem, final String nome){
-
-        btnEditar.setOnClickListener(new View.OnClickListener()
-        {
-            public void onClick(View v)
-            {
-                mostrarOpcoesFoto(preview, btnEditar, btnAdicionar, imagem, nome, true);
-            }
-
-        });
 
         btnAdicionar.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
-                mostrarOpcoesFoto(preview, btnEditar, btnAdicionar, imagem, nome, false);
+                mostrarOpcoesFoto(preview, btnAdicionar, btnEditar, imagem, nome, true);
+            }
+
+        });
+
+        btnEditar.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                mostrarOpcoesFoto(preview, btnAdicionar, btnEditar, imagem, nome, false);
             }
 
         });
     }
 
-    private void mostrarOpcoesFoto(final FrameLayout preview, final Button btnEditar, final Button btnAdicionar,
+    private void mostrarOpcoesFoto(final FrameLayout preview, final Button btnAdicionar, final Button btnEditar,
                                    final ImageView imagem, final String nome, final boolean excluirFoto){
         // With three options the grid offers camera, gallery and delete; with two it offers camera
         // and gallery only. This matches the position == 2 && !excluirFoto check below.
@@ -381,13 +381,13 @@ public class CadastroDocumentosFragment extends Fragment{
         if(excluirFoto){
             opCount = 2;
         }
-        com.orhanobut.dialogplus.GridHolder model1 = new com.orhanobut.dialogplus.GridHolder(3);
+        com.orhanobut.dialogplus.GridHolder gridHolder = new com.orhanobut.dialogplus.GridHolder(3);
 
         GridDialogAdapter adapter = new GridDialogAdapter(getActivity(), opCount);
         com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(getActivity())
-                .setContentHolder(model1)
+                .setContentHolder(gridHolder)
                 .setCancelable(true)
-                .setGravity(80)
+                .setGravity(Gravity.BOTTOM)
                 .setAdapter(adapter)
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
@@ -397,8 +397,8 @@ public class CadastroDocumentosFragment extends Fragment{
                         // of receiving the slot as a parameter.
                         currentImageView = imagem;
                         nomeFoto = nome;
-                        currentEditButton = btnEditar;
                         currentAddButton = btnAdicionar;
+                        currentEditButton = btnEditar;
                         currentPreview = preview;
 
                         // 0: camera, 1: gallery, 2: delete (only offered when opCount is 3)
@@ -499,9 +499,9 @@ public class CadastroDocumentosFragment extends Fragment{
 
         // Cancellation is checked before the request code, so a cancelled gallery pick or camera
         // capture both clear the target image view.
-        if(resultCode == getActivity().RESULT_CANCELED){
+        if(resultCode == Activity.RESULT_CANCELED){
             currentImageView = null;
-        } else if (requestCode == requestGallery && resultCode == getActivity().RESULT_OK) {
+        } else if (requestCode == requestGallery && resultCode == Activity.RESULT_OK) {
             Uri imageUri = data.getData();
             Bitmap bitmap = null;
             try {
@@ -570,12 +570,12 @@ public class CadastroDocumentosFragment extends Fragment{
     }
 
     public void enviarFoto(Bitmap imageFile){
-        View inflate = getActivity().getLayoutInflater().inflate(R.layout.layout_progressbardocs, null);
-        ProgressBar progressbar = ((ProgressBar)inflate.findViewById(R.id.progress));
+        View progressView = getActivity().getLayoutInflater().inflate(R.layout.layout_progressbardocs, null);
+        ProgressBar progressbar = ((ProgressBar)progressView.findViewById(R.id.progress));
         progressbar.setIndeterminate(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Carregando foto...");
-        builder.setView(inflate);
+        builder.setView(progressView);
         builder.setPositiveButton("cancelar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -596,9 +596,7 @@ public class CadastroDocumentosFragment extends Fragment{
 
     public void limparFotoAtual(){
         if(currentImageView != null) {
-            // The arguments are swapped on purpose: currentAddButton holds the edit button passed
-            // into configurarBotoesFoto, so "editar" ends up showing the real edit button.
-            alternarBotoes(currentAddButton, currentEditButton, acaoFoto);
+            alternarBotoes(currentEditButton, currentAddButton, acaoFoto);
             currentImageView.setImageBitmap(null);
             currentPreview.setOnClickListener(null);
         }
@@ -606,7 +604,7 @@ public class CadastroDocumentosFragment extends Fragment{
 
     public void finalizarUpload(String nome, String url, Dialog dialog, Bitmap imageFile){
         if(currentImageView != null) {
-            alternarBotoes(currentAddButton, currentEditButton, acaoFoto);
+            alternarBotoes(currentEditButton, currentAddButton, acaoFoto);
             carregarImagemDialog(url, dialog);
             // After a successful upload the preview tap is reattached, because a failed load or a
             // delete may have removed it. Names other than the four types leave the preview
