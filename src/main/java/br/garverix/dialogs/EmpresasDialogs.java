@@ -117,11 +117,9 @@ public class EmpresasDialogs {
             dialogBuilder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    View view = wordInput;
-
-                    if (view != null) {
+                    if (wordInput != null) {
                         InputMethodManager imm = (InputMethodManager) empresasActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(wordInput.getWindowToken(), 0);
                     }
 
                     dialog.dismiss();
@@ -199,47 +197,47 @@ public class EmpresasDialogs {
         }
 
         private void setupStateSpinner() {
-            EstadoRepository stP = new EstadoRepository();
+            EstadoRepository estadoRepository = new EstadoRepository();
 
             this.stateSpinner = (Spinner) this.dialogView.findViewById(R.id.spnFiltroEstadoEmp);
 
-            final ArrayList<Estado> estados = stP.getEstados();
-            ArrayAdapter<Estado> stateAdp = new ArrayAdapter<Estado>(this.context, android.R.layout.simple_spinner_item, estados) {
+            final ArrayList<Estado> estados = estadoRepository.getEstados();
+            ArrayAdapter<Estado> stateAdapter = new ArrayAdapter<Estado>(this.context, android.R.layout.simple_spinner_item, estados) {
                 @Override
-                public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+                public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     // Recycled rows are reused; because header and entry styling is reset on every
                     // call, a reused view never keeps stale bold or padding.
-                    if(cnvtView == null)
-                        cnvtView = ((Empresas)empresasActivity).getLayoutInflater().inflate(android.R.layout.simple_spinner_item, null);
+                    if(convertView == null)
+                        convertView = empresasActivity.getLayoutInflater().inflate(android.R.layout.simple_spinner_item, null);
 
-                    String country = estados.get(position).getNome();
+                    String nome = estados.get(position).getNome();
 
-                    TextView v = (TextView)cnvtView.findViewById(android.R.id.text1);
-                    v.setText(country);
+                    TextView v = (TextView)convertView.findViewById(android.R.id.text1);
+                    v.setText(nome);
 
-                    int pding1 = dpToPx(13);
-                    int pding2 = dpToPx(13);
-                    int pding3 = dpToPx(20);
-                    int pding4 = dpToPx(10);
+                    int itemVertical = dpToPx(13);
+                    int headerVertical = dpToPx(13);
+                    int itemLeft = dpToPx(20);
+                    int headerLeft = dpToPx(10);
 
                     // Group headers are bold; regular entries are indented
-                    if(country.equals("Estados") || country.equals("Países")) {
+                    if(nome.equals("Estados") || nome.equals("Países")) {
                         v.setTypeface(null, Typeface.BOLD);
                         // A clickable TextView consumes the touch, so header rows cannot be picked
                         // from the dropdown, while regular rows can.
                         v.setClickable(true);
-                        v.setPadding(pding4, pding2, 0, pding2);
+                        v.setPadding(headerLeft, headerVertical, 0, headerVertical);
                     }else {
                         v.setTypeface(null, Typeface.NORMAL);
                         v.setClickable(false);
-                        v.setPadding(pding3, pding1, 0, pding1);
+                        v.setPadding(itemLeft, itemVertical, 0, itemVertical);
                     }
 
-                    return cnvtView;
+                    return convertView;
                 }
             };
 
-            stateSpinner.setAdapter(stateAdp);
+            stateSpinner.setAdapter(stateAdapter);
             stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -287,13 +285,13 @@ public class EmpresasDialogs {
                             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                 showClearButton();
 
-                                Cidade contentItem = (Cidade) adapterView.getItemAtPosition(i);
+                                Cidade cidade = (Cidade) adapterView.getItemAtPosition(i);
                                 // Choosing a suggestion is the only place a city code is set from
                                 // the UI; typed text alone leaves cityCode unchanged until the
                                 // field is emptied.
-                                cityCode = String.valueOf(contentItem.getId());
+                                cityCode = String.valueOf(cidade.getId());
                                 radiusLayout.setVisibility(View.VISIBLE);
-                                cityName = contentItem.getNome();
+                                cityName = cidade.getNome();
                             }
                         });
                         cityInput.removeTextChangedListener(cityWatcher);
@@ -340,18 +338,18 @@ public class EmpresasDialogs {
         }
 
         // Converts a value in dp to pixels
-        public int dpToPx(int pixel) {
+        public int dpToPx(int dp) {
             Resources resources = empresasActivity.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
-            float dp = pixel * metrics.density + 0.5f;
-            return (int) dp;
+            float px = dp * metrics.density + 0.5f;
+            return (int) px;
         }
 
         private void setupSectorSpinner() {
             sectorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    SectorOption content = (SectorOption) adapterView.getItemAtPosition(i);
+                    SectorOption sector = (SectorOption) adapterView.getItemAtPosition(i);
 
                     // Position 0 is the "any sector" entry and carries no code.
                     if (i == 0) {
@@ -359,8 +357,8 @@ public class EmpresasDialogs {
                         sectorName = "";
                     }
                     else {
-                        sectorCode = content.getCode();
-                        sectorName = content.getName();
+                        sectorCode = sector.getCode();
+                        sectorName = sector.getName();
                     }
 
                     sectorIndex = i;
@@ -415,9 +413,9 @@ public class EmpresasDialogs {
                     String[] stateCity = savedCityName.split("/");
 
                     if (stateCity.length > 1) {
-                        EstadoNomeProvider ep = new EstadoNomeProvider();
+                        EstadoNomeProvider nomeProvider = new EstadoNomeProvider();
 
-                        String estado = ep.findNomeBySigla(stateCity[1]);
+                        String estado = nomeProvider.findNomeBySigla(stateCity[1]);
                         state = new EstadoRepository().getPosition(estado);
                         city = stateCity[0];
                         stateName = estado;
@@ -499,11 +497,9 @@ public class EmpresasDialogs {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    View vView = wordInput;
-
-                    if (vView != null) {
+                    if (wordInput != null) {
                         InputMethodManager imm = (InputMethodManager) empresasActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(vView.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(wordInput.getWindowToken(), 0);
                     }
 
                     // The radius alone never counts as a filter; at least a state, a word or a
