@@ -196,11 +196,11 @@ public class FilterDialog2 {
                 TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
                 tv.setText(value);
 
-                int vert = dpToPx(13);
-                int horzi = dpToPx(13);
+                int headerVertical = dpToPx(13);
+                int itemVertical = dpToPx(13);
 
-                int vert2 = dpToPx(20);
-                int horzi2 = dpToPx(10);
+                int itemLeft = dpToPx(20);
+                int headerLeft = dpToPx(10);
 
                 // The "Estados" and "Países" rows are section headers. They are bold and use
                 // different padding.
@@ -208,12 +208,12 @@ public class FilterDialog2 {
 
                     tv.setTypeface(null, Typeface.BOLD);
                     tv.setClickable(true);
-                    tv.setPadding(horzi2,vert,0,vert);
+                    tv.setPadding(headerLeft,headerVertical,0,headerVertical);
                 } else {
 
                     tv.setTypeface(null, Typeface.NORMAL);
                     tv.setClickable(false);
-                    tv.setPadding(vert2,horzi,0,horzi);
+                    tv.setPadding(itemLeft,itemVertical,0,itemVertical);
                 }
 
                 return convertView;
@@ -224,18 +224,18 @@ public class FilterDialog2 {
         spEstadoVagas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
 
                 // The clear button shows while a real state (not an id of -1) is chosen.
-                if (estados.get(arg2).getId() != -1) {
+                if (estados.get(position).getId() != -1) {
                     showFilterButton();
                 } else {
                     hideFilterButton();
                 }
 
-                stateId = estados.get(arg2).getId();
-                stateName = estados.get(arg2).getNome();
+                stateId = estados.get(position).getId();
+                stateName = estados.get(position).getNome();
 
                 // Each time a state is selected, the city field is rebuilt and any chosen city is
                 // cleared.
@@ -243,7 +243,7 @@ public class FilterDialog2 {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -254,9 +254,7 @@ public class FilterDialog2 {
         final float scale = appContext.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. For example, 13 dp at density 1.5 gives 19.5 +
         // 0.5 = 20 px.
-        int padding = (int) (dps * scale + 0.5f);
-
-        return padding;
+        return (int) (dps * scale + 0.5f);
     }
 
     private void showFilterButton() {
@@ -288,7 +286,7 @@ public class FilterDialog2 {
         // button does not exist before then.
         if (filterButton == null) {
 
-            filterButton = dialog.getButton(dialog.BUTTON_NEUTRAL);
+            filterButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
             filterButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -360,7 +358,7 @@ public class FilterDialog2 {
             cidadeInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View onItemClick, int position, long id) {
+                public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
 
                     Cidade cityData = (Cidade) adapterView.getItemAtPosition(position);
                     cidadeId = cityData.getId() + "";
