@@ -224,11 +224,11 @@ public class VagasAgregamentoFragment extends Fragment implements StringCallback
 
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back is handled only when the key event is not cancelled; it closes the dialog
                 // and finishes the activity.
                 if (keyCode == KeyEvent.KEYCODE_BACK && !event.isCanceled()) {
-                    arg0.dismiss();
+                    dialog.dismiss();
                     // Back here exits the whole screen, not only the search.
                     getActivity().finish();
                     return true;
@@ -279,7 +279,7 @@ public class VagasAgregamentoFragment extends Fragment implements StringCallback
             alert.setMessage("Encontramos um erro ao buscar por vaga(s). Tente novamente.");
             alert.setPositiveButton("tentar novamente", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Retry goes through loadVagas, so it keeps the same single-task and filter
                     // rules.
                     loadVagas();

@@ -128,9 +128,9 @@ public class VagasConcorridasFragment extends Fragment implements StringCallback
 
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && !event.isCanceled()) {
-                    arg0.dismiss();
+                    dialog.dismiss();
                     getActivity().finish();
                     return true;
                 }
@@ -156,7 +156,7 @@ public class VagasConcorridasFragment extends Fragment implements StringCallback
         alert.setMessage("Encontramos um erro ao buscar por vaga(s) candidatadas. Tente novamente.");
         alert.setPositiveButton("tentar novamente", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 loadConcorridas();
             }
         });
