@@ -94,26 +94,23 @@ public class ListPickerDialog {
         dialog = builder.create();
     }
 
-    public <T> void showLocationList(final String title, final List<Estado> items) {
+    public void showLocationList(final String title, final List<Estado> items) {
 
         initDialog(title);
 
         adapter = new SnippetListAdapter(context);
 
-        // c and i always hold the same value. Entries named "Estados" or "Países" become
-        // separators, and everything else becomes a selectable row.
-        int c = 0;
+        // Entries named "Estados" or "Países" become separators, and everything else becomes a
+        // selectable row.
         for (int i = 0; i < items.size(); i++) {
 
-            if (items.get(c).toString().equals("Estados")) {
-                adapter.addSeparator(items.get(c).toString());
-            } else if (items.get(c).toString().equals("Países")) {
-                adapter.addSeparator(items.get(c).toString());
+            if (items.get(i).toString().equals("Estados")) {
+                adapter.addSeparator(items.get(i).toString());
+            } else if (items.get(i).toString().equals("Países")) {
+                adapter.addSeparator(items.get(i).toString());
             } else {
                 adapter.addItem(items.get(i).toString());
             }
-
-            c++;
         }
 
         listView.setAdapter(adapter);
@@ -144,28 +141,25 @@ public class ListPickerDialog {
         dialog = builder.create();
     }
 
-    public <T> void showRegionList(final String title, final ArrayList<Destino> items) {
+    public void showRegionList(final String title, final ArrayList<Destino> items) {
 
         initDialog(title);
 
         adapter = new SnippetListAdapter(context);
 
-        int c = 0;
         for (int i = 0; i < items.size(); i++) {
 
             // The region, state and country header names become separators, and all other
             // destinations become rows.
-            if (items.get(c).getNome().equals("Regiões")) {
-                adapter.addSeparator(items.get(c).getNome());
-            } else if (items.get(c).getNome().equals("Estados")) {
-                adapter.addSeparator(items.get(c).getNome());
-            } else if (items.get(c).getNome().equals("Países")) {
-                adapter.addSeparator(items.get(c).getNome());
+            if (items.get(i).getNome().equals("Regiões")) {
+                adapter.addSeparator(items.get(i).getNome());
+            } else if (items.get(i).getNome().equals("Estados")) {
+                adapter.addSeparator(items.get(i).getNome());
+            } else if (items.get(i).getNome().equals("Países")) {
+                adapter.addSeparator(items.get(i).getNome());
             } else {
                 adapter.addItem(items.get(i).getNome());
             }
-
-            c++;
         }
 
         listView.setAdapter(adapter);
@@ -201,22 +195,19 @@ public class ListPickerDialog {
 
         adapter = new SnippetListAdapter(context);
 
-        int c = 0;
         for (int i = 0; i < items.size(); i++) {
 
             // The weight-class names "Pesados", "Médios" and "Leves" are the separators in this
             // list.
-            if (items.get(c).getNome().equals("Pesados")) {
-                adapter.addSeparator(items.get(c).getNome());
-            } else if (items.get(c).getNome().equals("Médios")) {
-                adapter.addSeparator(items.get(c).getNome());
-            } else if (items.get(c).getNome().equals("Leves")) {
-                adapter.addSeparator(items.get(c).getNome());
+            if (items.get(i).getNome().equals("Pesados")) {
+                adapter.addSeparator(items.get(i).getNome());
+            } else if (items.get(i).getNome().equals("Médios")) {
+                adapter.addSeparator(items.get(i).getNome());
+            } else if (items.get(i).getNome().equals("Leves")) {
+                adapter.addSeparator(items.get(i).getNome());
             } else {
                 adapter.addItem(items.get(i).getNome());
             }
-
-            c++;
         }
 
         listView.setAdapter(adapter);
@@ -256,22 +247,19 @@ public class ListPickerDialog {
 
         adapter = new SnippetListAdapter(context);
 
-        int c = 0;
         for (int i = 0; i < items.size(); i++) {
 
             // The body category names "Aberta", "Fechada" and "Especial" are the separators in
             // this list.
-            if (items.get(c).getNome().equals("Aberta")) {
-                adapter.addSeparator(items.get(c).getNome());
-            } else if (items.get(c).getNome().equals("Fechada")) {
-                adapter.addSeparator(items.get(c).getNome());
-            } else if (items.get(c).getNome().equals("Especial")) {
-                adapter.addSeparator(items.get(c).getNome());
+            if (items.get(i).getNome().equals("Aberta")) {
+                adapter.addSeparator(items.get(i).getNome());
+            } else if (items.get(i).getNome().equals("Fechada")) {
+                adapter.addSeparator(items.get(i).getNome());
+            } else if (items.get(i).getNome().equals("Especial")) {
+                adapter.addSeparator(items.get(i).getNome());
             } else {
                 adapter.addItem(items.get(i).getNome());
             }
-
-            c++;
         }
 
         listView.setAdapter(adapter);
