@@ -40,14 +40,14 @@ public class CityCatalog {
 		// changing the catalog.
 		ArrayList<Cidade> listReturn = new ArrayList<Cidade>();
 		for(int i=0; i < cities.size(); i++){
-			Cidade citie = cities.get(i);
+			Cidade cidade = cities.get(i);
 			// State codes are compared as plain ints. A code that no entry uses simply yields an
 			// empty list, not an error.
-			if (citie.getEstadoId() == state1 || citie.getEstadoId() == state2){
+			if (cidade.getEstadoId() == state1 || cidade.getEstadoId() == state2){
                                 // The result holds new Cidade instances built from the stored id,
                                 // state and name, not the stored objects themselves. Results
                                 // therefore keep the catalog order.
-                                listReturn.add(new Cidade(citie.getId(), citie.getEstadoId(), citie.getNome()));
+                                listReturn.add(new Cidade(cidade.getId(), cidade.getEstadoId(), cidade.getNome()));
 			}
 		}
 		// This is set only after the whole scan, so count always equals the size of the returned
@@ -63,13 +63,12 @@ public class CityCatalog {
 	 */
 	public boolean containsMunicipality(int state, String name){
 		boolean find = false;
-                ArrayList<Cidade> listReturn = new ArrayList<Cidade>();
 		for(int i=0; i < cities.size(); i++){
-			Cidade citie = cities.get(i);
+			Cidade cidade = cities.get(i);
 			// String.equals is exact, so case, accents and spacing must match: "Acrelândia"
 			// matches and "Acrelandia" does not. A null name gives false rather than an exception,
 			// but a stored entry with a null name would throw here once its state matches.
-			if (citie.getEstadoId() == state && citie.getNome().equals(name)){
+			if (cidade.getEstadoId() == state && cidade.getNome().equals(name)){
 				find = true;
                                 // Stops at the first match. Duplicates do not change the result,
                                 // and an absent name costs a full scan of the list.
