@@ -42,7 +42,7 @@ public class CargasAdapter extends RecyclerView.Adapter {
     private final int TYPE_FOOTER = 2;
     private final int TYPE_BANNER = 3;
     private boolean loading;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
     private int loadThreshold = 3;
     private boolean footerError = false;
 
@@ -72,12 +72,12 @@ public class CargasAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // The load-more request fires once and then blocks further calls until
                     // finishLoading() clears loading, so fast scrolling does not queue duplicate
                     // requests.
-                    if (!loading && firstVisibleItem <= (lastVisibleItem + loadThreshold)) {
+                    if (!loading && totalItemCount <= (lastVisibleItem + loadThreshold)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.execute();
                         }
@@ -138,32 +138,31 @@ public class CargasAdapter extends RecyclerView.Adapter {
 
     public void bindCard(RecyclerView.ViewHolder holder, final int position) {
         cardHolder = (CardViewHolder) holder;
-        CargasList itemPosition = items.get(position);
-        final Fretes freteItem = fretes;
-        cardHolder.origin.setText(itemPosition.getOrigem());
-        cardHolder.destination.setText(itemPosition.getDestino());
-        cardHolder.cargo.setText(itemPosition.getCarga());
-        cardHolder.timer.setText(itemPosition.getTempo());
+        CargasList carga = items.get(position);
+        cardHolder.origin.setText(carga.getOrigem());
+        cardHolder.destination.setText(carga.getDestino());
+        cardHolder.cargo.setText(carga.getCarga());
+        cardHolder.timer.setText(carga.getTempo());
         // Distance values of "0km" or bare "km" mean no usable distance, so the whole distance row
         // is hidden.
-        if (itemPosition.getKm().trim().equals("0km") || itemPosition.getKm().trim().equals("km"))
+        if (carga.getKm().trim().equals("0km") || carga.getKm().trim().equals("km"))
             cardHolder.kmLayout.setVisibility(View.GONE);
         else {
             cardHolder.kmLayout.setVisibility(View.VISIBLE);
-            cardHolder.km.setText(itemPosition.getKm());
+            cardHolder.km.setText(carga.getKm());
         }
-        cardHolder.price.setText(itemPosition.getPreco());
+        cardHolder.price.setText(carga.getPreco());
 
-        updateReadState(cardHolder, itemPosition);
+        updateReadState(cardHolder, carga);
 
         // The logo URL is the shared base path from Fretes joined with the item's image name,
         // resized to 180 by 90 and drawn with rounded corners.
-        Picasso.with(cargas).load(freteItem.getCaminho() + itemPosition.getImagem()).resize(180, 90).centerCrop().transform(new RoundedTransformation(10, 0)).into(cardHolder.logo);
+        Picasso.with(cargas).load(fretes.getCaminho() + carga.getImagem()).resize(180, 90).centerCrop().transform(new RoundedTransformation(10, 0)).into(cardHolder.logo);
     }
 
-    public void updateReadState(CardViewHolder holder, CargasList itemPosition) {
+    public void updateReadState(CardViewHolder holder, CargasList carga) {
         // Any stored value other than "read" counts as unread.
-        if (readStore.getValue(itemPosition.getId()).equals("read")) {
+        if (readStore.getValue(carga.getId()).equals("read")) {
             holder.readIndicator.setVisibility(View.VISIBLE);
         } else {
             holder.readIndicator.setVisibility(View.GONE);
