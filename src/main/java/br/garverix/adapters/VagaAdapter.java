@@ -41,12 +41,10 @@ public class VagaAdapter extends RecyclerView.Adapter {
     }
 
     public VagaViewHolder createHolder(ViewGroup parent, int viewType) {
-        VagaViewHolder holder;
         View v = LayoutInflater.from(activity).inflate(R.layout.layout_vaga, parent, false);
         // Every holder shares the adapter's list, so changes to that list reach holders without
         // copying.
-        holder = new VagaViewHolder(activity, v, vagas);
-        return holder;
+        return new VagaViewHolder(activity, v, vagas);
     }
 
     public void bindHolder(VagaViewHolder holder, int position) {
