@@ -682,8 +682,8 @@ public class CadastroDocumentosFragment extends Fragment{
             for(int i = 0; i < permissions.length; i++){
                 if(grantResults[i] == PackageManager.PERMISSION_DENIED){
                     permissoesConcedidas = false;
-                    boolean nuncaDescobrir = !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i]);
-                    if(nuncaDescobrir){
+                    boolean naoPerguntarMais = !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i]);
+                    if(naoPerguntarMais){
                         // Permanently denied: next time the user is sent to the app settings
                         PreferenceStore preferenceStore = new PreferenceStore(getActivity());
                         preferenceStore.putValue("configura\u00e7\u00f5es", "configura\u00e7\u00f5es");
