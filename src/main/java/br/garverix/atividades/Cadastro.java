@@ -269,12 +269,12 @@ public class Cadastro extends AppCompatActivity {
 		spinnerPais.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The spinner fires onItemSelected once for the setSelection call made during
 				// setup, before the user touches it. paisSelecoes skips that first callback so
 				// only a real user choice resets the form.
 				if (paisSelecoes > 0) {
-					pais = listaPaisesDialog.get(arg2).getText();
+					pais = listaPaisesDialog.get(position).getText();
 					if (pais.equals("Argentina")) {
 						llPlacaArg.setVisibility(View.VISIBLE);
 						llPlacaMask.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class Cadastro extends AppCompatActivity {
 						findViewById(R.id.layoutOpcoesPlaca).setVisibility(View.GONE);
 						String formatoPlaca = getResources().getString(R.string.mudar_placa_argentina);
 						((TextView) findViewById(R.id.tvFormatoPlaca)).setText(Html.fromHtml(formatoPlaca + " <u>Alterar</u>?"));
-						spinnerPais.setSelection(arg2);
+						spinnerPais.setSelection(position);
 						// Argentina has no state picker, so estadoId gets a fixed non-negative
 						// value (30). This lets validarPessoal's "estado == -1" check pass without
 						// the user choosing a state.
@@ -312,7 +312,7 @@ public class Cadastro extends AppCompatActivity {
 							campoPlaca.requestFocus();
 							String formatoPlaca = getResources().getString(R.string.mudar_placa_brasil);
 							((TextView) findViewById(R.id.tvFormatoPlaca)).setText(Html.fromHtml(formatoPlaca + " <u>Alterar</u>?"));
-							spinnerPais.setSelection(arg2);
+							spinnerPais.setSelection(position);
 							// Going back to Brasil puts estadoId back to -1, so the user has to
 							// pick a state again before the city field is enabled.
 							estadoId = -1;
@@ -329,7 +329,7 @@ public class Cadastro extends AppCompatActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		final CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(R.id.svGeral);
@@ -784,7 +784,7 @@ public class Cadastro extends AppCompatActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		llDDD.setOnClickListener(new OnClickListener() {
@@ -846,18 +846,18 @@ public class Cadastro extends AppCompatActivity {
 			android.R.layout.simple_spinner_item, operadoras) {
 
 			@Override
-			public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-				return getCustomView(position, cnvtView, prnt);
+			public View getDropDownView(int position, View convertView, ViewGroup parent) {
+				return getCustomView(position, convertView, parent);
 			}
 
 			@Override
-			public View getView(int pos, View cnvtView, ViewGroup prnt) {
-				if (cnvtView == null) {
-					cnvtView = getLayoutInflater().inflate(
+			public View getView(int pos, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = getLayoutInflater().inflate(
 						android.R.layout.simple_spinner_item, null);
 				}
 				String operadora = operadoras.get(pos).getNome();
-				TextView lbl = (TextView) cnvtView.findViewById(android.R.id.text1);
+				TextView lbl = (TextView) convertView.findViewById(android.R.id.text1);
 				if (pos == 0) {
 					lbl.setTextColor(Color.GRAY);
 				}
@@ -865,7 +865,7 @@ public class Cadastro extends AppCompatActivity {
 					lbl.setTextColor(Color.BLACK);
 				}
 				lbl.setText(operadora);
-				return cnvtView;
+				return convertView;
 			}
 
 			public View getCustomView(int position, View convertView, ViewGroup parent) {
@@ -919,18 +919,18 @@ public class Cadastro extends AppCompatActivity {
 			android.R.layout.simple_spinner_item, telefoneTipo) {
 
 			@Override
-			public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-				return getCustomView(position, cnvtView, prnt);
+			public View getDropDownView(int position, View convertView, ViewGroup parent) {
+				return getCustomView(position, convertView, parent);
 			}
 
 			@Override
-			public View getView(int pos, View cnvtView, ViewGroup prnt) {
-				if (cnvtView == null) {
-					cnvtView = getLayoutInflater().inflate(
+			public View getView(int pos, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = getLayoutInflater().inflate(
 						android.R.layout.simple_spinner_item, null);
 				}
 				String operadora = telefoneTipo.get(pos).getNome();
-				TextView lbl = (TextView) cnvtView.findViewById(android.R.id.text1);
+				TextView lbl = (TextView) convertView.findViewById(android.R.id.text1);
 				if (pos == 0) {
 					lbl.setTextColor(Color.GRAY);
 				}
@@ -938,7 +938,7 @@ public class Cadastro extends AppCompatActivity {
 					lbl.setTextColor(Color.BLACK);
 				}
 				lbl.setText(operadora);
-				return cnvtView;
+				return convertView;
 			}
 
 			public View getCustomView(int position, View convertView, ViewGroup parent) {

@@ -297,7 +297,7 @@ public class Localizacao extends AppCompatActivity {
             cityInput.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                 }
 
                 @Override
